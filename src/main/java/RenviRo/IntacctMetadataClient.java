@@ -1,0 +1,1936 @@
+package RenviRo;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Hashtable;
+
+/**
+ * Builds column metadata from Intacct object descriptions and collects response text. The listener
+ * callbacks with empty bodies ignore their events; only the byte and character callbacks do work.
+ */
+public class IntacctMetadataClient implements XmlParseListener, RequestItem {
+
+    /**
+     * Filled by buildColumnMetadata when loadRelationship is "all". Nothing in this class clears
+     * it, so names collect across calls and can repeat.
+     */
+    protected ArrayList<String> relatedObjects = new ArrayList<>();
+    protected ResponseDecoder decoder = null;
+    /**
+     * Holds the latest decoder failure until handleResponse raises it. A later failure replaces an
+     * earlier one.
+     */
+    protected SchemaException pendingException = null;
+    protected StringBuilder responseBuffer = new StringBuilder();
+    public XmlDocument xmlParser;
+    public AltXmlWriter altXmlWriter;
+    public RequestQueue requestQueue;
+    public HttpRequest httpRequest;
+    public boolean useAltWriter = false;
+    public boolean useLegacy;
+    private boolean readByName;
+    public RequestContext context;
+    /**
+     * These static tables are shared by all instances and filled lazily by their lookup methods.
+     */
+    public static final Hashtable<String,String> relatedEntriesTables = new Hashtable<String,String>();
+    public static final Hashtable<String,String> subtotalAggregates = new Hashtable<String,String>();
+    public static final Hashtable<String,String[]> tableKeyColumns = new Hashtable<String,String[]>();
+
+    /**
+     * Must run before enqueue and before any decoding, because it creates httpRequest,
+     * requestQueue and decoder. The queue is built only after the request is configured. It also
+     * sets useLegacy and readByName, which steer isGroupObject, getEntriesTableName and the
+     * WarehouseInfo column.
+     */
+    public void configureRequest() throws SchemaException     {
+        this.httpRequest = new HttpRequest(this.context.c(), RecordUtils.e(this.context));
+        this.httpRequest.a(StringUtils.c(this.context.c("EncodeRequestPostData"), true));
+        this.httpRequest.m(this.context.c("contenttype"));
+        if (!StringUtils.F(this.context.c("logfile"))) {
+            this.httpRequest.h("TransferredRequest=On");
+        }
+
+        String recordToFile = this.context.c("recordtofile");
+        if (!StringUtils.F(recordToFile)) {
+            // The recordtofile value is placed inside double quotes within the option string.
+            this.httpRequest.h("RecordToFile=\"" + recordToFile + "\"");
+        }
+
+        if (StringUtils.b()) {
+            StringUtils.a(this.context, (String[])null);
+            this.httpRequest.h("UsePlatformHTTPClient=true");
+        }
+
+        this.httpRequest.a(true);
+        this.httpRequest.u("2.0");
+        this.requestQueue = new RequestQueue(this.httpRequest);
+        this.decoder = new ResponseDecoder("utf-8", this);
+        this.useLegacy = StringUtils.c(this.context.c("uselegacy"), true);
+        this.readByName = StringUtils.c(this.context.c("readbyname"), false);
+    }
+
+    /**
+     * Checks the error:, operror: and resulterror: groups in that order, and the first group whose
+     * rec.c lookup has entries supplies the message. Example: code 42, desc1 Bad value, desc2
+     * Retry gives "[42] Bad value. Retry.". When no group has entries, the result is "".
+     */
+    public static String buildErrorMessage(Record rec) throws SchemaException     {
+        String msg = "";
+        if (rec.c("error:*").length != 0) {
+            msg = "[" + rec.a("error:code") + "] " + rec.a(
+                    "error:desc1") + ". " + rec.a("error:desc2") + ".";
+        } else if (rec.c("operror:*").length != 0) {
+            msg = "[" + rec.a("operror:code") + "] " + rec
+                    .a("operror:desc1") + ". " + rec.a("operror:desc2") + ".";
+        } else if (rec.c("resulterror:*").length != 0) {
+            msg = "[" + rec.a("resulterror:code") + "] " + rec
+                    .a("resulterror:desc1") + ". " + rec.a("resulterror:desc2") + ".";
+        }
+
+        return msg;
+    }
+
+    /**
+     * Only responses containing <errorno> are inspected. Any other response returns at once, and a
+     * stored pendingException is not raised for it.
+     */
+    public void handleResponse(String responseBuffer, RequestContext qr) throws SchemaException     {
+        String msg1;
+        String msg;
+        if (responseBuffer.indexOf("<errorno>") > -1) {
+            // A readMore failed error is dropped without building a message and without raising
+            // pendingException.
+            if (responseBuffer.indexOf("<errorno>readMore failed</errorno>") > -1) {
+                return;
+            }
+
+            XmlDocument doc = new XmlDocument(qr);
+            doc.a(true);
+            // Each value is a field name that buildErrorMessage reads. A path and the prefix it
+            // maps to (error:, operror:, resulterror:) must therefore change together with that
+            // method.
+            Hashtable errorPaths = new Hashtable();
+            errorPaths.put("/response/operation/result/status", "success");
+            errorPaths.put("/response/errormessage/error/errorno/", "error:code");
+            errorPaths.put("/response/errormessage/error/description/",
+                    "error:desc1");
+            errorPaths.put("/response/errormessage/error/description2/",
+                    "error:desc2");
+            errorPaths.put("/response/operation/errormessage/error/errorno/",
+                    "operror:code");
+            errorPaths.put("/response/operation/errormessage/error/description/",
+                    "operror:desc1");
+            errorPaths.put("/response/operation/errormessage/error/description2/",
+                    "operror:desc2");
+            errorPaths.put("/response/operation/result/errormessage/error/errorno/",
+                    "resulterror:code");
+            errorPaths.put(
+                    "/response/operation/result/errormessage/error/description/",
+                    "resulterror:desc1");
+            errorPaths.put(
+                    "/response/operation/result/errormessage/error/description2/",
+                    "resulterror:desc2");
+            errorPaths.put("/response/operation/result/function/", "function");
+            doc.a(errorPaths, "/", false);
+            doc.g(responseBuffer);
+            doc.a();
+            // An error returned by a get_companyprefs function is ignored and does not throw.
+            if (doc.c() != null) {
+                Record function = (Record)doc.c().get(0);
+                if (StringUtils.j("get_companyprefs",
+                        function.a("function"))) {
+                    return;
+                }
+            }
+
+            msg = "";
+            msg1 = buildErrorMessage((Record)doc.c().get(0));
+            if (!StringUtils.F(msg1)) {
+                // A message containing Invalid Date Error becomes InvalidDateException. Every
+                // other non-empty message becomes SchemaException with code IntacctError.
+                if (msg1.contains("Invalid Date Error")) {
+                    throw new InvalidDateException(msg1);
+                }
+
+                throw new SchemaException("IntacctError", msg1);
+            }
+
+            // A stored decoder failure is raised only when the response held <errorno> but no
+            // error message was built. A server error message therefore always wins over it.
+            if (this.pendingException != null) {
+                throw this.pendingException;
+            }
+        }
+
+    }
+
+    /**
+     * Dots become underscores, everything after the first letter is lower-cased, and the part from
+     * the last # onward becomes NUM. Example: VENDOR.Recordno gives Vendor_recordno; Line#2 gives
+     * LineNUM. An empty name makes substring(0, 1) throw StringIndexOutOfBoundsException.
+     */
+    public String toCamelCase(String name) throws SchemaException     {
+        String temp1 = name.replace(".", "_");
+        String lName = temp1.toLowerCase();
+        String cName = lName.substring(0, 1).toUpperCase() + lName.substring(1);
+        int numPos = cName.lastIndexOf("#");
+        if (numPos > -1) {
+            cName = cName.substring(0, numPos) + "NUM";
+        }
+
+        return cName;
+    }
+
+    /**
+     * Returns the first matching index, or -1 when nothing matches. With caseSensitive false the
+     * match ignores case. Example: GLResolve:record_url matches excludedColumns at index 6.
+     */
+    public int indexOfName(String[] list, String name, boolean caseSensitive) {
+        for(int index = 0; index < list.length; ++index) {
+            if (!caseSensitive && name.equalsIgnoreCase(list[index])) {
+                return index;
+            }
+
+            if (name.equals(list[index])) {
+                return index;
+            }
+        }
+
+        return -1;
+    }
+
+    public ArrayList<Record> buildColumnMetadata(RequestContext qr, String ObjectName, ArrayList<Record> fields, boolean bGenerateAggregate, String loadRelationship) throws SchemaException     {
+        // tableKeyColumns is filled lazily on first use, and both builders check for this. A
+        // concurrent second filling only writes the same entries again.
+        if (tableKeyColumns.size() == 0) {
+            initKeyColumns();
+        }
+
+        ArrayList<Record> newrows = new ArrayList();
+        HashSet<String> colNames = new HashSet();
+        boolean getRelationship = StringUtils.j(this.context.c("Operation"),
+                "intacctGetRelationship");
+        // Subscriptions is exempt from the empty check because an Application key column is added
+        // for it below.
+        if (fields.size() == 0 && !ObjectName.equals("Subscriptions")) {
+            throw ExceptionFactory.a("IntacctException", "There was no data in the table ( {0} ).", ObjectName);
+        } else {
+            ConnectionInfo cInfo = (ConnectionInfo)this.context.f("connection");
+            String BaseCatalogName = cInfo.a();
+            String BaseSchemaName = cInfo.b();
+            Record row;
+            // ItemAggregate is added only for tables that have an entries table name.
+            if (bGenerateAggregate && !StringUtils.F(getEntriesTableName(ObjectName, this.useLegacy))) {
+                row = this.context.a();
+                row.d("*");
+                row.a("columnname", "ItemAggregate");
+                row.a("tablename", ObjectName);
+                row.a("iskey", "false");
+                row.a("DataTypeName", mapDataType("string", false));
+                row.a("isreadonly", "false");
+                row.a("required", "false");
+                row.a("isnullable", "false");
+                row.a("description", "");
+                row.a("other:internalName", "ItemAggregate");
+                row.a("other:isDeleteKey", "false");
+                row.a("BaseCatalogName", BaseCatalogName);
+                row.a("BaseSchemaName", BaseSchemaName);
+                // Synthetic columns are appended to the caller's own fields list, so that list is
+                // changed by this call. The added rows then run through the loop below like server
+                // fields. Because they go at the end, they never sit at index 0.
+                fields.add(row);
+            }
+
+            String colName;
+            if (bGenerateAggregate && !StringUtils.F(getSubtotalAggregateName(ObjectName))) {
+                row = this.context.a();
+                row.d("*");
+                row.a("columnname", "SubtotalAggregate");
+                row.a("tablename", ObjectName);
+                row.a("iskey", "false");
+                row.a("DataTypeName", mapDataType("string", false));
+                row.a("isreadonly", "false");
+                row.a("required", "false");
+                row.a("isnullable", "false");
+                row.a("description", "");
+                colName = "SubtotalAggregate";
+                row.a("other:internalName", colName);
+                row.a("other:isDeleteKey", "false");
+                row.a("BaseCatalogName", BaseCatalogName);
+                row.a("BaseSchemaName", BaseSchemaName);
+                fields.add(row);
+            }
+
+            if (StringUtils.j(ObjectName, "Employee")) {
+                row = this.context.a();
+                row.d("*");
+                row.a("columnname", "SSN");
+                row.a("tablename", ObjectName);
+                row.a("iskey", "false");
+                row.a("DataTypeName", mapDataType("string", false));
+                row.a("isreadonly", "false");
+                row.a("required", "false");
+                row.a("isnullable", "false");
+                row.a("description", "Employee SSN");
+                row.a("other:internalName", "SSN");
+                row.a("other:isDeleteKey", "false");
+                row.a("BaseCatalogName", BaseCatalogName);
+                row.a("BaseSchemaName", BaseSchemaName);
+                fields.add(row);
+            }
+
+            if (StringUtils.j(ObjectName, "Subscriptions")) {
+                row = this.context.a();
+                row.d("*");
+                row.a("columnname", "Application");
+                row.a("tablename", ObjectName);
+                row.a("iskey", "true");
+                row.a("DataTypeName", mapDataType("string", true));
+                row.a("isreadonly", "true");
+                row.a("required", "true");
+                row.a("isnullable", "false");
+                row.a("description", "FILTERS of a ProjectGroup");
+                colName = "Application";
+                row.a("other:internalName", colName);
+                row.a("other:isDeleteKey", "false");
+                row.a("BaseCatalogName", BaseCatalogName);
+                row.a("BaseSchemaName", BaseSchemaName);
+                fields.add(row);
+            }
+
+            // CompanyPreferences gets three read-only string columns: Application as the key, then
+            // Preference and PrefValue.
+            if (StringUtils.j(ObjectName, "CompanyPreferences")) {
+                row = this.context.a();
+                row.d("*");
+                row.a("columnname", "Application");
+                row.a("tablename", ObjectName);
+                row.a("iskey", "true");
+                row.a("DataTypeName", mapDataType("string", true));
+                row.a("isreadonly", "true");
+                row.a("required", "true");
+                row.a("isnullable", "false");
+                row.a("description", "FILTERS of a ProjectGroup");
+                colName = "Application";
+                row.a("other:internalName", colName);
+                row.a("other:isDeleteKey", "false");
+                row.a("BaseCatalogName", BaseCatalogName);
+                row.a("BaseSchemaName", BaseSchemaName);
+                fields.add(row);
+            }
+
+            if (StringUtils.j(ObjectName, "CompanyPreferences")) {
+                row = this.context.a();
+                row.d("*");
+                row.a("columnname", "Preference");
+                row.a("tablename", ObjectName);
+                row.a("iskey", "false");
+                row.a("DataTypeName", mapDataType("string", true));
+                row.a("isreadonly", "true");
+                row.a("required", "false");
+                row.a("isnullable", "false");
+                row.a("description", "FILTERS of a ProjectGroup");
+                colName = "Preference";
+                row.a("other:internalName", colName);
+                row.a("other:isDeleteKey", "false");
+                row.a("BaseCatalogName", BaseCatalogName);
+                row.a("BaseSchemaName", BaseSchemaName);
+                fields.add(row);
+            }
+
+            if (StringUtils.j(ObjectName, "CompanyPreferences")) {
+                row = this.context.a();
+                row.d("*");
+                row.a("columnname", "PrefValue");
+                row.a("tablename", ObjectName);
+                row.a("iskey", "false");
+                row.a("DataTypeName", mapDataType("string", true));
+                row.a("isreadonly", "true");
+                row.a("required", "false");
+                row.a("isnullable", "false");
+                row.a("description", "FILTERS of a ProjectGroup");
+                colName = "PrefValue";
+                row.a("other:internalName", colName);
+                row.a("other:isDeleteKey", "false");
+                row.a("BaseCatalogName", BaseCatalogName);
+                row.a("BaseSchemaName", BaseSchemaName);
+                fields.add(row);
+            }
+
+            if (StringUtils.j(ObjectName, "ProjectGroup")) {
+                row = this.context.a();
+                row.d("*");
+                row.a("columnname", "MEMBERFILTERS");
+                row.a("tablename", ObjectName);
+                row.a("iskey", "false");
+                row.a("DataTypeName", mapDataType("string", false));
+                row.a("isreadonly", "true");
+                row.a("required", "false");
+                row.a("isnullable", "false");
+                row.a("description", "FILTERS of a ProjectGroup");
+                colName = "MEMBERFILTERS";
+                row.a("other:internalName", colName);
+                row.a("other:isDeleteKey", "false");
+                row.a("BaseCatalogName", BaseCatalogName);
+                row.a("BaseSchemaName", BaseSchemaName);
+                fields.add(row);
+            }
+
+            if (StringUtils.j(ObjectName, "Glacctgrpmember")) {
+                row = this.context.a();
+                row.d("*");
+                row.a("columnname", "ChildKey");
+                row.a("tablename", ObjectName);
+                row.a("iskey", "false");
+                row.a("DataTypeName", mapDataType("integer", false));
+                row.a("isreadonly", "false");
+                row.a("required", "false");
+                row.a("isnullable", "false");
+                row.a("description", "Child Group RECORDNO");
+                colName = "CHILDKEY";
+                row.a("other:internalName", colName);
+                row.a("other:isDeleteKey", "false");
+                row.a("BaseCatalogName", BaseCatalogName);
+                row.a("BaseSchemaName", BaseSchemaName);
+                fields.add(row);
+            }
+
+            Hashtable<String, String> keyFields = this.getTableKeyMap(ObjectName);
+            boolean setAsRelated = false;
+            // Computed after the synthetic columns are appended. Because they go to the end, only
+            // a server field at index 0 decides the result.
+            boolean bRecordNoFound = this.hasRecordNoFirst(fields, false);
+
+            for(int i = 0; i < fields.size(); ++i) {
+                Record rec = (Record)fields.get(i);
+                if (!StringUtils.j(rec.a("relatedobject"),
+                        "LOCATIONENTITY")) {
+                    boolean setAsRelationship = !StringUtils.F(rec.a("relationship"));
+                    colName = rec.a("ColumnName");
+                    if (setAsRelationship) {
+                        if (StringUtils.j(rec.a("relationship"),
+                                "MANY2MANY") || StringUtils.j(rec.a(
+                                "relationship"), "ONE2MANY")) {
+                            // Many-to-many and one-to-many rows are skipped before the
+                            // getRelationship output, so they never appear, not even in
+                            // intacctGetRelationship mode.
+                            continue;
+                        }
+
+                        // With loadRelationship "all", the related object is only recorded in
+                        // relatedObjects, and only when tableKeyColumns has an entry for it under
+                        // its lower-cased name. setAsRelated is not raised on this path.
+                        if (StringUtils.j(loadRelationship, "all")) {
+                            if (tableKeyColumns.containsKey(rec.a(
+                                    "relatedObject").toLowerCase())) {
+                                this.relatedObjects.add(rec.a("relatedObject"));
+                            }
+                        } else if (StringUtils.j(ObjectName, rec.a("tableName"))) {
+                            // Raised only when loadRelationship is not "all" and the relationship
+                            // row belongs to ObjectName itself. It lets this row past the filter
+                            // at 385 and into the foreign-key branch at 391.
+                            setAsRelated = true;
+                        }
+
+                        if (getRelationship) {
+                            colName = rec.a("relatedBy");
+                            // Relationship rows are de-duplicated by relatedBy through the same
+                            // colNames set that holds the column names. A relatedBy equal to any
+                            // earlier entry is therefore skipped as well.
+                            if (!colNames.add(colName)) {
+                                continue;
+                            }
+
+                            qr.b("Name", colName);
+                            qr.b("Relationship", rec.a("relationship"));
+                            qr.b("RelatedObject", rec
+                                    .a("relatedObject"));
+                            qr.b("BaseCatalogName", BaseCatalogName);
+                            qr.b("BaseSchemaName", BaseSchemaName);
+                            Record newField = qr.a();
+                            newField.a(qr.e());
+                            newrows.add(newField);
+                            qr.f();
+                        }
+                    }
+
+                    // Every row that reaches this test while getRelationship is set, and every
+                    // relationship row otherwise, is dropped unless setAsRelated is raised. In
+                    // intacctGetRelationship mode plain columns therefore never reach the column
+                    // branch below, and only the relationship rows and foreign-key columns are
+                    // returned.
+                    if (setAsRelationship || getRelationship) {
+                        if (!setAsRelated) {
+                            continue;
+                        }
+                    }
+
+                    if (setAsRelated) {
+                        if (!StringUtils.j(loadRelationship, "none")) {
+                            String fkField = rec.a("relatedObject");
+                            if (tableKeyColumns.containsKey(fkField
+                                    .toLowerCase())) {
+                                // One column is emitted for each key spec of the related object.
+                                // Example: relatedObject VENDOR with spec "Recordno,BIGINT" gives
+                                // columnname Vendor_recordno, other:internalName VENDOR.RECORDNO
+                                // and DataTypeName BIGINT. The type is passed through without
+                                // mapDataType.
+                                for (String matchCol : tableKeyColumns.get(fkField.toLowerCase())) {
+                                    if (!StringUtils.f(
+                                            matchCol, "GETDELETEKEY", true)) {
+                                        boolean fkDefined = false;
+                                        // Foreign-key columns are marked as delete keys only when
+                                        // the owning table is GLBatch.
+                                        if (StringUtils.j(ObjectName, "GLBatch")) {
+                                            fkDefined = true;
+                                        }
+
+                                        // Only the first two comma parts are used. A spec such as
+                                        // "Recordno,BIGINT,Projectid,VARCHAR" therefore yields
+                                        // only the Recordno column with type BIGINT.
+                                        String[] colProps = matchCol
+                                                .split(",");
+                                        // A foreign-key column whose camel-case name is already
+                                        // taken, by an earlier column or by another related
+                                        // object, is not emitted again.
+                                        if (colNames
+                                                .add(this.toCamelCase(fkField + "." + colProps[0]))) {
+                                            qr.b("columnname",
+                                                    this.toCamelCase(fkField + "." + colProps[0]));
+                                            qr.b("tablename", ObjectName);
+                                            qr.b("iskey", "false");
+                                            qr.b("DataTypeName", colProps[1]);
+                                            qr.b("isreadonly", "false");
+                                            qr.b("required", "false");
+                                            qr.b("isnullable", "false");
+                                            qr.b("description", "Foreign key for related object: " + fkField);
+                                            qr.b("other:internalName", fkField + "." + colProps[0].toUpperCase());
+                                            qr.b("other:isDeleteKey", "" + fkDefined);
+                                            qr.b("BaseCatalogName", BaseCatalogName);
+                                            qr.b("BaseSchemaName", BaseSchemaName);
+                                            qr.b("References", this.toCamelCase(fkField + "." + colProps[0]));
+                                            Record newField = qr.a();
+                                            newField.a(qr.e());
+                                            newrows.add(newField);
+                                            qr.f();
+                                        }
+                                    }
+                                }
+                            }
+                        }
+
+                        // Cleared only after the foreign-key branch runs. The flag is declared
+                        // outside the loop, so until this line it keeps its value across
+                        // iterations.
+                        setAsRelated = false;
+                    } else {
+                        boolean keyField = this.isKeyField(ObjectName,
+                                colName, keyFields, i == 0,
+                                bRecordNoFound);
+                        boolean bGetByIdkey = this.isRelationKeyField(
+                                ObjectName, colName, i == 0);
+                        // A key column on a table whose first field is not RecordNo is always
+                        // marked as a delete key, whatever isRelationKeyField returned.
+                        if (keyField && !bRecordNoFound) {
+                            bGetByIdkey = true;
+                        }
+
+                        boolean isGetDeletableKey = this
+                                .isGetDeleteKeyField(colName, ObjectName,
+                                        keyFields);
+                        // RECORD_URL is dropped for every table, on top of the per-table entries
+                        // in excludedColumns. Both checks ignore case.
+                        if (!colName.equalsIgnoreCase("RECORD_URL") && this
+                                .indexOfName(excludedColumns,
+                                        ObjectName + ":" + colName, false) < 0) {
+                            String dataType = rec.a("DataType");
+                            if (StringUtils.F(dataType)) {
+                                dataType = rec.a("DataTypeName");
+                            }
+
+                            // TaskNo on Task is forced to string before mapping, so it is
+                            // published as string whatever type the metadata reports.
+                            if (StringUtils.j(ObjectName, "Task") && StringUtils.j(
+                                    colName, "TaskNo")) {
+                                dataType = "string";
+                            }
+
+                            StringUtils.a(this.context.c("MinimumColumnSize"), -1);
+                            String readOnly = rec.a("isReadOnly");
+                            // These overrides make the named columns writable only on the listed
+                            // table. On any other table the reported isReadOnly value stands.
+                            if (colName.equalsIgnoreCase("Docno") || colName
+                                    .equalsIgnoreCase("Docid")) {
+                                if (StringUtils.j(ObjectName, "SODOCUMENT")) {
+                                    readOnly = "false";
+                                }
+                            } else if (colName.equalsIgnoreCase("ITEMID")) {
+                                if (StringUtils.j(ObjectName, "CONTRACTUSAGE")) {
+                                    readOnly = "false";
+                                }
+                            } else if (colName.equalsIgnoreCase("FORM1099BOX")) {
+                                if (StringUtils.j(ObjectName, "VENDOR")) {
+                                    readOnly = "false";
+                                }
+                            }
+
+                            if (colName.equalsIgnoreCase("Budgeting")) {
+                                if (StringUtils.j(ObjectName, "ReportingPeriod")) {
+                                    dataType = "boolean";
+                                }
+                            }
+
+                            // Unlike buildFieldMetadata, OEPRICESCHEDKEY is forced to string only
+                            // on Customer.
+                            if (StringUtils.j("OEPRICESCHEDKEY", colName)) {
+                                if (StringUtils.j(ObjectName, "Customer")) {
+                                    dataType = "string";
+                                }
+                            }
+
+                            // fkDefined holds the mapped data type that is written to
+                            // DataTypeName.
+                            String fkDefined = this.mapDataType(dataType,
+                                    keyField);
+                            // These three GLentry columns are dropped only when they arrive
+                            // through another table. When ObjectName is GLentry itself they are
+                            // kept.
+                            if (!StringUtils.j(ObjectName,
+                                    rec.a("tableName")) && StringUtils.j(
+                                    rec.a("tableName"), "GLentry") && (StringUtils.j(
+                                    colName, "EMPLOYEENAME") || StringUtils.j(colName,
+                                    "GLDIMTEST") || StringUtils.j(colName,
+                                    "GLDIMTESTEGI1"))) {
+                                continue;
+                            }
+
+                            // A column that comes from another table gets that table's name,
+                            // upper-cased, as a prefix, unless that table is the one named by the
+                            // context's other:docparidtable. Example: tableName Customer with
+                            // colName NAME gives CUSTOMER.NAME, published as Customer_name with
+                            // other:internalName CUSTOMER.NAME.
+                            if (!StringUtils.j(ObjectName,
+                                    rec.a("tableName")) && !StringUtils.j(
+                                    this.context.c().a("other:docparidtable"),
+                                    rec.a("tableName"))) {
+                                colName = rec.a("tableName")
+                                        .toUpperCase() + "." + colName;
+                            }
+
+                            String description = rec.a("description");
+                            // colNames holds camel-case names, which are lower case after the
+                            // first letter, so names that differ only in case collapse into one.
+                            // RECORDNO and RecordNo both become Recordno, and only the first one
+                            // seen is emitted.
+                            if (colNames.add(this.toCamelCase(colName))) {
+                                qr.b("columnname",
+                                        this.toCamelCase(colName));
+                                qr.b("tablename", ObjectName);
+                                qr.b("iskey", "" + keyField);
+                                qr.b("DataTypeName", fkDefined);
+                                qr.b("isreadonly", readOnly);
+                                qr.b("other:isGetDeleteKey",
+                                        "" + isGetDeletableKey);
+                                // required is written as the key flag and isnullable as its
+                                // negation. Key columns come out required and not nullable; every
+                                // other column comes out not required and nullable.
+                                boolean isNullable = true;
+                                if (!keyField) {
+                                    isNullable = false;
+                                }
+
+                                qr.b("required", "" + isNullable);
+                                qr.b("isnullable", "" + !isNullable);
+                                qr.b("description", description);
+                                qr.b("other:internalName", colName);
+                                qr.b("other:isDeleteKey", "" + bGetByIdkey);
+                                qr.b("BaseCatalogName", BaseCatalogName);
+                                qr.b("BaseSchemaName", BaseSchemaName);
+                                row = qr.a();
+                                row.a(qr.e());
+                                newrows.add(row);
+                                qr.f();
+                            }
+                        }
+                    }
+                }
+            }
+
+            return newrows;
+        }
+    }
+
+    /**
+     * Returns true when the field at index 0 matches RecordNo; otherwise it returns the flag
+     * passed in. Fields after index 0 never change the result.
+     */
+    private boolean hasRecordNoFirst(ArrayList<Record> fields, boolean bRecordNoFound) throws SchemaException     {
+        for(int i = 0; i < fields.size(); ++i) {
+            Record rec1 = (Record)fields.get(i);
+            if (StringUtils.j("RecordNo", rec1.a("ColumnName")) && i == 0) {
+                bRecordNoFound = true;
+            }
+        }
+
+        return bRecordNoFound;
+    }
+
+    public ArrayList<Record> buildFieldMetadata(RequestContext qr, String ObjectName, ArrayList<Record> fields, boolean bGenerateAggregate) throws SchemaException     {
+        ArrayList<Record> newrows = new ArrayList();
+        if (tableKeyColumns.size() == 0) {
+            initKeyColumns();
+        }
+
+        boolean bRecordNoFound = false;
+        boolean getRelationship = StringUtils.j(this.context.c("Operation"),
+                "intacctGetRelationship");
+        if (fields.size() == 0) {
+            throw ExceptionFactory.a("IntacctException", "There was no data in the table ( {0} ).", ObjectName);
+        } else {
+            ConnectionInfo cInfo = (ConnectionInfo)this.context.f("connection");
+            String BaseCatalogName = cInfo.a();
+            String BaseSchemaName = cInfo.b();
+            Record row;
+            String colName;
+            if (bGenerateAggregate && !StringUtils.F(getEntriesTableName(ObjectName, this.useLegacy))) {
+                row = this.context.a();
+                row.d("*");
+                row.a("columnname", "ItemAggregate");
+                row.a("tablename", ObjectName);
+                row.a("iskey", "false");
+                row.a("DataTypeName", mapDataType("string", false));
+                row.a("isreadonly", "false");
+                row.a("required", "false");
+                row.a("isnullable", "false");
+                row.a("description", "");
+                colName = "ItemAggregate";
+                row.a("other:internalName", colName);
+                row.a("other:isDeleteKey", "false");
+                row.a("BaseCatalogName", BaseCatalogName);
+                row.a("BaseSchemaName", BaseSchemaName);
+                fields.add(row);
+            }
+
+            if (bGenerateAggregate && !StringUtils.F(getSubtotalAggregateName(ObjectName))) {
+                row = this.context.a();
+                row.d("*");
+                row.a("columnname", "SubtotalAggregate");
+                row.a("tablename", ObjectName);
+                row.a("iskey", "false");
+                row.a("DataTypeName", mapDataType("string", false));
+                row.a("isreadonly", "false");
+                row.a("required", "false");
+                row.a("isnullable", "false");
+                row.a("description", "");
+                colName = "SubtotalAggregate";
+                row.a("other:internalName", colName);
+                row.a("other:isDeleteKey", "false");
+                row.a("BaseCatalogName", BaseCatalogName);
+                row.a("BaseSchemaName", BaseSchemaName);
+                fields.add(row);
+            }
+
+            if (StringUtils.j(ObjectName, "Employee")) {
+                row = this.context.a();
+                row.d("*");
+                row.a("columnname", "SSN");
+                row.a("tablename", ObjectName);
+                row.a("iskey", "false");
+                row.a("DataTypeName", mapDataType("string", false));
+                row.a("isreadonly", "false");
+                row.a("required", "false");
+                row.a("isnullable", "false");
+                row.a("description", "Employee SSN");
+                colName = "SSN";
+                row.a("other:internalName", colName);
+                row.a("other:isDeleteKey", "false");
+                row.a("BaseCatalogName", BaseCatalogName);
+                row.a("BaseSchemaName", BaseSchemaName);
+                fields.add(row);
+            }
+
+            if (StringUtils.j(ObjectName, "ProjectGroup")) {
+                row = this.context.a();
+                row.d("*");
+                row.a("columnname", "MEMBERFILTERS");
+                row.a("tablename", ObjectName);
+                row.a("iskey", "false");
+                row.a("DataTypeName", mapDataType("string", false));
+                row.a("isreadonly", "true");
+                row.a("required", "false");
+                row.a("isnullable", "false");
+                row.a("description", "FILTERS of a ProjectGroup");
+                colName = "MEMBERFILTERS";
+                row.a("other:internalName", colName);
+                row.a("other:isDeleteKey", "false");
+                row.a("BaseCatalogName", BaseCatalogName);
+                row.a("BaseSchemaName", BaseSchemaName);
+                fields.add(row);
+            }
+
+            if (StringUtils.j(ObjectName, "GLResolve")) {
+                row = this.context.a();
+                row.d("*");
+                row.a("columnname", "RECORDNO");
+                row.a("tablename", ObjectName);
+                row.a("iskey", "true");
+                row.a("DataTypeName", mapDataType("integer", false));
+                row.a("isreadonly", "true");
+                row.a("required", "false");
+                row.a("isnullable", "false");
+                row.a("description", "Record number");
+                colName = "RECORDNO";
+                row.a("other:internalName", colName);
+                row.a("other:isDeleteKey", "true");
+                row.a("BaseCatalogName", BaseCatalogName);
+                row.a("BaseSchemaName", BaseSchemaName);
+                // RECORDNO is inserted at index 0 rather than appended, so it becomes the first
+                // field for GLResolve. The i == 0 tests in isKeyField and isRelationKeyField
+                // therefore apply to it.
+                fields.add(0, row);
+            }
+
+            if (StringUtils.j(ObjectName, "Glacctgrpmember")) {
+                row = this.context.a();
+                row.d("*");
+                row.a("columnname", "ChildKey");
+                row.a("tablename", ObjectName);
+                row.a("iskey", "false");
+                row.a("DataTypeName", mapDataType("integer", false));
+                row.a("isreadonly", "false");
+                row.a("required", "false");
+                row.a("isnullable", "false");
+                row.a("description", "Child Group RECORDNO");
+                colName = "CHILDKEY";
+                row.a("other:internalName", colName);
+                row.a("other:isDeleteKey", "false");
+                row.a("BaseCatalogName", BaseCatalogName);
+                row.a("BaseSchemaName", BaseSchemaName);
+                fields.add(row);
+            }
+
+            // WarehouseInfo is added only when readbyname was turned on in configureRequest.
+            if (StringUtils.j(ObjectName, "Item") && this.readByName) {
+                row = this.context.a();
+                row.d("*");
+                row.a("columnname", "WarehouseInfo");
+                row.a("tablename", ObjectName);
+                row.a("iskey", "false");
+                row.a("DataTypeName", mapDataType("string", false));
+                row.a("isreadonly", "false");
+                row.a("required", "false");
+                row.a("isnullable", "true");
+                row.a("description", "Item Warehouse info");
+                colName = "WAREHOUSEINFO";
+                row.a("other:internalName", colName);
+                row.a("other:isDeleteKey", "false");
+                row.a("BaseCatalogName", BaseCatalogName);
+                row.a("BaseSchemaName", BaseSchemaName);
+                fields.add(row);
+            }
+
+            // Computed after all synthetic rows are in place, so for GLResolve the check sees the
+            // RECORDNO row inserted at index 0.
+            bRecordNoFound = this.hasRecordNoFirst(fields, bRecordNoFound);
+            Hashtable<String, String> keyFields = this.getTableKeyMap(ObjectName);
+
+            for(int i = 0; i < fields.size(); ++i) {
+                Record rec = (Record)fields.get(i);
+                boolean fieldRelationship = StringUtils.j(rec.a("dataName"),
+                        "Pt_FieldRelationship");
+                // Fields without a ColumnName are named by CustomColumn.
+                colName = StringUtils.F(rec.a("ColumnName")) ? rec.a("CustomColumn") : rec.a("ColumnName");
+                // Rows start out included; the checks below only ever clear the flag.
+                boolean setAsRelationship = true;
+                if (StringUtils.F(rec.a("relationship"))) {
+                    setAsRelationship = true;
+                } else if (StringUtils
+                        .F(StringUtils.n(rec.a("relationship"),
+                                "Many ")[0]) && StringUtils
+                        .f(rec.a("relationship"), "to Many", true)) {
+                    setAsRelationship = false;
+                } else if (StringUtils
+                        .F(StringUtils.n(rec.a("relationship"),
+                                "Many ")[0]) && StringUtils
+                        .f(rec.a("relationship"), "to One", true) || StringUtils
+                        .F(StringUtils.n(rec.a("relationship"),
+                                "One ")[0]) && StringUtils
+                        .f(rec.a("relationship"), "to Many", true)) {
+                    // only kept when the relationship names the related object
+                    if (!StringUtils.F(rec.a("relatedObject"))) {
+                        String sTempOne = "One " + rec.a("relatedObject");
+                        String sTempOneSep = StringUtils
+                                .b(sTempOne, "_", " ");
+                        if (!StringUtils.f(rec.a("relationship"),
+                                sTempOne, true) && !StringUtils
+                                .f(rec.a("relationship"),
+                                        sTempOneSep, true)) {
+                            setAsRelationship = false;
+                        }
+                    } else {
+                        setAsRelationship = false;
+                    }
+                }
+
+                // In intacctGetRelationship mode only rows whose dataName matches
+                // Pt_FieldRelationship are emitted. Otherwise a row is emitted while
+                // setAsRelationship is still true, which includes every row with no relationship.
+                if (fieldRelationship && getRelationship || !getRelationship && setAsRelationship) {
+                    boolean isKeyField = this.isKeyField(ObjectName,
+                            colName, keyFields, i == 0,
+                            bRecordNoFound);
+                    boolean bGetByIdkey = this.isRelationKeyField(
+                            ObjectName, colName, i == 0);
+                    boolean isGetDeletableKey = this
+                            .isGetDeleteKeyField(colName, ObjectName,
+                                    keyFields);
+                    // The per-table exclusion is checked ignoring case against ObjectName:colName.
+                    if (this.indexOfName(excludedColumns,
+                            ObjectName + ":" + colName, false) >= 0) {
+                        continue;
+                    }
+
+                    if (getRelationship) {
+                        qr.b("Id", rec.a("id"));
+                        qr.b("Name", colName);
+                        qr.b("Relationship", rec.a("relationship"));
+                        qr.b("RelatedObject", rec.a("relatedObject"));
+                    } else {
+                        String dataType = rec.a("DataType");
+                        if (StringUtils.F(dataType)) {
+                            dataType = rec.a("DataTypeName");
+                        }
+
+                        if (StringUtils.j(ObjectName, "Task") && StringUtils
+                                .j(colName, "TaskNo")) {
+                            dataType = "string";
+                        }
+
+                        int maxLength = StringUtils
+                                .a(rec.a("MaxLength"), 0);
+                        int colSize = StringUtils
+                                .a(this.context.c("MinimumColumnSize"),
+                                        -1);
+                        String readOnly = rec.a("isReadOnly");
+                        if (colName.equalsIgnoreCase("Docno") || colName
+                                .equalsIgnoreCase("Docid")) {
+                            if (StringUtils.j(ObjectName, "SODOCUMENT")) {
+                                readOnly = "false";
+                            }
+                        } else if (colName.equalsIgnoreCase("ITEMID")) {
+                            if (StringUtils.j(ObjectName, "CONTRACTUSAGE")) {
+                                readOnly = "false";
+                            }
+                        } else if (colName.equalsIgnoreCase("FORM1099BOX")) {
+                            if (StringUtils.j(ObjectName, "VENDOR")) {
+                                readOnly = "false";
+                            }
+                        }
+
+                        if (colName.equalsIgnoreCase("Budgeting")) {
+                            if (StringUtils.j(ObjectName, "ReportingPeriod")) {
+                                dataType = "boolean";
+                            }
+                        }
+
+                        // Oepriceschedkey is forced to string on every table here, not only on
+                        // Customer as in buildColumnMetadata.
+                        if (colName.equalsIgnoreCase("Oepriceschedkey")) {
+                            dataType = "string";
+                        }
+
+                        String description = rec.a("description");
+                        String dataNameReference = rec.a("dataName");
+                        // A key column reported as string on a Pt_FieldInt field is published as
+                        // long. All other types go through mapDataType, which turns a key column
+                        // into string unless its type is number, currency or integer.
+                        if (isKeyField && dataType
+                                .equalsIgnoreCase("string") && StringUtils
+                                .j(dataNameReference, "Pt_FieldInt")) {
+                            dataType = "long";
+                        } else {
+                            dataType = this.mapDataType(dataType,
+                                    isKeyField);
+                        }
+
+                        // Unlike buildColumnMetadata, names are not de-duplicated here, so two
+                        // fields with the same camel-case name each produce a row.
+                        qr.b("columnname", this.toCamelCase(colName));
+                        qr.b("tablename", ObjectName);
+                        qr.b("iskey", "" + isKeyField);
+                        qr.b("other:isGetDeleteKey", "" + isGetDeletableKey);
+                        qr.b("DataTypeName", dataType);
+                        qr.b("isreadonly", readOnly);
+                        boolean isNullable = true;
+                        if (!isKeyField) {
+                            isNullable = false;
+                        }
+
+                        qr.b("required", "" + isNullable);
+                        qr.b("isnullable", "" + !isNullable);
+                        qr.b("description", description);
+                        if (fieldRelationship) {
+                            qr.b("other:internalName", colName);
+                        } else {
+                            qr.b("other:internalName", colName);
+                        }
+
+                        qr.b("other:isDeleteKey", "" + bGetByIdkey);
+                        // columnsize is written only for string columns with a positive MaxLength,
+                        // and takes the larger of MaxLength and MinimumColumnSize. Example:
+                        // MaxLength 40 with MinimumColumnSize 255 gives 255; MaxLength 300 gives
+                        // 300.
+                        if (maxLength > 0 && StringUtils
+                                .j(dataType, "string")) {
+                            qr.b("columnsize", maxLength >= colSize ? "" + maxLength : "" + colSize);
+                        }
+                    }
+
+                    // Tables in approvalTables get other:partialCriteria on every emitted row, in
+                    // both modes.
+                    if (StringUtils.a(approvalTables, ObjectName, true)) {
+                        qr.b("other:partialCriteria", "TRUE");
+                    }
+
+                    qr.b("BaseCatalogName", BaseCatalogName);
+                    qr.b("BaseSchemaName", BaseSchemaName);
+                    row = qr.a();
+                    row.a(qr.e());
+                    newrows.add(row);
+                    qr.f();
+                }
+            }
+
+            return newrows;
+        }
+    }
+
+    /**
+     * True when ObjectName:colName passes the keyColumnSpecs lookup. Otherwise only the first
+     * field counts, and only on tables that have no entry in keyColumnSpecs.
+     */
+    private boolean isRelationKeyField(String ObjectName, String colName, boolean bRecordno) throws SchemaException     {
+        return StringUtils.a(keyColumnSpecs,
+                ObjectName + ":" + colName, true) ? true : bRecordno && !isRateTable(
+                ObjectName);
+    }
+
+    /**
+     * keyFields comes from getTableKeyMap and holds at most the GETDELETEKEY column, stored
+     * lower-cased. colName is lower-cased before the comparison.
+     */
+    private boolean isGetDeleteKeyField(String colName, String ObjectName, Hashtable<String, String> keyFields) {
+        return keyFields
+                .containsKey(ObjectName.toLowerCase()) ? StringUtils
+                .j(keyFields.get(ObjectName
+                        .toLowerCase()), colName
+                        .toLowerCase()) : false;
+    }
+
+    /**
+     * The rules are tried in order. Period is the key on Glaccountbalance. Recordno is the key
+     * when it is the first field, except on Contractusage and Contractallocationforbundle. A table
+     * with a GETDELETEKEY column uses only that column as its key. Foreign-key tables defer to
+     * foreignKeyColumns. Group objects get no key. Otherwise id is the key when the first field is
+     * not RecordNo.
+     */
+    private boolean isKeyField(String ObjectName, String colName, Hashtable<String, String> keyFields, boolean bRecordNo, boolean bHasRecordNo) throws SchemaException     {
+        boolean bForeignKey = isForeignKeyTable(ObjectName);
+        boolean bGroupObject = this.isGroupObject(ObjectName);
+        boolean isKeyField = false;
+        if (StringUtils.j("Glaccountbalance", ObjectName) && StringUtils
+                .j(colName, "period")) {
+            isKeyField = true;
+        } else if (bRecordNo && colName.equalsIgnoreCase("Recordno") && !ObjectName
+                .equalsIgnoreCase("Contractusage") && !ObjectName
+                .equalsIgnoreCase("Contractallocationforbundle")) {
+            isKeyField = true;
+        } else if (keyFields.containsKey(ObjectName.toLowerCase())) {
+            if (StringUtils.j(keyFields.get(ObjectName
+                    .toLowerCase()), colName)) {
+                isKeyField = true;
+            }
+        } else {
+            if (bForeignKey) {
+                return isForeignKeyColumn(ObjectName, colName);
+            }
+
+            if (bGroupObject) {
+                return false;
+            }
+
+            if (bRecordNo && colName.equalsIgnoreCase("name") && bHasRecordNo) {
+                isKeyField = true;
+            } else if (!bHasRecordNo && colName.equalsIgnoreCase("id")) {
+                isKeyField = true;
+            }
+        }
+
+        return isKeyField;
+    }
+
+    /**
+     * useLegacy selects groupObjects; otherwise detailObjects is used. Names are compared ignoring
+     * case.
+     */
+    public boolean isGroupObject(String ObjectName) throws SchemaException     {
+        if (!this.useLegacy) {
+            for (String objName : detailObjects) {
+                if (ObjectName.equalsIgnoreCase(objName)) {
+                    return true;
+                }
+            }
+        } else {
+            for (String objName : groupObjects) {
+                if (ObjectName.equalsIgnoreCase(objName)) {
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Every foreignKeyColumns entry must contain ":". An entry without one makes substring(0, -1)
+     * throw StringIndexOutOfBoundsException. The table part is compared ignoring case.
+     */
+    public static boolean isForeignKeyTable(String ObjectName) throws SchemaException     {
+        for (String objColumn : foreignKeyColumns) {
+            if (ObjectName.equalsIgnoreCase(objColumn
+                    .substring(0, objColumn.indexOf(":")))) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Checks the table part of keyColumnSpecs, not rateTables, and relies on the same ":" rule as
+     * isForeignKeyTable.
+     */
+    public static boolean isRateTable(String ObjectName) throws SchemaException     {
+        for (String sColumn : keyColumnSpecs) {
+            if (StringUtils.j(ObjectName, sColumn
+                    .substring(0, sColumn.indexOf(":")))) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public static boolean isForeignKeyColumn(String ObjectName, String ColumnName) {
+        return StringUtils
+                .a(foreignKeyColumns, ObjectName + ":" + ColumnName, true) ? true : false;
+    }
+
+    /**
+     * number and currency map to decimal, and integer maps to long, even for key columns.
+     * base64_encoded, text and any other type on a key column map to string. All remaining types
+     * pass through unchanged. Example: (date, true) gives string, (date, false) gives date, and
+     * (integer, true) gives long.
+     */
+    public String mapDataType(String datatype, boolean isKeyField) {
+        if (!datatype.equalsIgnoreCase("number") && !datatype
+                .equalsIgnoreCase("currency")) {
+            if (datatype.equalsIgnoreCase("integer")) {
+                return "long";
+            } else if (!datatype.equalsIgnoreCase("base64_encoded") && !isKeyField && !datatype
+                    .equalsIgnoreCase("text")) {
+                return datatype;
+            } else {
+                return "string";
+            }
+        } else {
+            return "decimal";
+        }
+    }
+
+    /**
+     * Parses the whole accumulated buffer. Nothing clears responseBuffer, so a later call parses
+     * earlier chunks again together with new ones.
+     */
+    public void parseBuffered() throws SchemaException     {
+        String sResponse = this.responseBuffer.toString();
+
+        try {
+            this.handleResponse(sResponse, this.context);
+        } catch (SchemaException ex) {
+            throw ex;
+        }
+    }
+
+    /**
+     * Decoder failures are not thrown here. Only the message is kept in pendingException, so the
+     * original exception type and stack do not reach handleResponse.
+     */
+    public void flushDecoder() {
+        try {
+            this.decoder.a(true);
+        } catch (Exception ex) {
+            this.pendingException = new SchemaException("", ex.getMessage());
+        }
+
+    }
+
+    @Override
+    public void a(int code, String text) {
+    }
+
+    @Override
+    public void a(String name, int code, String text) {
+    }
+
+    @Override
+    public void b(int code, String text) {
+    }
+
+    @Override
+    public void c(int code, String text) {
+    }
+
+    @Override
+    public void c(String name, String value) {
+    }
+
+    @Override
+    public void a(String name, boolean[] flags) {
+    }
+
+    @Override
+    public void a(byte[] data, String name, String value, String extra, boolean[] flags) {
+    }
+
+    @Override
+    public void c(String text) {
+    }
+
+    @Override
+    public void a(String name, String value, String prefix, String namespace, String extra, boolean flag) {
+    }
+
+    @Override
+    public void b(int code) {
+    }
+
+    @Override
+    public void b(String name, int code, String text) {
+    }
+
+    @Override
+    public void a(int code, String name, String value) {
+    }
+
+    @Override
+    public void a(int code) {
+    }
+
+    /**
+     * Only a call with bytesRead equal to 1 feeds the decoder, and it always passes the whole
+     * buffer. A failure is kept in pendingException with only its message and is raised later by
+     * handleResponse.
+     */
+    @Override
+    public void a(int bytesRead, long total, int recordID, byte[] buffer) {
+        if (bytesRead == 1) {
+            try {
+                this.decoder.a(buffer, 0, buffer.length);
+            } catch (Exception ex) {
+                this.pendingException = new SchemaException("",
+                        ex.getMessage());
+            }
+        }
+
+    }
+
+    /**
+     * Every chunk is kept in responseBuffer for parseBuffered before going to exactly one
+     * consumer. The consumer chosen by useAltWriter must be set. Its exceptions propagate after
+     * the chunk has already been buffered.
+     */
+    @Override
+    public void a(char[] buffer, int start, int length) throws Exception {
+        this.responseBuffer.append(buffer, start, length);
+        if (this.useAltWriter) {
+            this.altXmlWriter.b(buffer, start, length);
+        } else {
+            this.xmlParser.b(buffer, start, length);
+        }
+
+    }
+
+    public static final String[] knownTables = new String[] {
+            "ACCTTITLEBYLOC", "APADVANCE", "APADVANCEITEM", "APDETAIL", "APPYMTENTRY", "APRECORD",
+            "APPROVALPOLICY", "APPROVALPOLICYDETAILS", "APPROVALRULE", "APPROVALRULEDETAIL", "ARADVANCEITEM",
+            "ARDETAIL", "ARRECORD", "AUDUSERTRAIL", "BANKACCOUNT", "BILLABLEEXPENSES", "BILLINGTEMPLATE",
+            "CHECKLAYOUT", "CLOSEBOOKS", "CMDETAIL", "CMRECORD", "CNSACCOUNT", "CNSPERIOD", "COMPANYPREF",
+            "DOCRECALLS", "DOCUMENTENTRYTRACKDETAIL", "DOCUMENTPARINVGL", "DOCUMENTPARPRGL", "DOCUMENTPARSUBTOTAL",
+            "EEDETAIL", "EERECORD", "EXPENSESAPPROVAL", "FINANCIALACCOUNT", "GLDOCDETAIL", "GLJOURNAL", "IERELATION",
+            "INVDOCUMENTPARTOTALS", "INVRECURDOCUMENT", "ITEMVENDOR", "KITCOSTING", "OPENBOOKS", "PORECURDOCUMENT",
+            "PRENTRY", "PROJECTTOTALS", "PRTAXENTRY", "PSADOCUMENT", "REPORTINGAC", "REPORTINGACHEADER", "SEMINAR",
+            "SUBSIDIARY", "TAXADJJRNL", "TIMESHEETAPPROVAL", "WFPMBATCH", "ALLOCATIONITEMPRICELIST",
+            "ALLOCATIONPRICELIST", "CONTRACTBILLINGTEMPLATE", "CONTRACTBILLINGTEMPLATEENTRY",
+            "CONTRACTDETEAILEXPENSEDETAIL", "CONTRACTEXPENSE", "CONTRACTEXPENSE2SCHUEDLE", "CONTRACTEXPENSEDETAIL",
+            "CONTRACTEXPENSEGLCONFIG", "CONTRACTEXPENSESCHEDULE", "CONTRACTEXPENSESCHEDULEENTRY",
+            "CONTRACTEXPENSETEMPLATE", "CONTRACTITEMPRCLSTENTYTIER", "CONTRACTITEMPRICELIST",
+            "CONTRACTITEMPRICELISTENTRY", "CONTRACTPRICELIST", "CONTRACTREVENUEGLCONFIG", "CONTRACTREVENUETEMPLATE",
+            "CONTRACTUSAGEBILLING", "CONTRACTSCHFORECAST", "CUSTAGING", "REVRECTEMPLENTRY", "VENDAGING", "SUMMARYBYENTITY",
+            "ARPYMTENTRY", "CONTRACTRSLVADDLDATA", "TASKNGROUPPICK", "INVRECURSUBTOTALS", "TASKPICK", "COSTCHANGEHISTORY",
+            "RATETABLE", "RATETABLEAPENTRY", "RATETABLEGLENTRY", "RATETABLEEXPENSEENTRY", "RATETABLECCENTRY",
+            "RATETABLEPOENTRY", "RATETABLETSENTRY", "BUDGETHEADER", "GLBUDGET"
+    };
+    public static final String[] rateTables = new String[] {
+            "RATETABLE", "RATETABLEAPENTRY", "RATETABLEGLENTRY", "RATETABLEEXPENSEENTRY", "RATETABLECCENTRY", "RATETABLEPOENTRY", "RATETABLETSENTRY"
+    };
+    /**
+     * Entries take the form TABLE:COLUMN and are matched ignoring case through indexOfName.
+     */
+    public static final String[] excludedColumns = new String[] {
+            "APBILLPAYMENT:RECORD_URL", "EEXPENSESPAYMENT:RECORD_URL", "GLACCTGRPHIERARCHY:RECORD_URL",
+            "PROJECT:Rpes", "GLACCOUNT:RSEMINAR_PACKAGE", "GLDOCDETAIL:RECORD_URL", "GLRESOLVE:RECORD_URL",
+            "RECURDOCUMENTENTRY:VENDORID", "RECURDOCUMENTENTRY:VENDORNAME", "RECURDOCUMENTENTRY:EMPLOYEEID",
+            "RECURDOCUMENTENTRY:EMPLOYEENAME", "RECURDOCUMENTENTRY:CUSTOMERDIMKEY", "RECURDOCUMENTENTRY:CUSTOMERID",
+            "RECURDOCUMENTENTRY:CUSTOMERNAME", "RECURDOCUMENTENTRY:VENDORDIMKEY", "RECURDOCUMENTENTRY:EMPLOYEEDIMKEY",
+            "RECURDOCUMENTENTRY:CLASSDIMKEY", "RECURDOCUMENTENTRY:CLASSID", "RECURDOCUMENTENTRY:CLASSNAME",
+            "RECURDOCUMENTENTRY:CONTRACTDIMKEY", "RECURDOCUMENTENTRY:CONTRACTID", "RECURDOCUMENTENTRY:CONTRACTNAME",
+            "ARINVOICE:RSEMINAR_REGISTRATION", "CUSTOMER:RATTENDEE", "CUSTOMER:RMISC_SUPPORTING_DOCUMENT",
+            "SODOCUMENT:RECORD_URL", "ITEM:RSEMINAR_PACKAGE", "LOCATION:RSEMINAR", "VENDOR:RMISC_SUPPORTING_DOCUMENT",
+            "CONTRACTITEMPRICELISTENTRY:RECORD_URL", "CUSTOMERVISIBILITY:RECORD_URL", "EXCHANGERATETYPES:RECORD_URL",
+            "USERROLES:RECORD_URL", "VENDORVISIBILITY:RECORD_URL", "APRELEASEABLERECORD:RECORD_URL",
+            "COSTTYPEPICK:RECORD_URL", "DEGLPOSTING:RECORD_URL", "DEGLSUBTOTALPOSTING:RECORD_URL",
+            "DUNNINGNOTICE:RECORD_URL", "GLIETPOSTING:RECORD_URL", "PRIORPERIODCOGSPOSTING:RECORD_URL",
+            "ROLEGROUPS:RECORD_URL"
+    };
+    /**
+     * Used by isGroupObject when useLegacy is set. Listed tables get no key column from isKeyField
+     * unless an earlier rule applies.
+     */
+    public static final String[] groupObjects = new String[] {
+            "APADJUSTMENTITEM", "ACTIVITYLOG", "APBILLITEM", "APIUSAGEDETAIL", "APPAYMENTITEM", "APRECURBILLENTRY",
+            "ARADJUSTMENTITEM", "ARINVOICEITEM", "ARINVOICEPAYMENT", "ARPAYMENTITEM", "ARRECURINVOICEENTRY",
+            "ALLOCATIONENTRY", "BANKFEEENTRY", "BANKFEE", "CCTRANSACTIONENTRY", "CHARGEPAYOFFENTRY",
+            "CHARGEPAYOFF", "CREDITCARDFEEENTRY", "CREDITCARDFEE", "DEPOSITENTRY", "EEXPENSESITEM",
+            "EPPAYMENTITEM", "EXCHANGERATEENTRY", "EXPENSEADJUSTMENTSITEM", "FUNDSTRANSFER",
+            "FUNDSTRANSFERENTRY", "GLDETAIL", "GLENTRY", "GLRESOLVE", "INVDOCUMENTENTRY", "INVPRICELISTENTRY",
+            "ROLEUSERS", "OTHERRECEIPTSENTRY", "PODOCUMENTENTRY", "POPRICELISTENTRY", "PSADOCUMENTENTRY",
+            "RECURDOCUMENTENTRY", "RECURGLENTRY", "SODOCUMENTENTRY", "SOPRICELISTENTRY", "STKITDOCUMENTENTRY",
+            "TIMESHEETENTRY", "TRANSTMPLENTRY", "UOMDETAIL", "ADVAUDITHISTORY", "AUDITHISTORY", "CLASSGROUP",
+            "DEPARTMENTGROUP", "LOCATIONENTITY", "EXCHANGERATETYPES", "ENTITYACCTDEFAULT", "ENTITYACCTOVERRIDE",
+            "LOCATIONGROUP", "JOBQUEUERECORD", "USERGROUP", "MEMBERUSERGROUP", "ROLEGROUPS", "USERRIGHTS",
+            "USERRESTRICTION", "GLACCOUNTBALANCE", "GLACCTGRPHIERARCHY", "ACHBANK", "ITEMGLGROUP", "ITEMGROUP",
+            "CONTRACTMEAPRICELIST", "ACCOUNTBALANCE"
+    };
+    /**
+     * Used by isGroupObject when useLegacy is off.
+     */
+    public static final String[] detailObjects = new String[] {
+            "APADJUSTMENTITEM", "APPYMTDETAIL", "APPAYMENTREQUEST", "APBILLBATCH", "APTERM", "APBILLITEM", "APRECURBILL",
+            "APRECURBILLENTRY", "VENDORGROUP", "VENDTYPE", "ARADJUSTMENTITEM", "ARPAYMENT", "ARINVOICEBATCH", "ARTERM",
+            "CUSTOMERGROUP", "CUSTTYPE", "CUSTOMEREMAILTEMPLATE", "ARRECURINVOICE", "ARRECURINVOICEENTRY", "ACHBANK",
+            "BANKFEE", "BANKFEEENTRY", "CREDITCARD", "CCTRANSACTION", "CCTRANSACTIONENTRY", "CHARGEPAYOFF", "CHARGEPAYOFFENTRY",
+            "CHECKINGACCOUNT", "CHECKINGACCOUNTRECONCILIATION", "CREDITCARDFEE", "CREDITCARDFEEENTRY", "DEPOSIT", "DEPOSITENTRY",
+            "FUNDSTRANSFER", "FUNDSTRANSFERENTRY", "OTHERRECEIPTS", "OTHERRECEIPTSENTRY", "SAVINGSACCOUNT", "CLASSGROUP",
+            "DEPARTMENTGROUP", "LOCATIONENTITY", "LOCATIONGROUP", "EXCHANGERATETYPES", "EXCHANGERATEENTRY", "JOBQUEUERECORD",
+            "ROLES", "ROLEASSIGNMENT", "ROLEPOLICYASSIGNMENT", "USERGROUP", "USERGROUPMEMBER", "ROLEGROUPS", "USERRIGHTS",
+            "ROLEUSERS", "USERRESTRICTION", "APRETAINAGERELEASEENTRY", "APRETAINAGERELEASEENTRY", "CONTRACTITEMPRICELISTENTRY",
+            "CONTRACTITEMPRCLSENTYTIER", "CONTRACTBILLINGTEMPLATEENTRY", "CONTRACTBILLINGSCHEDULE", "CONTRACTGROUP",
+            "GENINVOICEPREVIEWLINE", "CONTRACTREVENUESCHEDULE", "CONTRACTREVENUE2SCHEDULE", "CONTRACTMEAPRICELIST",
+            "CONTRACTMEAITEMPRICELIST", "CONTRACTMEAITEMPRICELISTENTRY", "DDSJOB", "EMPLOYEEGROUP", "EMPLOYEETYPE",
+            "EXPENSEADJUSTMENTSITEM", "EXPENSEADJUSTMENTTYPE", "EPPAYMENT", "EPPAYMENTREQUEST", "GLACCTALLOCATIONRUN",
+            "GLACCOUNTBALANCE", "GLACCTGRPHIERARCHY", "ACCTTITLEBYLOC", "GLDETAIL", "GLENTRY", "ALLOCATIONENTRY",
+            "AISLE", "AVAILABLEINVENTORY", "INVENTORYTOTALDETAIL", "INVDOCUMENTPARAMS", "INVDOCUMENTENTRY",
+            "INVDOCUMENTSUBTOTALS", "ITEMGLGROUP", "ITEMGROUP", "ITEMTAXGROUP", "ITEMWAREHOUSEINFO", "INVPRICELIST",
+            "PRODUCTLINE", "ICROW", "UOM", "UOMDETAIL", "WAREHOUSEGROUP", "SODOCUMENTPARAMS", "SOSUBTOTALTEMPLATE",
+            "SODOCUMENT", "SODOCUMENTENTRY", "SODOCUMENTSUBTOTALS", "SOPRICELIST", "SORECURDOCUMENT",
+            "PTAPPLICATION", "EARNINGTYPE", "POSITIONSKILL", "PROJECTGROUP", "PROJECTRESOURCES", "PROJECTSTATUS",
+            "PROJECTTYPE", "TASKRESOURCES", "TIMETYPE", "TRANSACTIONRULE", "POPRICELIST", "POSUBTOTALTEMPLATE",
+            "PODOCUMENT", "PODOCUMENTENTRY", "PODOCUMENTSUBTOTALS", "TAXDETAIL", "TAXRECORD", "TAXSOLUTION"
+    };
+    /**
+     * Every entry must be TABLE:COLUMN, because isForeignKeyTable cuts each one at the first ":".
+     */
+    public static final String[] foreignKeyColumns = new String[] {
+            "AISLE:AISLEID", "ALLOCATION:RECORDNO", "ALLOCATION:ALLOCATIONID", "APBILLPAYMENT:RECORDNO",
+            "APIUSAGEDETAIL:RECORDNO", "APIUSAGEDETAIL:FUNCTION", "BIN:BINID", "BUDGETHEADER:BUDGETID",
+            "GLBUDGETHEADER:RECORDNO", "GLBUDGETHEADER:BUDGETID", "CLASS:CLASSID", "CLASS:RECORDNO",
+            "CREDITCARD:CARDID", "CUSTOMER:RECORDNO", "CUSTOMER:CUSTOMERID", "EEACCOUNTLABEL:ACCOUNTLABEL",
+            "EMPLOYEE:EMPLOYEEID", "EXPENSEPAYMENTTYPE:NAME", "GAAPADJJRNL:TITLE", "GLACCOUNT:RECORDNO",
+            "GLACCTGRP:RECORDNO", "ICROW:ROWKEY", "INVPRICELIST:NAME", "ITEM:RECORDNO", "JOURNAL:TITLE",
+            "POPRICELIST:NAME", "POSITIONSKILL:NAME", "PRODUCTLINE:PRODUCTLINEID", "PROJECT:RECORDNO",
+            "PROJECT:PROJECTID", "SOPRICELIST:RECORDNO", "STATACCOUNT:RECORDNO", "STATJOURNAL:TITLE",
+            "TRANSACTIONRULE:NAME", "TRXCURRENCIES:CODE", "UOM:NAME", "USERADJJRNL:TITLE",
+            "WAREHOUSE:WAREHOUSEID", "ACCTLABELTAXGROUP:NAME", "APTERM:NAME", "ARTERM:NAME",
+            "ATTENDEE:ID", "AUDITHISTORY:ID", "AUDITHISTORY:OBJECTKEY", "BILLING_CONTACT:ID",
+            "CHECKINGACCOUNT:BANKACCOUNTID", "CUSTOMERVISIBILITY:CUSTOMERID", "CUSTTYPE:NAME",
+            "DEPARTMENT:RECORDNO", "EEXPENSES:RECORDID", "EEXPENSESPAYMENT:PAYMENTKEY",
+            "EEXPENSESPAYMENT:PAYITEMKEY", "EMPLOYEETYPE:NAME", "EXCHANGERATE:RECORDNO",
+            "EXCHANGERATETYPES:ID", "EXPENSEADJUSTMENTS:RECORDID", "ITEMTAXGROUP:RECORDNO",
+            "LOCATION:RECORDNO", "MISC_SUPPORTING_DOCUMENT:ID", "POAPPROVALRULESET:RULESETNAME",
+            "PROJECTSTATUS:NAME", "PROJECTTYPE:RECORDNO", "ROLEGROUPS:ROLEKEY", "ROLEUSERS:ROLEKEY",
+            "ROLEUSERS:USERKEY", "SAVINGSACCOUNT:RECORDNO", "SEMINAR:ID", "SEMINAR_PACKAGE:ID",
+            "SEMINAR_REGISTRATION:ID", "SESSION:ID", "SPEAKER:ID", "SPONSOR:ID", "TAXGROUP:NAME",
+            "TRACK:ID", "USERINFO:RECORDNO", "USERROLES:ROLENAME", "USERROLES:USERID",
+            "VENDORVISIBILITY:VENDORID", "VENDTYPE:NAME", "VENDTYPE:RECORDNO", "VENUE:ID",
+            "REPORTINGPERIOD:Recordno", "ACTIVITYLOG:RECORDNO", "ACTIVITYLOG:OBJ_ID",
+            "PODOCUMENT:RECORDNO", "CONTACT:CONTACTNAME", "GLACCTGRPPURPOSE:RECORDNO",
+            "APACCOUNTLABEL:ACCOUNTLABEL"
+    };
+    /**
+     * Same TABLE:COLUMN rule. This array drives both isRateTable and isRelationKeyField.
+     */
+    private static final String[] keyColumnSpecs = new String[] {
+            "DEPARTMENT:RECORDNO", "LOCATION:RECORDNO", "USERINFO:RECORDNO", "GLACCTGRPPURPOSE:RECORDNO",
+            "REPORTINGPERIOD:RECORDNO", "SAVINGSACCOUNT:RECORDNO", "APACCOUNTLABEL:ACCOUNTLABEL",
+            "ITEMTAXGROUP:RECORDNO", "TRACK:ID", "PROJECTTYPE:RECORDNO"
+    };
+    public static final String[] relatedTables = new String[] {
+            "CONTACT", "DEPARTMENT", "GLACCTGRPPURPOSE", "GLBATCH", "APACCOUNTLABEL", "APADJUSTMENT", "APPYMT",
+            "APBILL", "ARADJUSTMENT", "ARINVOICE", "PODOCUMENTPARAMS", "WAREHOUSE", "OBSPCTCOMPLETED", "TASK",
+            "TIMESHEET", "CONTRACTITEMPRICELIST", "CONTRACTDETAIL"
+    };
+    public static final String[] documentTables = new String[] {
+            "SODOCUMENT", "PODOCUMENT", "INVDOCUMENT", "SODOCUMENTSUBTOTALS", "PODOCUMENTSUBTOTALS", "INVDOCUMENTSUBTOTALS"
+    };
+    public static final String[] documentEntryTables = new String[] {
+            "SODOCUMENTENTRY", "PODOCUMENTENTRY", "INVDOCUMENTENTRY"
+    };
+    /**
+     * Tables listed here get other:partialCriteria in buildFieldMetadata.
+     */
+    public static final String[] approvalTables = new String[] {
+            "GLBATCH", "PODOCUMENTAPPROVAL"
+    };
+
+    /**
+     * request must be a RequestItem; any other type fails the cast with ClassCastException.
+     */
+    public void enqueue(Object request) {
+        this.requestQueue.a((RequestItem)request);
+    }
+
+    /**
+     * The entries are written into the shared static table on every call. Example: (GLBatch,
+     * false) gives ENTRIES, and a table with no entry gives "".
+     */
+    public static String getEntriesTableName(String tableName, boolean setup) {
+        relatedEntriesTables.put("timesheet", "TIMESHEETENTRIES");
+        relatedEntriesTables.put("glbatch", "ENTRIES");
+        relatedEntriesTables.put("sodocument", "SODOCUMENTENTRIES");
+        relatedEntriesTables.put("podocument", "PODOCUMENTENTRIES");
+        relatedEntriesTables.put("allocation", "ALLOCATIONENTRIES");
+        relatedEntriesTables.put("apbill", "APBILLITEMS");
+        relatedEntriesTables.put("arinvoice", "ARINVOICEITEMS");
+        relatedEntriesTables.put("glbudgetheader", "GLBUDGETITEMS");
+        relatedEntriesTables.put("vendor", "VENDORBANKFILEDETAILS");
+        relatedEntriesTables.put("glacctgrp", "GLACCTRANGES");
+        // The setup puts run after the base puts and replace two of them. (GLBatch, true) gives
+        // GLENTRIES, and (ARInvoice, true) gives invoiceitems in lower case instead of
+        // ARINVOICEITEMS.
+        if (setup) {
+            relatedEntriesTables.put("aprecurbill", "APRECURBILLENTRIES");
+            relatedEntriesTables.put("aradjustment", "ARADJUSTMENTITEMS");
+            relatedEntriesTables.put("arrecurinvoice", "ARRECURINVOICEENTRIES");
+            relatedEntriesTables.put("bankfee", "BANKFEEENTRIES");
+            relatedEntriesTables.put("cctransaction", "CCTRANSACTIONENTRIES");
+            relatedEntriesTables.put("chargepayoff", "CHARGEPAYOFFENTRIES");
+            relatedEntriesTables.put("creditcardfee", "CREDITCARDFEEENTRIES");
+            relatedEntriesTables.put("deposit", "DEPOSITENTRIES");
+            relatedEntriesTables.put("fundstransfer", "FUNDSTRANSFERENTRIES");
+            relatedEntriesTables.put("otherreceipts", "OTHERRECEIPTSENTRIES");
+            relatedEntriesTables.put("pjestimate", "PJESTIMATEENTRIES");
+            relatedEntriesTables.put("contractbillingschedule", "CONTRACTBILLINGSCHEDULEENTRIES");
+            relatedEntriesTables.put("geninvoicepreview", "GENINVOICEPREVIEWLINES");
+            relatedEntriesTables.put("expenseadjustments", "EXPENSEADJUSTMENTSITEMS");
+            relatedEntriesTables.put("glbatch", "GLENTRIES");
+            relatedEntriesTables.put("allocation", "ALLOCATIONENTRIES");
+            relatedEntriesTables.put("invdocument", "INVDOCUMENTENTRIES");
+            relatedEntriesTables.put("arinvoice", "invoiceitems");
+        }
+
+        if (relatedEntriesTables.containsKey(tableName.toLowerCase())) {
+            if (setup) {
+                relatedEntriesTables.put("arinvoice", "invoiceitems");
+            }
+
+            return relatedEntriesTables.get(tableName.toLowerCase());
+        } else {
+            return "";
+        }
+    }
+
+    /**
+     * Only sodocument has a subtotal aggregate. The table is filled on the first call, and every
+     * other table gives "".
+     */
+    public static String getSubtotalAggregateName(String tableName) {
+        if (subtotalAggregates.size() == 0) {
+            subtotalAggregates.put("sodocument", "SubtotalAggregate");
+        }
+
+        return subtotalAggregates.containsKey(tableName.toLowerCase()) ? subtotalAggregates.get(tableName.toLowerCase()) : "";
+    }
+
+    // Maps the table to the column whose spec carries a "_" suffix (the _GETDELETEKEY column).
+    protected Hashtable<String,String> getTableKeyMap(String ObjectName) throws SchemaException     {
+        // The result has at most one entry, keyed by the lower-cased table name. When several
+        // specs are marked, the last one wins. A table with no specs gets an empty map.
+        Hashtable<String, String> keyFields = new Hashtable();
+        String[] cols = tableKeyColumns.get(ObjectName.toLowerCase());
+        if (cols == null) {
+            return keyFields;
+        } else {
+            for (String col : cols) {
+                String[] token = StringUtils.n(col, ",");
+                if (StringUtils.f(token[0], "_", true)) {
+                    String[] parts = StringUtils.n(token[0], "_");
+                    // Example: for customer, the spec CustomerId_GETDELETEKEY,VARCHAR gives
+                    // customer mapped to customerid.
+                    keyFields.put(ObjectName.toLowerCase(), parts[0].toLowerCase());
+                }
+            }
+
+            return keyFields;
+        }
+    }
+
+    /**
+     * Keys must be lower case, because every lookup lower-cases the table name first. Each spec is
+     * "Column,TYPE", optionally followed by further pairs. A column ending in _GETDELETEKEY marks
+     * the column that getTableKeyMap reports.
+     */
+    private void initKeyColumns() {
+        tableKeyColumns.put("warehouse",
+                new String[] {"Recordno,BIGINT", "Name_GETDELETEKEY,VARCHAR"});
+        tableKeyColumns.put("attendee", new String[] {"Id,BIGINT"});
+        tableKeyColumns.put("billing_contact", new String[] {"Id,BIGINT"});
+        tableKeyColumns.put("misc_supporting_document",
+                new String[] {"Id,BIGINT"});
+        tableKeyColumns.put("seminar_package", new String[] {"Id,BIGINT"});
+        tableKeyColumns.put("seminar_registration",
+                new String[] {"Id,BIGINT"});
+        tableKeyColumns.put("session", new String[] {"Id,BIGINT"});
+        tableKeyColumns.put("speaker", new String[] {"Id,BIGINT"});
+        tableKeyColumns.put("sponsor", new String[] {"Id,BIGINT"});
+        tableKeyColumns.put("track", new String[] {"Id,BIGINT"});
+        tableKeyColumns.put("venue", new String[] {"Id,BIGINT"});
+        tableKeyColumns.put("apadjustment", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("apbill", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("apbillpayment",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("aradjustment", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("arinvoice", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("arinvoicepayment",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("arpaymentitem", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("class",
+                new String[] {"Recordno,BIGINT", "Classid_GETDELETEKEY,VARCHAR"});
+        tableKeyColumns.put("cnsacctbal", new String[] {"Recordno,VARCHAR"});
+        tableKeyColumns.put("customer", new String[] {"Recordno,BIGINT",
+                "CustomerId_GETDELETEKEY,VARCHAR"});
+        tableKeyColumns.put("department", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("eexpenses", new String[] {"Recordid,VARCHAR"});
+        tableKeyColumns.put("employee",
+                new String[] {"recordno,BIGINT",
+                        "employeeid_GETDELETEKEY,VARCHAR"});
+        tableKeyColumns.put("glbatch", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("invdocument", new String[] {"Recordno,VARCHAR"});
+        tableKeyColumns.put("item", new String[] {"Recordno,BIGINT",
+                "itemid_GETDELETEKEY,VARCHAR"});
+        tableKeyColumns.put("location", new String[] {"Recordno,BIGINT",
+                "locationid_GETDELETEKEY,VARCHAR"});
+        tableKeyColumns.put("project",
+                new String[] {"Recordno,BIGINT,Projectid,VARCHAR",
+                        "Projectid_GETDELETEKEY,VARCHAR"});
+        tableKeyColumns.put("trxcurrencies", new String[] {"Code,VARCHAR"});
+        tableKeyColumns.put("userinfo", new String[] {"Recordno,BIGINT",
+                "loginid_GETDELETEKEY,VARCHAR"});
+        tableKeyColumns.put("vendor",
+                new String[] {"Recordno,BIGINT", "VendorId_GETDELETEKEY,VARCHAR"});
+        tableKeyColumns.put("task", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("timesheetentry", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("allocation", new String[] {"Recordno,VARCHAR",
+                "allocationid_GETDELETEKEY,VARCHAR"});
+        tableKeyColumns.put("apaccountlabel", new String[] {"Recordno,VARCHAR"});
+        tableKeyColumns.put("contact", new String[] {"Contactname,VARCHAR",
+                "ContactName_GETDELETEKEY,VARCHAR"});
+        tableKeyColumns.put("statjournal", new String[] {"Title,VARCHAR"});
+        tableKeyColumns.put("recurdocumententry",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("gaapadjjrnl", new String[] {"Title,VARCHAR"});
+        tableKeyColumns.put("invoicerun", new String[] {"Recordno,VARCHAR"});
+        tableKeyColumns.put("recurglbatch", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("recurglentry", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("stkitdocument", new String[] {"Recordno,VARCHAR"});
+        tableKeyColumns.put("budgetheader", new String[] {"Budgetid,VARCHAR"});
+        tableKeyColumns.put("glbudget", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("revrectemplmilestone",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("activitylog",
+                new String[] {"Recordno,BIGINT,Obj_id,BIGINT"});
+        tableKeyColumns.put("comments", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("journal", new String[] {"Title,VARCHAR"});
+        tableKeyColumns.put("invpricelistentry",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("sopricelistentry",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("popricelistentry",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("glacctgrp", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("acctrange", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("glacctgrpmember",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("glcompgrpmember",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("glcoacatmember",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("employeeentitycontacts",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("bin", new String[] {"Binid,VARCHAR"});
+        tableKeyColumns.put("itemcomponent", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("taxgroup", new String[] {"Name,VARCHAR"});
+        tableKeyColumns.put("acctlabeltaxgroup", new String[] {"Name,VARCHAR"});
+        tableKeyColumns.put("eeaccountlabel",
+                new String[] {"Accountlabel,VARCHAR"});
+        tableKeyColumns.put("userroles",
+                new String[] {"Rolename,VARCHAR,Userid,VARCHAR"});
+        tableKeyColumns.put("customervisibility",
+                new String[] {"Customerid,VARCHAR"});
+        tableKeyColumns.put("vendorvisibility", new String[] {"Vendorid,VARCHAR"});
+        tableKeyColumns.put("territorygroup",
+                new String[] {"Recordno,VARCHAR"});
+        tableKeyColumns.put("territorygrpmember",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("employeepositionskill",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("outofoffice", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("employeeoutofoffice",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("transtmplentry",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("porecursubtotals",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("sorecursubtotals",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("transactionruledetail",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("projecttransactionrule",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("expensepaymenttype",
+                new String[] {"Name,VARCHAR"});
+        tableKeyColumns.put("poapprovalpolicy",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("poapprovaldelegatedetail",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("poapprovalruleset",
+                new String[] {"Rulesetname,VARCHAR"});
+        tableKeyColumns.put("sosubtotaltemplatedetail",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("posubtotaltemplatedetail",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("apapprovalpolicy", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("apapprovalruleset",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("interentitysetup", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("entityacctdefault",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("entityacctoverride",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("expenseadjustments",
+                new String[] {"Recordid,VARCHAR"});
+        tableKeyColumns.put("transtmplbatch", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("useradjbook", new String[] {"Recordno,VARCHAR"});
+        tableKeyColumns.put("useradjjrnl", new String[] {"Title,VARCHAR"});
+        tableKeyColumns.put("apiusagedetail",
+                new String[] {"Recordno,BIGINT,Function,VARCHAR"});
+        tableKeyColumns.put("emailtemplate", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("glbudgetheader",
+                new String[] {"Recordno,BIGINT,Budgetid,VARCHAR",
+                        "Budgetid_GETDELETEKEY,VARCHAR"});
+        tableKeyColumns.put("initopenitems", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("partnerfieldmap",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("apiusagesummary",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("appymt", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("contract",
+                new String[] {"Recordno,BIGINT", "ContractId_GETDELETEKEY,VARCHAR"});
+        tableKeyColumns.put("contractdetail", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("contractrevenuescheduleentry",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("contractbillingscheduleentry",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("contractexpense2schedule",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("contractcompliancetaskitem",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("contractcompliancetask",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("note", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("contractbillingtemplate",
+                new String[] {"Recordno,BIGINT", "Name_GETDELETEKEY,VARCHAR"});
+        tableKeyColumns.put("contractcompliancenote",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("contractresolve", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("contractmeabundle", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("contractmeabundleentry",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("dropshiphistory", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("memberusergroup", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("customrolepolassignment",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("contractallocationdetail",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("contractmrrresolve",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("renewalpricingoverride",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("audithistory",
+                new String[] {"Objectkey,VARCHAR,Id,VARCHAR"});
+        tableKeyColumns.put("contractnegativebilling",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("contractnegativebillingentry",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("geninvoiceprebillheader",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("geninvoiceprebillline",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("geninvoicepreview", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("geninvoicepreviewheader",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("geninvoicerun", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("geninvoicefilters",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("contractrevenuetemplateentry",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("ictransfer", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("ictransferitem", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("scitemglgroup", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("scpurchasingdoc", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("obspctcompleted",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("invhlthrun", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("bankacctrecon", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("landedcosthistory",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("replenishment", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("reportingperiod",
+                new String[] {"Recordno,BIGINT",
+                        "Recordno_GETDELETEKEY,VARCHAR"});
+        tableKeyColumns.put("cogsclosedje", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("glaccount",
+                new String[] {"Recordno,BIGINT",
+                        "accountno_GETDELETEKEY,VARCHAR"});
+        tableKeyColumns.put("glacctallocation",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("glacctallocationsource",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("glacctallocationbasis",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("glacctallocationtarget",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("glacctallocationreverse",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("glacctallocationgrp",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("glacctallocationgrpmember",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("glacctallocationsourceadjbooks",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("glacctallocationbasisadjbooks",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("journalseqnum", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("journalseqnumentry",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("costtype", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("costtypegroup", new String[] {"Recordno,VARCHAR"});
+        tableKeyColumns.put("costtypegrpmember",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("standardcosttype",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("standardtask", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("replenishforecast",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("bankaccttxnfeed",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("bankaccttxnrecord",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("taskgroup", new String[] {"Recordno,VARCHAR"});
+        tableKeyColumns.put("gcbook", new String[] {"Recordno,VARCHAR"});
+        tableKeyColumns.put("gcbookentity", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("gcbookelimaccount",
+                new String[] {"Recordno,VARCHAR"});
+        tableKeyColumns.put("gcbookacctratetype",
+                new String[] {"Recordno,VARCHAR"});
+        tableKeyColumns.put("gcbookadjjournal", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("taskgrpmember", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("productionunits", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("recurglacctallocation",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("contracttype", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("replenishforecastdetail",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("arpymt", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("arpymtentry", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("contractrslvaddldata",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("contractacprun", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("glacctgrppurpose",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("bankacctreconrecord",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("buytoorderhistory",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("apretainagerelease",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("arretainagerelease",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("arretainagereleaseentry",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("iaactivity", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("contractacprunentry",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("zone", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("binsize", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("binface", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("iccyclecount", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("iccyclecountentry",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("creditacctrecon",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("creditacctreconrecord",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("financialinstitution",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("providerpaymentmethod",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("providerbankaccount",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("providervendor", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("inventorytasklist",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("inventoryworkqueue",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("banktxnrule", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("banktxnruleattr",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("banktxnruleset", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("banktxnrulemap", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("banktxnrulerun", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("attachments",
+                new String[] {"SupDocId,VARCHAR,AttachmentName,VARCHAR"});
+        tableKeyColumns.put("dimensionrelationships",
+                new String[] {"SourceDimension,VARCHAR,RelationshipId,VARCHAR"});
+        tableKeyColumns.put("dimensions", new String[] {"ObjectName,VARCHAR"});
+        tableKeyColumns.put("financialsetup", new String[] {"MultiBook,BIT"});
+        tableKeyColumns.put("arpayment", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("eppayment", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("glentry", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("podocument",
+                new String[] {"Recordno,VARCHAR", "docno_GETDELETEKEY, VARCHAR"});
+        tableKeyColumns.put("sodocument", new String[] {"Recordno,VARCHAR"});
+        tableKeyColumns.put("vendtype",
+                new String[] {"Name,VARCHAR,Recordno,BIGINT"});
+        tableKeyColumns.put("apterm", new String[] {"Name,VARCHAR"});
+        tableKeyColumns.put("arterm", new String[] {"Name,VARCHAR"});
+        tableKeyColumns.put("creditcard", new String[] {"Cardid,VARCHAR"});
+        tableKeyColumns.put("checkingaccount",
+                new String[] {"Bankaccountid,VARCHAR"});
+        tableKeyColumns.put("savingsaccount",
+                new String[] {"Recordno,BIGINT",
+                        "BANKACCOUNTID_GETDELETEKEY,VARCHAR"});
+        tableKeyColumns.put("aprecurbill", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("eppaymentrequest",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("exchangeratetypes", new String[] {"Id,BIGINT"});
+        tableKeyColumns.put("locationentity", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("projectstatus", new String[] {"Name,VARCHAR"});
+        tableKeyColumns.put("projecttype",
+                new String[] {"Recordno,BIGINT",
+                        "name_GETDELETEKEY, VARCHAR"});
+        tableKeyColumns.put("sorecurdocument", new String[] {"Recordno,VARCHAR"});
+        tableKeyColumns.put("stataccount", new String[] {"Recordno,VARCHAR",
+                "accountno_GETDELETEKEY,VARCHAR"});
+        tableKeyColumns.put("taskresources", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("timetype", new String[] {"Recordno,BIGINT",
+                "name_GETDELETEKEY, VARCHAR"});
+        tableKeyColumns.put("earningtype", new String[] {"Recordno,VARCHAR"});
+        tableKeyColumns.put("uom", new String[] {"Name,VARCHAR"});
+        tableKeyColumns.put("uomdetail", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("invpricelist", new String[] {"Name,VARCHAR"});
+        tableKeyColumns.put("sopricelist",
+                new String[] {"Recordno,BIGINT",
+                        "name_GETDELETEKEY,VARCHAR"});
+        tableKeyColumns.put("popricelist", new String[] {"Name,VARCHAR"});
+        tableKeyColumns.put("allocationentry",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("employeetype", new String[] {"Name,VARCHAR"});
+        tableKeyColumns.put("aisle", new String[] {"Aisleid,VARCHAR"});
+        tableKeyColumns.put("icrow", new String[] {"Rowkey,VARCHAR"});
+        tableKeyColumns.put("productline", new String[] {"Productlineid,VARCHAR"});
+        tableKeyColumns.put("itemwarehouseinfo",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("itemtaxgroup",
+                new String[] {"Recordno,BIGINT",
+                        "name_GETDELETEKEY,VARCHAR"});
+        tableKeyColumns.put("locationgroup", new String[] {"Recordno,VARCHAR"});
+        tableKeyColumns.put("departmentgroup",
+                new String[] {"Recordno,VARCHAR"});
+        tableKeyColumns.put("vendorgroup", new String[] {"Recordno,VARCHAR"});
+        tableKeyColumns.put("customergroup", new String[] {"Recordno,VARCHAR"});
+        tableKeyColumns.put("projectgroup", new String[] {"Recordno,VARCHAR"});
+        tableKeyColumns.put("employeegroup", new String[] {"Recordno,VARCHAR"});
+        tableKeyColumns.put("classgroup", new String[] {"Recordno,VARCHAR"});
+        tableKeyColumns.put("itemgroup", new String[] {"Recordno,VARCHAR"});
+        tableKeyColumns.put("custtype", new String[] {"Name,VARCHAR"});
+        tableKeyColumns.put("positionskill", new String[] {"Name,VARCHAR"});
+        tableKeyColumns.put("aprecurbillentry",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("transactionrule", new String[] {"Name,VARCHAR"});
+        tableKeyColumns.put("arrecurinvoiceentry",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("arrecurinvoice", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("cctransaction", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("fundstransfer", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("fundstransferentry",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("ddsjob", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("userrights", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("glbudgetitem", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("roleusers",
+                new String[] {"Rolekey,BIGINT,Userkey,BIGINT"});
+        tableKeyColumns.put("roles", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("usergroup", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("contractrevenueschedule",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("contractrevenue2schedule",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("contractbillingschedule",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("contractmeapricelist",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("contractmeaitempricelist",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("contractmeaitempricelistentry",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("warehousegroup",
+                new String[] {"Recordno,VARCHAR"});
+        tableKeyColumns.put("contractgroup", new String[] {"Recordno,VARCHAR"});
+        tableKeyColumns.put("rolegroups", new String[] {"Rolekey,BIGINT"});
+        tableKeyColumns.put("rolepolicyassignment",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("roleassignment", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("geninvoicepreviewline",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("userrestriction", new String[] {"Recordno,VARCHAR"});
+        tableKeyColumns.put("glacctallocationrun",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("apretainagereleaseentry",
+                new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("ptapplication", new String[] {"Recordno,BIGINT"});
+        tableKeyColumns.put("Subscriptions", new String[] {"Application,VARCHAR"});
+        tableKeyColumns.put("glaccountbalance", new String[] {"Period,VARCHAR"});
+    }
+}

@@ -1,0 +1,5 @@
+package RenviRo;
+
+public class LegacyHelperStub extends HelperBase
+{
+}
