@@ -45,6 +45,8 @@ class Aes256Cipher extends BaseCipher
 	public String decrypt(String data) throws Exception
 	{
 		byte[] bytes = StringUtils.decodeBase64(data);
+		cipher.setKey(key);
+		cipher.setIv(iv);
 		cipher.update(bytes);
 		cipher.finish();
 		return StringUtils.toString(cipher.getOutput(), "utf-8");

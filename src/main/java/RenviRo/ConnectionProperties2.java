@@ -9,12 +9,12 @@ class ConnectionProperties2 implements ConnectionPropertyProvider {
 
     /**
      * Shared instance, created when the class is initialized. Its table is still empty at that
-     * point and is filled on the first call to getPropertyDescriptors.
+     * point and is filled on the first call to getProperties.
      */
     public static ConnectionProperties2 INSTANCE = new ConnectionProperties2();
 
     /**
-     * Null until getPropertyDescriptors first runs; after that it holds the flat
+     * Null until getProperties first runs; after that it holds the flat
      * 19-field-per-record table. Callers get this reference itself, not a copy, so writing into
      * the returned array changes what every later call sees.
      */
@@ -26,7 +26,7 @@ class ConnectionProperties2 implements ConnectionPropertyProvider {
      * branch below always fills the field before returning.
      */
     @Override
-    public String[] getPropertyDescriptors() {
+    public String[] getProperties() {
 
         // The table is built once, on the first call, and stored in the field. Every later call
         // returns that same array instance without rebuilding it. Nothing in this class sets the

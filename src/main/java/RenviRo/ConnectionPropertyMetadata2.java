@@ -5,7 +5,7 @@ package RenviRo;
  * table inside getProperties, so adding, removing or changing a property means editing that table
  * and nothing else in this class.
  */
-class ConnectionPropertyMetadata2 implements PropertyDefinitionProvider {
+class ConnectionPropertyMetadata2 implements ConnectionPropertyProvider {
    /**
     * This is the shared instance, and the cache lives in it. Code that goes through this field
     * builds the array once in total. Code that constructs its own ConnectionPropertyMetadata2

@@ -10,7 +10,7 @@ class ConnectionPropertyTable implements ConnectionPropertyProvider {
 	public static ConnectionPropertyTable instance = new ConnectionPropertyTable();
 
 	/**
-	 * Stays null until the first getDescriptors call fills it. From then on it points at the same
+	 * Stays null until the first getProperties call fills it. From then on it points at the same
 	 * array for the life of this object.
 	 */
 	private String[] descriptors;
@@ -19,7 +19,7 @@ class ConnectionPropertyTable implements ConnectionPropertyProvider {
 	 * Returns property descriptor string array.
 	 */
 	@Override
-	public String[] getDescriptors() {
+	public String[] getProperties() {
 		// Every call after the first returns the array built on the first call, not a copy. All
 		// callers share one instance, so a write into any slot is seen by every later caller, and
 		// callers treat the result as read-only. Two threads that both see null here each build an

@@ -17,7 +17,7 @@ class ExpressionTokenizer
 
 	public boolean hasMore()
 	{
-		if (!StringUtils.isEmpty(input) && position < input.length())
+		if (!StringUtils.isNullOrEmpty(input) && position < input.length())
 		{
 			return true;
 		}

@@ -17,7 +17,7 @@ class IntacctPropertyMetadata implements ConnectionPropertyProvider {
   public static IntacctPropertyMetadata instance = new IntacctPropertyMetadata();
   
   /**
-   * Holds the table after the first call to getPropertyMetadata. It stays null until then and is
+   * Holds the table after the first call to getProperties. It stays null until then and is
    * never set back to null, so the table is built at most once per object in single-threaded use.
    */
   private String[] propertyMetadata;
@@ -29,7 +29,7 @@ class IntacctPropertyMetadata implements ConnectionPropertyProvider {
    * array objects.
    */
   @Override
-  public String[] getPropertyMetadata() {
+  public String[] getProperties() {
     // A non-null field means the table was already built. Returning early skips rebuilding roughly
     // three hundred entries' worth of literals on every call.
     if (this.propertyMetadata != null)

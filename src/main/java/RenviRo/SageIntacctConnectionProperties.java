@@ -17,7 +17,7 @@ class SageIntacctConnectionProperties implements ConnectionPropertyProvider {
   private String[] propertyDefinitions;
 
   @Override
-  public String[] getPropertyDefinitions() {
+  public String[] getProperties() {
     // Null is the only marker for a table that has not been built yet, and the whole array literal
     // is assigned to the field in one step, so within one thread a later call never sees a partly
     // filled table.
