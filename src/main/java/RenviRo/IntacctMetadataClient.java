@@ -44,30 +44,30 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
      * WarehouseInfo column.
      */
     public void configureRequest() throws SchemaException     {
-        this.httpRequest = new HttpRequest(this.context.c(), RecordUtils.e(this.context));
-        this.httpRequest.a(StringUtils.c(this.context.c("EncodeRequestPostData"), true));
-        this.httpRequest.m(this.context.c("contenttype"));
-        if (!StringUtils.F(this.context.c("logfile"))) {
-            this.httpRequest.h("TransferredRequest=On");
+        this.httpRequest = new HttpRequest(this.context.getParameters(), RecordUtils.getUrl(this.context));
+        this.httpRequest.setEncodePostData(StringUtils.toBoolean(this.context.getParameter("EncodeRequestPostData"), true));
+        this.httpRequest.setContentType(this.context.getParameter("contenttype"));
+        if (!StringUtils.isNullOrEmpty(this.context.getParameter("logfile"))) {
+            this.httpRequest.setOption("TransferredRequest=On");
         }
 
-        String recordToFile = this.context.c("recordtofile");
-        if (!StringUtils.F(recordToFile)) {
+        String recordToFile = this.context.getParameter("recordtofile");
+        if (!StringUtils.isNullOrEmpty(recordToFile)) {
             // The recordtofile value is placed inside double quotes within the option string.
-            this.httpRequest.h("RecordToFile=\"" + recordToFile + "\"");
+            this.httpRequest.setOption("RecordToFile=\"" + recordToFile + "\"");
         }
 
-        if (StringUtils.b()) {
-            StringUtils.a(this.context, (String[])null);
-            this.httpRequest.h("UsePlatformHTTPClient=true");
+        if (StringUtils.isAndroid()) {
+            StringUtils.setProxyDefaults(this.context, (String[])null);
+            this.httpRequest.setOption("UsePlatformHTTPClient=true");
         }
 
-        this.httpRequest.a(true);
-        this.httpRequest.u("2.0");
+        this.httpRequest.setEncodePostData(true);
+        this.httpRequest.setHttpVersion("2.0");
         this.requestQueue = new RequestQueue(this.httpRequest);
         this.decoder = new ResponseDecoder("utf-8", this);
-        this.useLegacy = StringUtils.c(this.context.c("uselegacy"), true);
-        this.readByName = StringUtils.c(this.context.c("readbyname"), false);
+        this.useLegacy = StringUtils.toBoolean(this.context.getParameter("uselegacy"), true);
+        this.readByName = StringUtils.toBoolean(this.context.getParameter("readbyname"), false);
     }
 
     /**
@@ -77,15 +77,15 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
      */
     public static String buildErrorMessage(Record rec) throws SchemaException     {
         String msg = "";
-        if (rec.c("error:*").length != 0) {
-            msg = "[" + rec.a("error:code") + "] " + rec.a(
-                    "error:desc1") + ". " + rec.a("error:desc2") + ".";
-        } else if (rec.c("operror:*").length != 0) {
-            msg = "[" + rec.a("operror:code") + "] " + rec
-                    .a("operror:desc1") + ". " + rec.a("operror:desc2") + ".";
-        } else if (rec.c("resulterror:*").length != 0) {
-            msg = "[" + rec.a("resulterror:code") + "] " + rec
-                    .a("resulterror:desc1") + ". " + rec.a("resulterror:desc2") + ".";
+        if (rec.getNames("error:*").length != 0) {
+            msg = "[" + rec.get("error:code") + "] " + rec.get(
+                    "error:desc1") + ". " + rec.get("error:desc2") + ".";
+        } else if (rec.getNames("operror:*").length != 0) {
+            msg = "[" + rec.get("operror:code") + "] " + rec
+                    .get("operror:desc1") + ". " + rec.get("operror:desc2") + ".";
+        } else if (rec.getNames("resulterror:*").length != 0) {
+            msg = "[" + rec.get("resulterror:code") + "] " + rec
+                    .get("resulterror:desc1") + ". " + rec.get("resulterror:desc2") + ".";
         }
 
         return msg;
@@ -106,7 +106,7 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
             }
 
             XmlDocument doc = new XmlDocument(qr);
-            doc.a(true);
+            doc.setTrimValues(true);
             // Each value is a field name that buildErrorMessage reads. A path and the prefix it
             // maps to (error:, operror:, resulterror:) must therefore change together with that
             // method.
@@ -132,21 +132,21 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                     "/response/operation/result/errormessage/error/description2/",
                     "resulterror:desc2");
             errorPaths.put("/response/operation/result/function/", "function");
-            doc.a(errorPaths, "/", false);
-            doc.g(responseBuffer);
-            doc.a();
+            doc.mapPaths(errorPaths, "/", false);
+            doc.parse(responseBuffer);
+            doc.finish();
             // An error returned by a get_companyprefs function is ignored and does not throw.
-            if (doc.c() != null) {
-                Record function = (Record)doc.c().get(0);
-                if (StringUtils.j("get_companyprefs",
-                        function.a("function"))) {
+            if (doc.getRecords() != null) {
+                Record function = (Record)doc.getRecords().get(0);
+                if (StringUtils.equalsIgnoreCase("get_companyprefs",
+                        function.get("function"))) {
                     return;
                 }
             }
 
             msg = "";
-            msg1 = buildErrorMessage((Record)doc.c().get(0));
-            if (!StringUtils.F(msg1)) {
+            msg1 = buildErrorMessage((Record)doc.getRecords().get(0));
+            if (!StringUtils.isNullOrEmpty(msg1)) {
                 // A message containing Invalid Date Error becomes InvalidDateException. Every
                 // other non-empty message becomes SchemaException with code IntacctError.
                 if (msg1.contains("Invalid Date Error")) {
@@ -209,33 +209,33 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
 
         ArrayList<Record> newrows = new ArrayList();
         HashSet<String> colNames = new HashSet();
-        boolean getRelationship = StringUtils.j(this.context.c("Operation"),
+        boolean getRelationship = StringUtils.equalsIgnoreCase(this.context.getParameter("Operation"),
                 "intacctGetRelationship");
         // Subscriptions is exempt from the empty check because an Application key column is added
         // for it below.
         if (fields.size() == 0 && !ObjectName.equals("Subscriptions")) {
-            throw ExceptionFactory.a("IntacctException", "There was no data in the table ( {0} ).", ObjectName);
+            throw ExceptionFactory.create("IntacctException", "There was no data in the table ( {0} ).", ObjectName);
         } else {
-            ConnectionInfo cInfo = (ConnectionInfo)this.context.f("connection");
-            String BaseCatalogName = cInfo.a();
-            String BaseSchemaName = cInfo.b();
+            ConnectionInfo cInfo = (ConnectionInfo)this.context.getAttribute("connection");
+            String BaseCatalogName = cInfo.getCatalogName();
+            String BaseSchemaName = cInfo.getSchemaName();
             Record row;
             // ItemAggregate is added only for tables that have an entries table name.
-            if (bGenerateAggregate && !StringUtils.F(getEntriesTableName(ObjectName, this.useLegacy))) {
-                row = this.context.a();
-                row.d("*");
-                row.a("columnname", "ItemAggregate");
-                row.a("tablename", ObjectName);
-                row.a("iskey", "false");
-                row.a("DataTypeName", mapDataType("string", false));
-                row.a("isreadonly", "false");
-                row.a("required", "false");
-                row.a("isnullable", "false");
-                row.a("description", "");
-                row.a("other:internalName", "ItemAggregate");
-                row.a("other:isDeleteKey", "false");
-                row.a("BaseCatalogName", BaseCatalogName);
-                row.a("BaseSchemaName", BaseSchemaName);
+            if (bGenerateAggregate && !StringUtils.isNullOrEmpty(getEntriesTableName(ObjectName, this.useLegacy))) {
+                row = this.context.createRecord();
+                row.remove("*");
+                row.put("columnname", "ItemAggregate");
+                row.put("tablename", ObjectName);
+                row.put("iskey", "false");
+                row.put("DataTypeName", mapDataType("string", false));
+                row.put("isreadonly", "false");
+                row.put("required", "false");
+                row.put("isnullable", "false");
+                row.put("description", "");
+                row.put("other:internalName", "ItemAggregate");
+                row.put("other:isDeleteKey", "false");
+                row.put("BaseCatalogName", BaseCatalogName);
+                row.put("BaseSchemaName", BaseSchemaName);
                 // Synthetic columns are appended to the caller's own fields list, so that list is
                 // changed by this call. The added rows then run through the loop below like server
                 // fields. Because they go at the end, they never sit at index 0.
@@ -243,156 +243,156 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
             }
 
             String colName;
-            if (bGenerateAggregate && !StringUtils.F(getSubtotalAggregateName(ObjectName))) {
-                row = this.context.a();
-                row.d("*");
-                row.a("columnname", "SubtotalAggregate");
-                row.a("tablename", ObjectName);
-                row.a("iskey", "false");
-                row.a("DataTypeName", mapDataType("string", false));
-                row.a("isreadonly", "false");
-                row.a("required", "false");
-                row.a("isnullable", "false");
-                row.a("description", "");
+            if (bGenerateAggregate && !StringUtils.isNullOrEmpty(getSubtotalAggregateName(ObjectName))) {
+                row = this.context.createRecord();
+                row.remove("*");
+                row.put("columnname", "SubtotalAggregate");
+                row.put("tablename", ObjectName);
+                row.put("iskey", "false");
+                row.put("DataTypeName", mapDataType("string", false));
+                row.put("isreadonly", "false");
+                row.put("required", "false");
+                row.put("isnullable", "false");
+                row.put("description", "");
                 colName = "SubtotalAggregate";
-                row.a("other:internalName", colName);
-                row.a("other:isDeleteKey", "false");
-                row.a("BaseCatalogName", BaseCatalogName);
-                row.a("BaseSchemaName", BaseSchemaName);
+                row.put("other:internalName", colName);
+                row.put("other:isDeleteKey", "false");
+                row.put("BaseCatalogName", BaseCatalogName);
+                row.put("BaseSchemaName", BaseSchemaName);
                 fields.add(row);
             }
 
-            if (StringUtils.j(ObjectName, "Employee")) {
-                row = this.context.a();
-                row.d("*");
-                row.a("columnname", "SSN");
-                row.a("tablename", ObjectName);
-                row.a("iskey", "false");
-                row.a("DataTypeName", mapDataType("string", false));
-                row.a("isreadonly", "false");
-                row.a("required", "false");
-                row.a("isnullable", "false");
-                row.a("description", "Employee SSN");
-                row.a("other:internalName", "SSN");
-                row.a("other:isDeleteKey", "false");
-                row.a("BaseCatalogName", BaseCatalogName);
-                row.a("BaseSchemaName", BaseSchemaName);
+            if (StringUtils.equalsIgnoreCase(ObjectName, "Employee")) {
+                row = this.context.createRecord();
+                row.remove("*");
+                row.put("columnname", "SSN");
+                row.put("tablename", ObjectName);
+                row.put("iskey", "false");
+                row.put("DataTypeName", mapDataType("string", false));
+                row.put("isreadonly", "false");
+                row.put("required", "false");
+                row.put("isnullable", "false");
+                row.put("description", "Employee SSN");
+                row.put("other:internalName", "SSN");
+                row.put("other:isDeleteKey", "false");
+                row.put("BaseCatalogName", BaseCatalogName);
+                row.put("BaseSchemaName", BaseSchemaName);
                 fields.add(row);
             }
 
-            if (StringUtils.j(ObjectName, "Subscriptions")) {
-                row = this.context.a();
-                row.d("*");
-                row.a("columnname", "Application");
-                row.a("tablename", ObjectName);
-                row.a("iskey", "true");
-                row.a("DataTypeName", mapDataType("string", true));
-                row.a("isreadonly", "true");
-                row.a("required", "true");
-                row.a("isnullable", "false");
-                row.a("description", "FILTERS of a ProjectGroup");
+            if (StringUtils.equalsIgnoreCase(ObjectName, "Subscriptions")) {
+                row = this.context.createRecord();
+                row.remove("*");
+                row.put("columnname", "Application");
+                row.put("tablename", ObjectName);
+                row.put("iskey", "true");
+                row.put("DataTypeName", mapDataType("string", true));
+                row.put("isreadonly", "true");
+                row.put("required", "true");
+                row.put("isnullable", "false");
+                row.put("description", "FILTERS of a ProjectGroup");
                 colName = "Application";
-                row.a("other:internalName", colName);
-                row.a("other:isDeleteKey", "false");
-                row.a("BaseCatalogName", BaseCatalogName);
-                row.a("BaseSchemaName", BaseSchemaName);
+                row.put("other:internalName", colName);
+                row.put("other:isDeleteKey", "false");
+                row.put("BaseCatalogName", BaseCatalogName);
+                row.put("BaseSchemaName", BaseSchemaName);
                 fields.add(row);
             }
 
             // CompanyPreferences gets three read-only string columns: Application as the key, then
             // Preference and PrefValue.
-            if (StringUtils.j(ObjectName, "CompanyPreferences")) {
-                row = this.context.a();
-                row.d("*");
-                row.a("columnname", "Application");
-                row.a("tablename", ObjectName);
-                row.a("iskey", "true");
-                row.a("DataTypeName", mapDataType("string", true));
-                row.a("isreadonly", "true");
-                row.a("required", "true");
-                row.a("isnullable", "false");
-                row.a("description", "FILTERS of a ProjectGroup");
+            if (StringUtils.equalsIgnoreCase(ObjectName, "CompanyPreferences")) {
+                row = this.context.createRecord();
+                row.remove("*");
+                row.put("columnname", "Application");
+                row.put("tablename", ObjectName);
+                row.put("iskey", "true");
+                row.put("DataTypeName", mapDataType("string", true));
+                row.put("isreadonly", "true");
+                row.put("required", "true");
+                row.put("isnullable", "false");
+                row.put("description", "FILTERS of a ProjectGroup");
                 colName = "Application";
-                row.a("other:internalName", colName);
-                row.a("other:isDeleteKey", "false");
-                row.a("BaseCatalogName", BaseCatalogName);
-                row.a("BaseSchemaName", BaseSchemaName);
+                row.put("other:internalName", colName);
+                row.put("other:isDeleteKey", "false");
+                row.put("BaseCatalogName", BaseCatalogName);
+                row.put("BaseSchemaName", BaseSchemaName);
                 fields.add(row);
             }
 
-            if (StringUtils.j(ObjectName, "CompanyPreferences")) {
-                row = this.context.a();
-                row.d("*");
-                row.a("columnname", "Preference");
-                row.a("tablename", ObjectName);
-                row.a("iskey", "false");
-                row.a("DataTypeName", mapDataType("string", true));
-                row.a("isreadonly", "true");
-                row.a("required", "false");
-                row.a("isnullable", "false");
-                row.a("description", "FILTERS of a ProjectGroup");
+            if (StringUtils.equalsIgnoreCase(ObjectName, "CompanyPreferences")) {
+                row = this.context.createRecord();
+                row.remove("*");
+                row.put("columnname", "Preference");
+                row.put("tablename", ObjectName);
+                row.put("iskey", "false");
+                row.put("DataTypeName", mapDataType("string", true));
+                row.put("isreadonly", "true");
+                row.put("required", "false");
+                row.put("isnullable", "false");
+                row.put("description", "FILTERS of a ProjectGroup");
                 colName = "Preference";
-                row.a("other:internalName", colName);
-                row.a("other:isDeleteKey", "false");
-                row.a("BaseCatalogName", BaseCatalogName);
-                row.a("BaseSchemaName", BaseSchemaName);
+                row.put("other:internalName", colName);
+                row.put("other:isDeleteKey", "false");
+                row.put("BaseCatalogName", BaseCatalogName);
+                row.put("BaseSchemaName", BaseSchemaName);
                 fields.add(row);
             }
 
-            if (StringUtils.j(ObjectName, "CompanyPreferences")) {
-                row = this.context.a();
-                row.d("*");
-                row.a("columnname", "PrefValue");
-                row.a("tablename", ObjectName);
-                row.a("iskey", "false");
-                row.a("DataTypeName", mapDataType("string", true));
-                row.a("isreadonly", "true");
-                row.a("required", "false");
-                row.a("isnullable", "false");
-                row.a("description", "FILTERS of a ProjectGroup");
+            if (StringUtils.equalsIgnoreCase(ObjectName, "CompanyPreferences")) {
+                row = this.context.createRecord();
+                row.remove("*");
+                row.put("columnname", "PrefValue");
+                row.put("tablename", ObjectName);
+                row.put("iskey", "false");
+                row.put("DataTypeName", mapDataType("string", true));
+                row.put("isreadonly", "true");
+                row.put("required", "false");
+                row.put("isnullable", "false");
+                row.put("description", "FILTERS of a ProjectGroup");
                 colName = "PrefValue";
-                row.a("other:internalName", colName);
-                row.a("other:isDeleteKey", "false");
-                row.a("BaseCatalogName", BaseCatalogName);
-                row.a("BaseSchemaName", BaseSchemaName);
+                row.put("other:internalName", colName);
+                row.put("other:isDeleteKey", "false");
+                row.put("BaseCatalogName", BaseCatalogName);
+                row.put("BaseSchemaName", BaseSchemaName);
                 fields.add(row);
             }
 
-            if (StringUtils.j(ObjectName, "ProjectGroup")) {
-                row = this.context.a();
-                row.d("*");
-                row.a("columnname", "MEMBERFILTERS");
-                row.a("tablename", ObjectName);
-                row.a("iskey", "false");
-                row.a("DataTypeName", mapDataType("string", false));
-                row.a("isreadonly", "true");
-                row.a("required", "false");
-                row.a("isnullable", "false");
-                row.a("description", "FILTERS of a ProjectGroup");
+            if (StringUtils.equalsIgnoreCase(ObjectName, "ProjectGroup")) {
+                row = this.context.createRecord();
+                row.remove("*");
+                row.put("columnname", "MEMBERFILTERS");
+                row.put("tablename", ObjectName);
+                row.put("iskey", "false");
+                row.put("DataTypeName", mapDataType("string", false));
+                row.put("isreadonly", "true");
+                row.put("required", "false");
+                row.put("isnullable", "false");
+                row.put("description", "FILTERS of a ProjectGroup");
                 colName = "MEMBERFILTERS";
-                row.a("other:internalName", colName);
-                row.a("other:isDeleteKey", "false");
-                row.a("BaseCatalogName", BaseCatalogName);
-                row.a("BaseSchemaName", BaseSchemaName);
+                row.put("other:internalName", colName);
+                row.put("other:isDeleteKey", "false");
+                row.put("BaseCatalogName", BaseCatalogName);
+                row.put("BaseSchemaName", BaseSchemaName);
                 fields.add(row);
             }
 
-            if (StringUtils.j(ObjectName, "Glacctgrpmember")) {
-                row = this.context.a();
-                row.d("*");
-                row.a("columnname", "ChildKey");
-                row.a("tablename", ObjectName);
-                row.a("iskey", "false");
-                row.a("DataTypeName", mapDataType("integer", false));
-                row.a("isreadonly", "false");
-                row.a("required", "false");
-                row.a("isnullable", "false");
-                row.a("description", "Child Group RECORDNO");
+            if (StringUtils.equalsIgnoreCase(ObjectName, "Glacctgrpmember")) {
+                row = this.context.createRecord();
+                row.remove("*");
+                row.put("columnname", "ChildKey");
+                row.put("tablename", ObjectName);
+                row.put("iskey", "false");
+                row.put("DataTypeName", mapDataType("integer", false));
+                row.put("isreadonly", "false");
+                row.put("required", "false");
+                row.put("isnullable", "false");
+                row.put("description", "Child Group RECORDNO");
                 colName = "CHILDKEY";
-                row.a("other:internalName", colName);
-                row.a("other:isDeleteKey", "false");
-                row.a("BaseCatalogName", BaseCatalogName);
-                row.a("BaseSchemaName", BaseSchemaName);
+                row.put("other:internalName", colName);
+                row.put("other:isDeleteKey", "false");
+                row.put("BaseCatalogName", BaseCatalogName);
+                row.put("BaseSchemaName", BaseSchemaName);
                 fields.add(row);
             }
 
@@ -404,13 +404,13 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
 
             for(int i = 0; i < fields.size(); ++i) {
                 Record rec = (Record)fields.get(i);
-                if (!StringUtils.j(rec.a("relatedobject"),
+                if (!StringUtils.equalsIgnoreCase(rec.get("relatedobject"),
                         "LOCATIONENTITY")) {
-                    boolean setAsRelationship = !StringUtils.F(rec.a("relationship"));
-                    colName = rec.a("ColumnName");
+                    boolean setAsRelationship = !StringUtils.isNullOrEmpty(rec.get("relationship"));
+                    colName = rec.get("ColumnName");
                     if (setAsRelationship) {
-                        if (StringUtils.j(rec.a("relationship"),
-                                "MANY2MANY") || StringUtils.j(rec.a(
+                        if (StringUtils.equalsIgnoreCase(rec.get("relationship"),
+                                "MANY2MANY") || StringUtils.equalsIgnoreCase(rec.get(
                                 "relationship"), "ONE2MANY")) {
                             // Many-to-many and one-to-many rows are skipped before the
                             // getRelationship output, so they never appear, not even in
@@ -421,12 +421,12 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                         // With loadRelationship "all", the related object is only recorded in
                         // relatedObjects, and only when tableKeyColumns has an entry for it under
                         // its lower-cased name. setAsRelated is not raised on this path.
-                        if (StringUtils.j(loadRelationship, "all")) {
-                            if (tableKeyColumns.containsKey(rec.a(
+                        if (StringUtils.equalsIgnoreCase(loadRelationship, "all")) {
+                            if (tableKeyColumns.containsKey(rec.get(
                                     "relatedObject").toLowerCase())) {
-                                this.relatedObjects.add(rec.a("relatedObject"));
+                                this.relatedObjects.add(rec.get("relatedObject"));
                             }
-                        } else if (StringUtils.j(ObjectName, rec.a("tableName"))) {
+                        } else if (StringUtils.equalsIgnoreCase(ObjectName, rec.get("tableName"))) {
                             // Raised only when loadRelationship is not "all" and the relationship
                             // row belongs to ObjectName itself. It lets this row past the filter
                             // at 385 and into the foreign-key branch at 391.
@@ -434,7 +434,7 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                         }
 
                         if (getRelationship) {
-                            colName = rec.a("relatedBy");
+                            colName = rec.get("relatedBy");
                             // Relationship rows are de-duplicated by relatedBy through the same
                             // colNames set that holds the column names. A relatedBy equal to any
                             // earlier entry is therefore skipped as well.
@@ -442,16 +442,16 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                                 continue;
                             }
 
-                            qr.b("Name", colName);
-                            qr.b("Relationship", rec.a("relationship"));
-                            qr.b("RelatedObject", rec
-                                    .a("relatedObject"));
-                            qr.b("BaseCatalogName", BaseCatalogName);
-                            qr.b("BaseSchemaName", BaseSchemaName);
-                            Record newField = qr.a();
-                            newField.a(qr.e());
+                            qr.setOutput("Name", colName);
+                            qr.setOutput("Relationship", rec.get("relationship"));
+                            qr.setOutput("RelatedObject", rec
+                                    .get("relatedObject"));
+                            qr.setOutput("BaseCatalogName", BaseCatalogName);
+                            qr.setOutput("BaseSchemaName", BaseSchemaName);
+                            Record newField = qr.createRecord();
+                            newField.putAll(qr.getOutput());
                             newrows.add(newField);
-                            qr.f();
+                            qr.clearOutput();
                         }
                     }
 
@@ -467,8 +467,8 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                     }
 
                     if (setAsRelated) {
-                        if (!StringUtils.j(loadRelationship, "none")) {
-                            String fkField = rec.a("relatedObject");
+                        if (!StringUtils.equalsIgnoreCase(loadRelationship, "none")) {
+                            String fkField = rec.get("relatedObject");
                             if (tableKeyColumns.containsKey(fkField
                                     .toLowerCase())) {
                                 // One column is emitted for each key spec of the related object.
@@ -477,12 +477,12 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                                 // and DataTypeName BIGINT. The type is passed through without
                                 // mapDataType.
                                 for (String matchCol : tableKeyColumns.get(fkField.toLowerCase())) {
-                                    if (!StringUtils.f(
+                                    if (!StringUtils.contains(
                                             matchCol, "GETDELETEKEY", true)) {
                                         boolean fkDefined = false;
                                         // Foreign-key columns are marked as delete keys only when
                                         // the owning table is GLBatch.
-                                        if (StringUtils.j(ObjectName, "GLBatch")) {
+                                        if (StringUtils.equalsIgnoreCase(ObjectName, "GLBatch")) {
                                             fkDefined = true;
                                         }
 
@@ -496,24 +496,24 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                                         // object, is not emitted again.
                                         if (colNames
                                                 .add(this.toCamelCase(fkField + "." + colProps[0]))) {
-                                            qr.b("columnname",
+                                            qr.setOutput("columnname",
                                                     this.toCamelCase(fkField + "." + colProps[0]));
-                                            qr.b("tablename", ObjectName);
-                                            qr.b("iskey", "false");
-                                            qr.b("DataTypeName", colProps[1]);
-                                            qr.b("isreadonly", "false");
-                                            qr.b("required", "false");
-                                            qr.b("isnullable", "false");
-                                            qr.b("description", "Foreign key for related object: " + fkField);
-                                            qr.b("other:internalName", fkField + "." + colProps[0].toUpperCase());
-                                            qr.b("other:isDeleteKey", "" + fkDefined);
-                                            qr.b("BaseCatalogName", BaseCatalogName);
-                                            qr.b("BaseSchemaName", BaseSchemaName);
-                                            qr.b("References", this.toCamelCase(fkField + "." + colProps[0]));
-                                            Record newField = qr.a();
-                                            newField.a(qr.e());
+                                            qr.setOutput("tablename", ObjectName);
+                                            qr.setOutput("iskey", "false");
+                                            qr.setOutput("DataTypeName", colProps[1]);
+                                            qr.setOutput("isreadonly", "false");
+                                            qr.setOutput("required", "false");
+                                            qr.setOutput("isnullable", "false");
+                                            qr.setOutput("description", "Foreign key for related object: " + fkField);
+                                            qr.setOutput("other:internalName", fkField + "." + colProps[0].toUpperCase());
+                                            qr.setOutput("other:isDeleteKey", "" + fkDefined);
+                                            qr.setOutput("BaseCatalogName", BaseCatalogName);
+                                            qr.setOutput("BaseSchemaName", BaseSchemaName);
+                                            qr.setOutput("References", this.toCamelCase(fkField + "." + colProps[0]));
+                                            Record newField = qr.createRecord();
+                                            newField.putAll(qr.getOutput());
                                             newrows.add(newField);
-                                            qr.f();
+                                            qr.clearOutput();
                                         }
                                     }
                                 }
@@ -544,47 +544,47 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                         if (!colName.equalsIgnoreCase("RECORD_URL") && this
                                 .indexOfName(excludedColumns,
                                         ObjectName + ":" + colName, false) < 0) {
-                            String dataType = rec.a("DataType");
-                            if (StringUtils.F(dataType)) {
-                                dataType = rec.a("DataTypeName");
+                            String dataType = rec.get("DataType");
+                            if (StringUtils.isNullOrEmpty(dataType)) {
+                                dataType = rec.get("DataTypeName");
                             }
 
                             // TaskNo on Task is forced to string before mapping, so it is
                             // published as string whatever type the metadata reports.
-                            if (StringUtils.j(ObjectName, "Task") && StringUtils.j(
+                            if (StringUtils.equalsIgnoreCase(ObjectName, "Task") && StringUtils.equalsIgnoreCase(
                                     colName, "TaskNo")) {
                                 dataType = "string";
                             }
 
-                            StringUtils.a(this.context.c("MinimumColumnSize"), -1);
-                            String readOnly = rec.a("isReadOnly");
+                            StringUtils.toInt(this.context.getParameter("MinimumColumnSize"), -1);
+                            String readOnly = rec.get("isReadOnly");
                             // These overrides make the named columns writable only on the listed
                             // table. On any other table the reported isReadOnly value stands.
                             if (colName.equalsIgnoreCase("Docno") || colName
                                     .equalsIgnoreCase("Docid")) {
-                                if (StringUtils.j(ObjectName, "SODOCUMENT")) {
+                                if (StringUtils.equalsIgnoreCase(ObjectName, "SODOCUMENT")) {
                                     readOnly = "false";
                                 }
                             } else if (colName.equalsIgnoreCase("ITEMID")) {
-                                if (StringUtils.j(ObjectName, "CONTRACTUSAGE")) {
+                                if (StringUtils.equalsIgnoreCase(ObjectName, "CONTRACTUSAGE")) {
                                     readOnly = "false";
                                 }
                             } else if (colName.equalsIgnoreCase("FORM1099BOX")) {
-                                if (StringUtils.j(ObjectName, "VENDOR")) {
+                                if (StringUtils.equalsIgnoreCase(ObjectName, "VENDOR")) {
                                     readOnly = "false";
                                 }
                             }
 
                             if (colName.equalsIgnoreCase("Budgeting")) {
-                                if (StringUtils.j(ObjectName, "ReportingPeriod")) {
+                                if (StringUtils.equalsIgnoreCase(ObjectName, "ReportingPeriod")) {
                                     dataType = "boolean";
                                 }
                             }
 
                             // Unlike buildFieldMetadata, OEPRICESCHEDKEY is forced to string only
                             // on Customer.
-                            if (StringUtils.j("OEPRICESCHEDKEY", colName)) {
-                                if (StringUtils.j(ObjectName, "Customer")) {
+                            if (StringUtils.equalsIgnoreCase("OEPRICESCHEDKEY", colName)) {
+                                if (StringUtils.equalsIgnoreCase(ObjectName, "Customer")) {
                                     dataType = "string";
                                 }
                             }
@@ -596,11 +596,11 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                             // These three GLentry columns are dropped only when they arrive
                             // through another table. When ObjectName is GLentry itself they are
                             // kept.
-                            if (!StringUtils.j(ObjectName,
-                                    rec.a("tableName")) && StringUtils.j(
-                                    rec.a("tableName"), "GLentry") && (StringUtils.j(
-                                    colName, "EMPLOYEENAME") || StringUtils.j(colName,
-                                    "GLDIMTEST") || StringUtils.j(colName,
+                            if (!StringUtils.equalsIgnoreCase(ObjectName,
+                                    rec.get("tableName")) && StringUtils.equalsIgnoreCase(
+                                    rec.get("tableName"), "GLentry") && (StringUtils.equalsIgnoreCase(
+                                    colName, "EMPLOYEENAME") || StringUtils.equalsIgnoreCase(colName,
+                                    "GLDIMTEST") || StringUtils.equalsIgnoreCase(colName,
                                     "GLDIMTESTEGI1"))) {
                                 continue;
                             }
@@ -610,27 +610,27 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                             // context's other:docparidtable. Example: tableName Customer with
                             // colName NAME gives CUSTOMER.NAME, published as Customer_name with
                             // other:internalName CUSTOMER.NAME.
-                            if (!StringUtils.j(ObjectName,
-                                    rec.a("tableName")) && !StringUtils.j(
-                                    this.context.c().a("other:docparidtable"),
-                                    rec.a("tableName"))) {
-                                colName = rec.a("tableName")
+                            if (!StringUtils.equalsIgnoreCase(ObjectName,
+                                    rec.get("tableName")) && !StringUtils.equalsIgnoreCase(
+                                    this.context.getParameters().get("other:docparidtable"),
+                                    rec.get("tableName"))) {
+                                colName = rec.get("tableName")
                                         .toUpperCase() + "." + colName;
                             }
 
-                            String description = rec.a("description");
+                            String description = rec.get("description");
                             // colNames holds camel-case names, which are lower case after the
                             // first letter, so names that differ only in case collapse into one.
                             // RECORDNO and RecordNo both become Recordno, and only the first one
                             // seen is emitted.
                             if (colNames.add(this.toCamelCase(colName))) {
-                                qr.b("columnname",
+                                qr.setOutput("columnname",
                                         this.toCamelCase(colName));
-                                qr.b("tablename", ObjectName);
-                                qr.b("iskey", "" + keyField);
-                                qr.b("DataTypeName", fkDefined);
-                                qr.b("isreadonly", readOnly);
-                                qr.b("other:isGetDeleteKey",
+                                qr.setOutput("tablename", ObjectName);
+                                qr.setOutput("iskey", "" + keyField);
+                                qr.setOutput("DataTypeName", fkDefined);
+                                qr.setOutput("isreadonly", readOnly);
+                                qr.setOutput("other:isGetDeleteKey",
                                         "" + isGetDeletableKey);
                                 // required is written as the key flag and isnullable as its
                                 // negation. Key columns come out required and not nullable; every
@@ -640,17 +640,17 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                                     isNullable = false;
                                 }
 
-                                qr.b("required", "" + isNullable);
-                                qr.b("isnullable", "" + !isNullable);
-                                qr.b("description", description);
-                                qr.b("other:internalName", colName);
-                                qr.b("other:isDeleteKey", "" + bGetByIdkey);
-                                qr.b("BaseCatalogName", BaseCatalogName);
-                                qr.b("BaseSchemaName", BaseSchemaName);
-                                row = qr.a();
-                                row.a(qr.e());
+                                qr.setOutput("required", "" + isNullable);
+                                qr.setOutput("isnullable", "" + !isNullable);
+                                qr.setOutput("description", description);
+                                qr.setOutput("other:internalName", colName);
+                                qr.setOutput("other:isDeleteKey", "" + bGetByIdkey);
+                                qr.setOutput("BaseCatalogName", BaseCatalogName);
+                                qr.setOutput("BaseSchemaName", BaseSchemaName);
+                                row = qr.createRecord();
+                                row.putAll(qr.getOutput());
                                 newrows.add(row);
-                                qr.f();
+                                qr.clearOutput();
                             }
                         }
                     }
@@ -668,7 +668,7 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
     private boolean hasRecordNoFirst(ArrayList<Record> fields, boolean bRecordNoFound) throws SchemaException     {
         for(int i = 0; i < fields.size(); ++i) {
             Record rec1 = (Record)fields.get(i);
-            if (StringUtils.j("RecordNo", rec1.a("ColumnName")) && i == 0) {
+            if (StringUtils.equalsIgnoreCase("RecordNo", rec1.get("ColumnName")) && i == 0) {
                 bRecordNoFound = true;
             }
         }
@@ -683,150 +683,150 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
         }
 
         boolean bRecordNoFound = false;
-        boolean getRelationship = StringUtils.j(this.context.c("Operation"),
+        boolean getRelationship = StringUtils.equalsIgnoreCase(this.context.getParameter("Operation"),
                 "intacctGetRelationship");
         if (fields.size() == 0) {
-            throw ExceptionFactory.a("IntacctException", "There was no data in the table ( {0} ).", ObjectName);
+            throw ExceptionFactory.create("IntacctException", "There was no data in the table ( {0} ).", ObjectName);
         } else {
-            ConnectionInfo cInfo = (ConnectionInfo)this.context.f("connection");
-            String BaseCatalogName = cInfo.a();
-            String BaseSchemaName = cInfo.b();
+            ConnectionInfo cInfo = (ConnectionInfo)this.context.getAttribute("connection");
+            String BaseCatalogName = cInfo.getCatalogName();
+            String BaseSchemaName = cInfo.getSchemaName();
             Record row;
             String colName;
-            if (bGenerateAggregate && !StringUtils.F(getEntriesTableName(ObjectName, this.useLegacy))) {
-                row = this.context.a();
-                row.d("*");
-                row.a("columnname", "ItemAggregate");
-                row.a("tablename", ObjectName);
-                row.a("iskey", "false");
-                row.a("DataTypeName", mapDataType("string", false));
-                row.a("isreadonly", "false");
-                row.a("required", "false");
-                row.a("isnullable", "false");
-                row.a("description", "");
+            if (bGenerateAggregate && !StringUtils.isNullOrEmpty(getEntriesTableName(ObjectName, this.useLegacy))) {
+                row = this.context.createRecord();
+                row.remove("*");
+                row.put("columnname", "ItemAggregate");
+                row.put("tablename", ObjectName);
+                row.put("iskey", "false");
+                row.put("DataTypeName", mapDataType("string", false));
+                row.put("isreadonly", "false");
+                row.put("required", "false");
+                row.put("isnullable", "false");
+                row.put("description", "");
                 colName = "ItemAggregate";
-                row.a("other:internalName", colName);
-                row.a("other:isDeleteKey", "false");
-                row.a("BaseCatalogName", BaseCatalogName);
-                row.a("BaseSchemaName", BaseSchemaName);
+                row.put("other:internalName", colName);
+                row.put("other:isDeleteKey", "false");
+                row.put("BaseCatalogName", BaseCatalogName);
+                row.put("BaseSchemaName", BaseSchemaName);
                 fields.add(row);
             }
 
-            if (bGenerateAggregate && !StringUtils.F(getSubtotalAggregateName(ObjectName))) {
-                row = this.context.a();
-                row.d("*");
-                row.a("columnname", "SubtotalAggregate");
-                row.a("tablename", ObjectName);
-                row.a("iskey", "false");
-                row.a("DataTypeName", mapDataType("string", false));
-                row.a("isreadonly", "false");
-                row.a("required", "false");
-                row.a("isnullable", "false");
-                row.a("description", "");
+            if (bGenerateAggregate && !StringUtils.isNullOrEmpty(getSubtotalAggregateName(ObjectName))) {
+                row = this.context.createRecord();
+                row.remove("*");
+                row.put("columnname", "SubtotalAggregate");
+                row.put("tablename", ObjectName);
+                row.put("iskey", "false");
+                row.put("DataTypeName", mapDataType("string", false));
+                row.put("isreadonly", "false");
+                row.put("required", "false");
+                row.put("isnullable", "false");
+                row.put("description", "");
                 colName = "SubtotalAggregate";
-                row.a("other:internalName", colName);
-                row.a("other:isDeleteKey", "false");
-                row.a("BaseCatalogName", BaseCatalogName);
-                row.a("BaseSchemaName", BaseSchemaName);
+                row.put("other:internalName", colName);
+                row.put("other:isDeleteKey", "false");
+                row.put("BaseCatalogName", BaseCatalogName);
+                row.put("BaseSchemaName", BaseSchemaName);
                 fields.add(row);
             }
 
-            if (StringUtils.j(ObjectName, "Employee")) {
-                row = this.context.a();
-                row.d("*");
-                row.a("columnname", "SSN");
-                row.a("tablename", ObjectName);
-                row.a("iskey", "false");
-                row.a("DataTypeName", mapDataType("string", false));
-                row.a("isreadonly", "false");
-                row.a("required", "false");
-                row.a("isnullable", "false");
-                row.a("description", "Employee SSN");
+            if (StringUtils.equalsIgnoreCase(ObjectName, "Employee")) {
+                row = this.context.createRecord();
+                row.remove("*");
+                row.put("columnname", "SSN");
+                row.put("tablename", ObjectName);
+                row.put("iskey", "false");
+                row.put("DataTypeName", mapDataType("string", false));
+                row.put("isreadonly", "false");
+                row.put("required", "false");
+                row.put("isnullable", "false");
+                row.put("description", "Employee SSN");
                 colName = "SSN";
-                row.a("other:internalName", colName);
-                row.a("other:isDeleteKey", "false");
-                row.a("BaseCatalogName", BaseCatalogName);
-                row.a("BaseSchemaName", BaseSchemaName);
+                row.put("other:internalName", colName);
+                row.put("other:isDeleteKey", "false");
+                row.put("BaseCatalogName", BaseCatalogName);
+                row.put("BaseSchemaName", BaseSchemaName);
                 fields.add(row);
             }
 
-            if (StringUtils.j(ObjectName, "ProjectGroup")) {
-                row = this.context.a();
-                row.d("*");
-                row.a("columnname", "MEMBERFILTERS");
-                row.a("tablename", ObjectName);
-                row.a("iskey", "false");
-                row.a("DataTypeName", mapDataType("string", false));
-                row.a("isreadonly", "true");
-                row.a("required", "false");
-                row.a("isnullable", "false");
-                row.a("description", "FILTERS of a ProjectGroup");
+            if (StringUtils.equalsIgnoreCase(ObjectName, "ProjectGroup")) {
+                row = this.context.createRecord();
+                row.remove("*");
+                row.put("columnname", "MEMBERFILTERS");
+                row.put("tablename", ObjectName);
+                row.put("iskey", "false");
+                row.put("DataTypeName", mapDataType("string", false));
+                row.put("isreadonly", "true");
+                row.put("required", "false");
+                row.put("isnullable", "false");
+                row.put("description", "FILTERS of a ProjectGroup");
                 colName = "MEMBERFILTERS";
-                row.a("other:internalName", colName);
-                row.a("other:isDeleteKey", "false");
-                row.a("BaseCatalogName", BaseCatalogName);
-                row.a("BaseSchemaName", BaseSchemaName);
+                row.put("other:internalName", colName);
+                row.put("other:isDeleteKey", "false");
+                row.put("BaseCatalogName", BaseCatalogName);
+                row.put("BaseSchemaName", BaseSchemaName);
                 fields.add(row);
             }
 
-            if (StringUtils.j(ObjectName, "GLResolve")) {
-                row = this.context.a();
-                row.d("*");
-                row.a("columnname", "RECORDNO");
-                row.a("tablename", ObjectName);
-                row.a("iskey", "true");
-                row.a("DataTypeName", mapDataType("integer", false));
-                row.a("isreadonly", "true");
-                row.a("required", "false");
-                row.a("isnullable", "false");
-                row.a("description", "Record number");
+            if (StringUtils.equalsIgnoreCase(ObjectName, "GLResolve")) {
+                row = this.context.createRecord();
+                row.remove("*");
+                row.put("columnname", "RECORDNO");
+                row.put("tablename", ObjectName);
+                row.put("iskey", "true");
+                row.put("DataTypeName", mapDataType("integer", false));
+                row.put("isreadonly", "true");
+                row.put("required", "false");
+                row.put("isnullable", "false");
+                row.put("description", "Record number");
                 colName = "RECORDNO";
-                row.a("other:internalName", colName);
-                row.a("other:isDeleteKey", "true");
-                row.a("BaseCatalogName", BaseCatalogName);
-                row.a("BaseSchemaName", BaseSchemaName);
+                row.put("other:internalName", colName);
+                row.put("other:isDeleteKey", "true");
+                row.put("BaseCatalogName", BaseCatalogName);
+                row.put("BaseSchemaName", BaseSchemaName);
                 // RECORDNO is inserted at index 0 rather than appended, so it becomes the first
                 // field for GLResolve. The i == 0 tests in isKeyField and isRelationKeyField
                 // therefore apply to it.
                 fields.add(0, row);
             }
 
-            if (StringUtils.j(ObjectName, "Glacctgrpmember")) {
-                row = this.context.a();
-                row.d("*");
-                row.a("columnname", "ChildKey");
-                row.a("tablename", ObjectName);
-                row.a("iskey", "false");
-                row.a("DataTypeName", mapDataType("integer", false));
-                row.a("isreadonly", "false");
-                row.a("required", "false");
-                row.a("isnullable", "false");
-                row.a("description", "Child Group RECORDNO");
+            if (StringUtils.equalsIgnoreCase(ObjectName, "Glacctgrpmember")) {
+                row = this.context.createRecord();
+                row.remove("*");
+                row.put("columnname", "ChildKey");
+                row.put("tablename", ObjectName);
+                row.put("iskey", "false");
+                row.put("DataTypeName", mapDataType("integer", false));
+                row.put("isreadonly", "false");
+                row.put("required", "false");
+                row.put("isnullable", "false");
+                row.put("description", "Child Group RECORDNO");
                 colName = "CHILDKEY";
-                row.a("other:internalName", colName);
-                row.a("other:isDeleteKey", "false");
-                row.a("BaseCatalogName", BaseCatalogName);
-                row.a("BaseSchemaName", BaseSchemaName);
+                row.put("other:internalName", colName);
+                row.put("other:isDeleteKey", "false");
+                row.put("BaseCatalogName", BaseCatalogName);
+                row.put("BaseSchemaName", BaseSchemaName);
                 fields.add(row);
             }
 
             // WarehouseInfo is added only when readbyname was turned on in configureRequest.
-            if (StringUtils.j(ObjectName, "Item") && this.readByName) {
-                row = this.context.a();
-                row.d("*");
-                row.a("columnname", "WarehouseInfo");
-                row.a("tablename", ObjectName);
-                row.a("iskey", "false");
-                row.a("DataTypeName", mapDataType("string", false));
-                row.a("isreadonly", "false");
-                row.a("required", "false");
-                row.a("isnullable", "true");
-                row.a("description", "Item Warehouse info");
+            if (StringUtils.equalsIgnoreCase(ObjectName, "Item") && this.readByName) {
+                row = this.context.createRecord();
+                row.remove("*");
+                row.put("columnname", "WarehouseInfo");
+                row.put("tablename", ObjectName);
+                row.put("iskey", "false");
+                row.put("DataTypeName", mapDataType("string", false));
+                row.put("isreadonly", "false");
+                row.put("required", "false");
+                row.put("isnullable", "true");
+                row.put("description", "Item Warehouse info");
                 colName = "WAREHOUSEINFO";
-                row.a("other:internalName", colName);
-                row.a("other:isDeleteKey", "false");
-                row.a("BaseCatalogName", BaseCatalogName);
-                row.a("BaseSchemaName", BaseSchemaName);
+                row.put("other:internalName", colName);
+                row.put("other:isDeleteKey", "false");
+                row.put("BaseCatalogName", BaseCatalogName);
+                row.put("BaseSchemaName", BaseSchemaName);
                 fields.add(row);
             }
 
@@ -837,34 +837,34 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
 
             for(int i = 0; i < fields.size(); ++i) {
                 Record rec = (Record)fields.get(i);
-                boolean fieldRelationship = StringUtils.j(rec.a("dataName"),
+                boolean fieldRelationship = StringUtils.equalsIgnoreCase(rec.get("dataName"),
                         "Pt_FieldRelationship");
                 // Fields without a ColumnName are named by CustomColumn.
-                colName = StringUtils.F(rec.a("ColumnName")) ? rec.a("CustomColumn") : rec.a("ColumnName");
+                colName = StringUtils.isNullOrEmpty(rec.get("ColumnName")) ? rec.get("CustomColumn") : rec.get("ColumnName");
                 // Rows start out included; the checks below only ever clear the flag.
                 boolean setAsRelationship = true;
-                if (StringUtils.F(rec.a("relationship"))) {
+                if (StringUtils.isNullOrEmpty(rec.get("relationship"))) {
                     setAsRelationship = true;
                 } else if (StringUtils
-                        .F(StringUtils.n(rec.a("relationship"),
+                        .isNullOrEmpty(StringUtils.split(rec.get("relationship"),
                                 "Many ")[0]) && StringUtils
-                        .f(rec.a("relationship"), "to Many", true)) {
+                        .contains(rec.get("relationship"), "to Many", true)) {
                     setAsRelationship = false;
                 } else if (StringUtils
-                        .F(StringUtils.n(rec.a("relationship"),
+                        .isNullOrEmpty(StringUtils.split(rec.get("relationship"),
                                 "Many ")[0]) && StringUtils
-                        .f(rec.a("relationship"), "to One", true) || StringUtils
-                        .F(StringUtils.n(rec.a("relationship"),
+                        .contains(rec.get("relationship"), "to One", true) || StringUtils
+                        .isNullOrEmpty(StringUtils.split(rec.get("relationship"),
                                 "One ")[0]) && StringUtils
-                        .f(rec.a("relationship"), "to Many", true)) {
+                        .contains(rec.get("relationship"), "to Many", true)) {
                     // only kept when the relationship names the related object
-                    if (!StringUtils.F(rec.a("relatedObject"))) {
-                        String sTempOne = "One " + rec.a("relatedObject");
+                    if (!StringUtils.isNullOrEmpty(rec.get("relatedObject"))) {
+                        String sTempOne = "One " + rec.get("relatedObject");
                         String sTempOneSep = StringUtils
-                                .b(sTempOne, "_", " ");
-                        if (!StringUtils.f(rec.a("relationship"),
+                                .replace(sTempOne, "_", " ");
+                        if (!StringUtils.contains(rec.get("relationship"),
                                 sTempOne, true) && !StringUtils
-                                .f(rec.a("relationship"),
+                                .contains(rec.get("relationship"),
                                         sTempOneSep, true)) {
                             setAsRelationship = false;
                         }
@@ -892,44 +892,44 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                     }
 
                     if (getRelationship) {
-                        qr.b("Id", rec.a("id"));
-                        qr.b("Name", colName);
-                        qr.b("Relationship", rec.a("relationship"));
-                        qr.b("RelatedObject", rec.a("relatedObject"));
+                        qr.setOutput("Id", rec.get("id"));
+                        qr.setOutput("Name", colName);
+                        qr.setOutput("Relationship", rec.get("relationship"));
+                        qr.setOutput("RelatedObject", rec.get("relatedObject"));
                     } else {
-                        String dataType = rec.a("DataType");
-                        if (StringUtils.F(dataType)) {
-                            dataType = rec.a("DataTypeName");
+                        String dataType = rec.get("DataType");
+                        if (StringUtils.isNullOrEmpty(dataType)) {
+                            dataType = rec.get("DataTypeName");
                         }
 
-                        if (StringUtils.j(ObjectName, "Task") && StringUtils
-                                .j(colName, "TaskNo")) {
+                        if (StringUtils.equalsIgnoreCase(ObjectName, "Task") && StringUtils
+                                .equalsIgnoreCase(colName, "TaskNo")) {
                             dataType = "string";
                         }
 
                         int maxLength = StringUtils
-                                .a(rec.a("MaxLength"), 0);
+                                .toInt(rec.get("MaxLength"), 0);
                         int colSize = StringUtils
-                                .a(this.context.c("MinimumColumnSize"),
+                                .toInt(this.context.getParameter("MinimumColumnSize"),
                                         -1);
-                        String readOnly = rec.a("isReadOnly");
+                        String readOnly = rec.get("isReadOnly");
                         if (colName.equalsIgnoreCase("Docno") || colName
                                 .equalsIgnoreCase("Docid")) {
-                            if (StringUtils.j(ObjectName, "SODOCUMENT")) {
+                            if (StringUtils.equalsIgnoreCase(ObjectName, "SODOCUMENT")) {
                                 readOnly = "false";
                             }
                         } else if (colName.equalsIgnoreCase("ITEMID")) {
-                            if (StringUtils.j(ObjectName, "CONTRACTUSAGE")) {
+                            if (StringUtils.equalsIgnoreCase(ObjectName, "CONTRACTUSAGE")) {
                                 readOnly = "false";
                             }
                         } else if (colName.equalsIgnoreCase("FORM1099BOX")) {
-                            if (StringUtils.j(ObjectName, "VENDOR")) {
+                            if (StringUtils.equalsIgnoreCase(ObjectName, "VENDOR")) {
                                 readOnly = "false";
                             }
                         }
 
                         if (colName.equalsIgnoreCase("Budgeting")) {
-                            if (StringUtils.j(ObjectName, "ReportingPeriod")) {
+                            if (StringUtils.equalsIgnoreCase(ObjectName, "ReportingPeriod")) {
                                 dataType = "boolean";
                             }
                         }
@@ -940,14 +940,14 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                             dataType = "string";
                         }
 
-                        String description = rec.a("description");
-                        String dataNameReference = rec.a("dataName");
+                        String description = rec.get("description");
+                        String dataNameReference = rec.get("dataName");
                         // A key column reported as string on a Pt_FieldInt field is published as
                         // long. All other types go through mapDataType, which turns a key column
                         // into string unless its type is number, currency or integer.
                         if (isKeyField && dataType
                                 .equalsIgnoreCase("string") && StringUtils
-                                .j(dataNameReference, "Pt_FieldInt")) {
+                                .equalsIgnoreCase(dataNameReference, "Pt_FieldInt")) {
                             dataType = "long";
                         } else {
                             dataType = this.mapDataType(dataType,
@@ -956,49 +956,49 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
 
                         // Unlike buildColumnMetadata, names are not de-duplicated here, so two
                         // fields with the same camel-case name each produce a row.
-                        qr.b("columnname", this.toCamelCase(colName));
-                        qr.b("tablename", ObjectName);
-                        qr.b("iskey", "" + isKeyField);
-                        qr.b("other:isGetDeleteKey", "" + isGetDeletableKey);
-                        qr.b("DataTypeName", dataType);
-                        qr.b("isreadonly", readOnly);
+                        qr.setOutput("columnname", this.toCamelCase(colName));
+                        qr.setOutput("tablename", ObjectName);
+                        qr.setOutput("iskey", "" + isKeyField);
+                        qr.setOutput("other:isGetDeleteKey", "" + isGetDeletableKey);
+                        qr.setOutput("DataTypeName", dataType);
+                        qr.setOutput("isreadonly", readOnly);
                         boolean isNullable = true;
                         if (!isKeyField) {
                             isNullable = false;
                         }
 
-                        qr.b("required", "" + isNullable);
-                        qr.b("isnullable", "" + !isNullable);
-                        qr.b("description", description);
+                        qr.setOutput("required", "" + isNullable);
+                        qr.setOutput("isnullable", "" + !isNullable);
+                        qr.setOutput("description", description);
                         if (fieldRelationship) {
-                            qr.b("other:internalName", colName);
+                            qr.setOutput("other:internalName", colName);
                         } else {
-                            qr.b("other:internalName", colName);
+                            qr.setOutput("other:internalName", colName);
                         }
 
-                        qr.b("other:isDeleteKey", "" + bGetByIdkey);
+                        qr.setOutput("other:isDeleteKey", "" + bGetByIdkey);
                         // columnsize is written only for string columns with a positive MaxLength,
                         // and takes the larger of MaxLength and MinimumColumnSize. Example:
                         // MaxLength 40 with MinimumColumnSize 255 gives 255; MaxLength 300 gives
                         // 300.
                         if (maxLength > 0 && StringUtils
-                                .j(dataType, "string")) {
-                            qr.b("columnsize", maxLength >= colSize ? "" + maxLength : "" + colSize);
+                                .equalsIgnoreCase(dataType, "string")) {
+                            qr.setOutput("columnsize", maxLength >= colSize ? "" + maxLength : "" + colSize);
                         }
                     }
 
                     // Tables in approvalTables get other:partialCriteria on every emitted row, in
                     // both modes.
-                    if (StringUtils.a(approvalTables, ObjectName, true)) {
-                        qr.b("other:partialCriteria", "TRUE");
+                    if (StringUtils.inArray(approvalTables, ObjectName, true)) {
+                        qr.setOutput("other:partialCriteria", "TRUE");
                     }
 
-                    qr.b("BaseCatalogName", BaseCatalogName);
-                    qr.b("BaseSchemaName", BaseSchemaName);
-                    row = qr.a();
-                    row.a(qr.e());
+                    qr.setOutput("BaseCatalogName", BaseCatalogName);
+                    qr.setOutput("BaseSchemaName", BaseSchemaName);
+                    row = qr.createRecord();
+                    row.putAll(qr.getOutput());
                     newrows.add(row);
-                    qr.f();
+                    qr.clearOutput();
                 }
             }
 
@@ -1011,7 +1011,7 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
      * field counts, and only on tables that have no entry in keyColumnSpecs.
      */
     private boolean isRelationKeyField(String ObjectName, String colName, boolean bRecordno) throws SchemaException     {
-        return StringUtils.a(keyColumnSpecs,
+        return StringUtils.inArray(keyColumnSpecs,
                 ObjectName + ":" + colName, true) ? true : bRecordno && !isRateTable(
                 ObjectName);
     }
@@ -1023,7 +1023,7 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
     private boolean isGetDeleteKeyField(String colName, String ObjectName, Hashtable<String, String> keyFields) {
         return keyFields
                 .containsKey(ObjectName.toLowerCase()) ? StringUtils
-                .j(keyFields.get(ObjectName
+                .equalsIgnoreCase(keyFields.get(ObjectName
                         .toLowerCase()), colName
                         .toLowerCase()) : false;
     }
@@ -1039,15 +1039,15 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
         boolean bForeignKey = isForeignKeyTable(ObjectName);
         boolean bGroupObject = this.isGroupObject(ObjectName);
         boolean isKeyField = false;
-        if (StringUtils.j("Glaccountbalance", ObjectName) && StringUtils
-                .j(colName, "period")) {
+        if (StringUtils.equalsIgnoreCase("Glaccountbalance", ObjectName) && StringUtils
+                .equalsIgnoreCase(colName, "period")) {
             isKeyField = true;
         } else if (bRecordNo && colName.equalsIgnoreCase("Recordno") && !ObjectName
                 .equalsIgnoreCase("Contractusage") && !ObjectName
                 .equalsIgnoreCase("Contractallocationforbundle")) {
             isKeyField = true;
         } else if (keyFields.containsKey(ObjectName.toLowerCase())) {
-            if (StringUtils.j(keyFields.get(ObjectName
+            if (StringUtils.equalsIgnoreCase(keyFields.get(ObjectName
                     .toLowerCase()), colName)) {
                 isKeyField = true;
             }
@@ -1113,7 +1113,7 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
      */
     public static boolean isRateTable(String ObjectName) throws SchemaException     {
         for (String sColumn : keyColumnSpecs) {
-            if (StringUtils.j(ObjectName, sColumn
+            if (StringUtils.equalsIgnoreCase(ObjectName, sColumn
                     .substring(0, sColumn.indexOf(":")))) {
                 return true;
             }
@@ -1124,7 +1124,7 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
 
     public static boolean isForeignKeyColumn(String ObjectName, String ColumnName) {
         return StringUtils
-                .a(foreignKeyColumns, ObjectName + ":" + ColumnName, true) ? true : false;
+                .inArray(foreignKeyColumns, ObjectName + ":" + ColumnName, true) ? true : false;
     }
 
     /**
@@ -1169,7 +1169,7 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
      */
     public void flushDecoder() {
         try {
-            this.decoder.a(true);
+            this.decoder.flush(true);
         } catch (Exception ex) {
             this.pendingException = new SchemaException("", ex.getMessage());
         }
@@ -1237,7 +1237,7 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
     public void a(int bytesRead, long total, int recordID, byte[] buffer) {
         if (bytesRead == 1) {
             try {
-                this.decoder.a(buffer, 0, buffer.length);
+                this.decoder.decode(buffer, 0, buffer.length);
             } catch (Exception ex) {
                 this.pendingException = new SchemaException("",
                         ex.getMessage());
@@ -1255,9 +1255,9 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
     public void a(char[] buffer, int start, int length) throws Exception {
         this.responseBuffer.append(buffer, start, length);
         if (this.useAltWriter) {
-            this.altXmlWriter.b(buffer, start, length);
+            this.altXmlWriter.write(buffer, start, length);
         } else {
-            this.xmlParser.b(buffer, start, length);
+            this.xmlParser.write(buffer, start, length);
         }
 
     }
@@ -1408,7 +1408,7 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
      * request must be a RequestItem; any other type fails the cast with ClassCastException.
      */
     public void enqueue(Object request) {
-        this.requestQueue.a((RequestItem)request);
+        this.requestQueue.add((RequestItem)request);
     }
 
     /**
@@ -1483,9 +1483,9 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
             return keyFields;
         } else {
             for (String col : cols) {
-                String[] token = StringUtils.n(col, ",");
-                if (StringUtils.f(token[0], "_", true)) {
-                    String[] parts = StringUtils.n(token[0], "_");
+                String[] token = StringUtils.split(col, ",");
+                if (StringUtils.contains(token[0], "_", true)) {
+                    String[] parts = StringUtils.split(token[0], "_");
                     // Example: for customer, the spec CustomerId_GETDELETEKEY,VARCHAR gives
                     // customer mapped to customerid.
                     keyFields.put(ObjectName.toLowerCase(), parts[0].toLowerCase());
