@@ -182,7 +182,7 @@ public class IntacctRequestBuilder {
         if (rowScanDepth < 1)
             requestParams.put("RowScanDepth", "1");
         //Preload doc par columns.
-        if (this.context.getCommand().getValue("").equals("intacctadoListColumns")) {
+        if (this.context.getCommand().asString("").equals("intacctadoListColumns")) {
             String tableName = this.context.getParameters().get("tablename");
             if (isDocParIdTable(tableName)) {
                 detailColumns = RecordUtils.loadTableMetadata(this.context, tableName, true);
@@ -203,12 +203,14 @@ public class IntacctRequestBuilder {
                 columns = RecordUtils.loadColumns(context, objectName);
                 extraSelectFields = getExtraSelectFields(query.getStatement().getFields());
                 queryBuilder = new SqlCriteriaBuilder(query.getStatement(), columns, operation);
-                queryBuilder.setUseLegacy(useLegacy);
+                queryBuilder.setSqlMode(useLegacy);
+                queryBuilder.setObjectName(objectName);
             } else if (operation == Operation.GETDELETED) {
                 objectName = query.getStatement().getTableName();
                 columns = RecordUtils.loadColumns(context, objectName);
                 queryBuilder = new SqlCriteriaBuilder(query.getStatement(), columns, operation);
-                queryBuilder.setUseLegacy(useLegacy);
+                queryBuilder.setSqlMode(useLegacy);
+                queryBuilder.setObjectName(objectName);
             } else {
                 throw new SchemaException("Invalid Statement", "'{0}' statement is not supported.",
                                           operation.toString());
@@ -310,9 +312,9 @@ public class IntacctRequestBuilder {
 
                 //add docparid if it exists.
                 addDocParId(objectName);
-                queryBuilder.prepareSelect();
+                queryBuilder.loadQueryState();
                 whereClause = StringUtils.isNullOrEmpty(whereClause) ? queryBuilder.getWhereClause() : whereClause;
-                fieldList = StringUtils.isNullOrEmpty(fieldList) ? queryBuilder.getFieldList() : fieldList;
+                fieldList = StringUtils.isNullOrEmpty(fieldList) ? queryBuilder.getSelectedFields() : fieldList;
                 if (includeDetailAggregate && !fieldList.contains(getDisplayColumn().getName().toUpperCase()) &&
                     !StringUtils.isNullOrEmpty(getItemTableName(objectName))) {
                     fieldList = StringUtils.trimChar(getDisplayColumn().getName().toUpperCase() + "," + fieldList, ',');
@@ -335,7 +337,7 @@ public class IntacctRequestBuilder {
                 String pageSizeXml = StringUtils.format("          <pagesize>{0}</pagesize>\r\n", new String[] { "" +
                                                                                                                pageSize });
                 if (StringUtils.isNullOrEmpty(offset)) {
-                    offset = StringUtils.isNullOrEmpty(queryBuilder.getOffset()) ? "0" : queryBuilder.getOffset();
+                    offset = StringUtils.isNullOrEmpty(queryBuilder.getRowCount()) ? "0" : queryBuilder.getRowCount();
                 }
                 offsetXml = StringUtils.format("          <offset>{0}</offset>\r\n", new String[] { offset });
                 String docParIdXml = StringUtils.formatValue("          <docparid>{0}</docparid>\r\n", docRequest);
@@ -345,8 +347,8 @@ public class IntacctRequestBuilder {
                 }
                 if (useLegacy) {
                     if (StringUtils.toBoolean(requestParams.get("ReadByName"), false) &&
-                        !StringUtils.isNullOrEmpty(queryBuilder.getKeys())) {
-                        String key = queryBuilder.getKeys();
+                        !StringUtils.isNullOrEmpty(queryBuilder.getKeyValue())) {
+                        String key = queryBuilder.getKeyValue();
                         operationXml =
                                 StringUtils.format("        <readByName>\r\n          <object>{0}</object>\r\n          <keys>{1}</keys>\r\n          <fields>{2}</fields>\r\n        </readByName>\r\n",
                                                    new String[] { docparidtable.toLowerCase(), key, fieldList });
@@ -397,7 +399,7 @@ public class IntacctRequestBuilder {
                 requestParams.put("senderid", defaultSenderId);
                 requestParams.put("senderpassword", password);
             } catch (Exception e) {
-                throw new SchemaException("", StringUtils.getMessage(e));
+                throw new SchemaException("", ExceptionMessages.getMessage(e));
             }
         }
         String contentXml =
@@ -508,7 +510,7 @@ public class IntacctRequestBuilder {
                 requestParams.put("senderid", defaultSenderId);
                 requestParams.put("senderpassword", password);
             } catch (Exception e) {
-                throw new SchemaException("", StringUtils.getMessage(e));
+                throw new SchemaException("", ExceptionMessages.getMessage(e));
             }
         }
         String controlXml = buildControl();
@@ -614,12 +616,12 @@ public class IntacctRequestBuilder {
         } else if (operation.equalsIgnoreCase("READ")) {
             operationXml =
                     StringUtils.format("        <read>\r\n            <object>{0}</object>\r\n            <keys>{1}</keys>\r\n            <fields>*</fields>\r\n        </read>\r\n",
-                                       new String[] { objectName, fieldList });
+                                       new String[] { objectName, whereClause });
         } else if (operation.equalsIgnoreCase("SELECT")) {
             //support for the PODocumentApproval Table.
             if (StringUtils.equalsIgnoreCase(objectName, "PODocumentApproval")) {
                 String idValue =
-                    RecordUtils.findValue((Expression) query.getStatement().getCondition(), "document_docid");
+                    RecordUtils.findValue((Expression) query.getStatement().getCriteria(), "document_docid");
                 operationXml =
                         StringUtils.formatValue("        <getApprovalHistory>\n        <module>purchasing</module>\n        <docid>{0}</docid>\n        </getApprovalHistory>",
                                                 StringUtils.escapeXml(idValue));
@@ -639,14 +641,14 @@ public class IntacctRequestBuilder {
 
                 //add docparid if it exists.
                 addDocParId(objectName);
-                queryBuilder.prepareSelect();
+                queryBuilder.loadQueryState();
                 whereClause = StringUtils.isNullOrEmpty(whereClause) ? queryBuilder.getWhereClause() : whereClause;
                 if (StringUtils.equalsIgnoreCase(this.objectName, "GLACCOUNTBALANCE") &&
                     whereClause.toUpperCase().indexOf("PERIOD") < 0) {
                     throw new SchemaException("",
                                               "Queries to Glaccountbalance must include a Period. See http://docs.example/help/pg_table-glaccountbalance.htm for more details.");
                 }
-                fieldList = StringUtils.isNullOrEmpty(fieldList) ? queryBuilder.getFieldList() : fieldList;
+                fieldList = StringUtils.isNullOrEmpty(fieldList) ? queryBuilder.getSelectedFields() : fieldList;
                 if (includeDetailAggregate && !fieldList.contains(getDisplayColumn().getName().toUpperCase()) &&
                     !StringUtils.isNullOrEmpty(getItemTableName(objectName))) {
                     fieldList = StringUtils.trimChar(getDisplayColumn().getName().toUpperCase() + "," + fieldList, ',');
@@ -673,7 +675,7 @@ public class IntacctRequestBuilder {
                 String pageSizeXml = StringUtils.format("          <pagesize>{0}</pagesize>\r\n", new String[] { "" +
                                                                                                                pageSize });
                 if (StringUtils.isNullOrEmpty(offset)) {
-                    offset = StringUtils.isNullOrEmpty(queryBuilder.getOffset()) ? "0" : queryBuilder.getOffset();
+                    offset = StringUtils.isNullOrEmpty(queryBuilder.getRowCount()) ? "0" : queryBuilder.getRowCount();
                 }
                 offsetXml = StringUtils.format("          <offset>{0}</offset>\r\n", new String[] { offset });
                 String docParIdXml = "";
@@ -701,8 +703,8 @@ public class IntacctRequestBuilder {
                 }
                 if (useLegacy) {
                     if (StringUtils.toBoolean(requestParams.get("ReadByName"), false) &&
-                        !StringUtils.isNullOrEmpty(queryBuilder.getKeys())) {
-                        String key = queryBuilder.getKeys();
+                        !StringUtils.isNullOrEmpty(queryBuilder.getKeyValue())) {
+                        String key = queryBuilder.getKeyValue();
                         operationXml =
                                 StringUtils.format("        <readByName>\r\n          <object>{0}</object>\r\n          <keys>{1}</keys>\r\n          <fields>{2}</fields>\r\n        </readByName>\r\n",
                                                    new String[] { objectName.toLowerCase(), key, fieldList });
@@ -754,7 +756,7 @@ public class IntacctRequestBuilder {
         } else if (StringUtils.equalsIgnoreCase(operation, "GETDELETED")) {
 
             if (StringUtils.isNullOrEmpty(filter)) {
-                queryBuilder.prepareGetDeleted();
+                queryBuilder.loadDeleteState();
                 if (useLegacy) {
                     String queryToUse = "";
                     String deletedCondition = "(ACCESSMODE = 'Delete' and OBJECTTYPE = '" +
@@ -781,20 +783,20 @@ public class IntacctRequestBuilder {
                 } else {
                     String queryToUse = queryBuilder.getWhereClause();
                     String deletedCondition =
-                        queryBuilder.buildCondition("equalto", "OBJECTTYPE", StringUtils.toLowerCase(this.objectName));
-                    String accessCondition = queryBuilder.buildCondition("equalto", "ACCESSMODE", "");
+                        queryBuilder.buildXmlCondition("equalto", "OBJECTTYPE", StringUtils.toLowerCase(this.objectName));
+                    String accessCondition = queryBuilder.buildXmlCondition("equalto", "ACCESSMODE", "Delete");
                     if (queryToUse.trim().startsWith("<and>"))
-                        queryToUse = queryBuilder.combineConditions(queryToUse, deletedCondition, accessCondition);
+                        queryToUse = queryBuilder.buildAndBlock(queryToUse, deletedCondition, accessCondition);
                     else
-                        queryToUse = queryBuilder.combineConditions(queryToUse, deletedCondition, accessCondition);
+                        queryToUse = queryBuilder.buildAndBlock(queryToUse, deletedCondition, accessCondition);
                     String pageSizeXml =
                         (pageSize > 0) && (pageSize <= 1000) ?
                         StringUtils.format("          <pagesize>{0}</pagesize>\r\n", new String[] { "" + pageSize }) :
                         "";
                     String offsetText =
                         StringUtils.format("          <offset>{0}</offset>\r\n",
-                                           new String[] { StringUtils.isNullOrEmpty(queryBuilder.getOffset()) ? "0" :
-                                                          queryBuilder.getOffset() });
+                                           new String[] { StringUtils.isNullOrEmpty(queryBuilder.getRowCount()) ? "0" :
+                                                          queryBuilder.getRowCount() });
 
                     operationXml =
                             buildSelectXml("        <query>\r\n          <object>{0}</object>\r\n{1}\n{2}\r\n{3}\r\n          <options>\r\n             <caseinsensitive>{4}</caseinsensitive>\r\n          </options>\r\n{5}\r\n{6}\r\n        </query>\r\n",
@@ -815,7 +817,7 @@ public class IntacctRequestBuilder {
 
         } else if (operation.equals("GETCOMPANYPREFERENCES")) {
             this.companyPrefApplication =
-                RecordUtils.findValue((Expression) ((QueryInfo) context.getAttribute("query")).getStatement().getCondition(),
+                RecordUtils.findValue((Expression) ((QueryInfo) context.getAttribute("query")).getStatement().getCriteria(),
                                       "Application");
             if (StringUtils.equalsIgnoreCase("GEN", this.companyPrefApplication)) {
                 operationXml = StringUtils.formatValue("\t<get_companyprefs application=\"{0}\"/>", "GEN");
@@ -829,32 +831,32 @@ public class IntacctRequestBuilder {
             String showDeptDetail = "";
             String showLocDetail = "";
             this.reportingPeriodName =
-                RecordUtils.findValue((Expression) query.getStatement().getCondition(), "ReportingPeriodName");
+                RecordUtils.findValue((Expression) query.getStatement().getCriteria(), "ReportingPeriodName");
             if (StringUtils.isNullOrEmpty(this.reportingPeriodName)) {
                 this.reportingPeriodName = requestParams.get("ReportingPeriodName");
             }
             String periodXml = "";
             //the detail table names force their own detail flag on.
             if (StringUtils.equalsIgnoreCase(this.objectName, "TrialBalancesDepartmentDetail")) {
-                showZeroBalances = StringUtils.toBoolean(RecordUtils.findValue((Expression) query.getStatement().getCondition(),
+                showZeroBalances = StringUtils.toBoolean(RecordUtils.findValue((Expression) query.getStatement().getCriteria(),
                                                                                "ShowZeroBalances"), false) + "";
                 showDeptDetail = "true";
                 showLocDetail =
-                        StringUtils.toBoolean(RecordUtils.findValue((Expression) query.getStatement().getCondition(),
+                        StringUtils.toBoolean(RecordUtils.findValue((Expression) query.getStatement().getCriteria(),
                                                                     "ShowLocationDetail"), false) + "";
             } else if (StringUtils.equalsIgnoreCase(this.objectName, "TrialBalancesLocationDetail")) {
-                showZeroBalances = StringUtils.toBoolean(RecordUtils.findValue((Expression) query.getStatement().getCondition(),
+                showZeroBalances = StringUtils.toBoolean(RecordUtils.findValue((Expression) query.getStatement().getCriteria(),
                                                                                "ShowZeroBalances"), false) + "";
                 showDeptDetail =
-                        StringUtils.toBoolean(RecordUtils.findValue((Expression) query.getStatement().getCondition(),
+                        StringUtils.toBoolean(RecordUtils.findValue((Expression) query.getStatement().getCriteria(),
                                                                     "ShowDepartmentDetail"), false) + "";
                 showLocDetail = "true";
             } else {
-                showZeroBalances = StringUtils.toBoolean(RecordUtils.findValue((Expression) query.getStatement().getCondition(),
+                showZeroBalances = StringUtils.toBoolean(RecordUtils.findValue((Expression) query.getStatement().getCriteria(),
                                                                                "ShowZeroBalances"), false) + "";
-                showDeptDetail = StringUtils.toBoolean(RecordUtils.findValue((Expression) query.getStatement().getCondition(),
+                showDeptDetail = StringUtils.toBoolean(RecordUtils.findValue((Expression) query.getStatement().getCriteria(),
                                                                              "ShowDepartmentDetail"), false) + "";
-                showLocDetail = StringUtils.toBoolean(RecordUtils.findValue((Expression) query.getStatement().getCondition(),
+                showLocDetail = StringUtils.toBoolean(RecordUtils.findValue((Expression) query.getStatement().getCriteria(),
                                                                             "ShowLocationDetail"), false) + "";
             }
             periodXml =
@@ -862,8 +864,8 @@ public class IntacctRequestBuilder {
                                        new String[] { showZeroBalances.toLowerCase(), showDeptDetail.toLowerCase(),
                                                       showLocDetail.toLowerCase() });
             String datePeriodXml = "";
-            String startDate = RecordUtils.findValue((Expression) query.getStatement().getCondition(), "StartDate");
-            String endDate = RecordUtils.findValue((Expression) query.getStatement().getCondition(), "EndDate");
+            String startDate = RecordUtils.findValue((Expression) query.getStatement().getCriteria(), "StartDate");
+            String endDate = RecordUtils.findValue((Expression) query.getStatement().getCriteria(), "EndDate");
             if (!StringUtils.isNullOrEmpty(startDate) && !StringUtils.isNullOrEmpty(endDate)) {
                 IntacctDate startDateObj = IntacctDate.parse(startDate, false, true);
                 IntacctDate endDateObj = IntacctDate.parse(endDate, false, true);
@@ -884,14 +886,14 @@ public class IntacctRequestBuilder {
         } else if (operation.equals("DESCRIBECUSTOMREPORT")) {
             String reportName = requestParams.get("ReportName");
 
-            if (StringUtils.isNullOrEmpty("ReportName")) {
+            if (StringUtils.isNullOrEmpty(reportName)) {
                 throw new SchemaException("", "Please specify the ReportName parameter.");
             }
             operationXml = "\t<readReport returnDef=\"true\">\r\n\t\t<report>" + StringUtils.escapeXml(reportName) +
                            "</report>\r\n\t</readReport>\r\n";
         } else if (operation.equals("DESCRIBEINTERACTIVECUSTOMREPORT")) {
             String reportName = requestParams.get("ReportName");
-            if (StringUtils.isNullOrEmpty("ReportName")) {
+            if (StringUtils.isNullOrEmpty(reportName)) {
                 throw new SchemaException("", "Please specify the ReportName parameter.");
             }
             operationXml =
@@ -902,7 +904,7 @@ public class IntacctRequestBuilder {
             String reportName = requestParams.get("ReportName");
             String reportID = requestParams.get("ReportID");
 
-            if (StringUtils.isNullOrEmpty("ReportName")) {
+            if (StringUtils.isNullOrEmpty(reportName)) {
                 throw new SchemaException("", "Please specify the ReportName parameter.");
             }
 
@@ -918,20 +920,20 @@ public class IntacctRequestBuilder {
             for (Column column : columns.getColumns()) {
                 if (StringUtils.toBoolean(column.getProperty("ispseudocolumn"), false)) {
                     String originalName = column.getProperty("other:internalname");
-                    String idValue = RecordUtils.findValue((Expression) query.getStatement().getCondition(), originalName);
+                    String idValue = RecordUtils.findValue((Expression) query.getStatement().getCriteria(), originalName);
                     int type = column.getType();
                     if (!StringUtils.isNullOrEmpty(idValue)) {
                         if (type == Types.DATE) {
                             startDate = new IntacctDate(1, 1, 1);
                             endDate = IntacctDate.now();
-                            findDateBounds((Expression) query.getStatement().getCondition(), originalName);
+                            findDateBounds((Expression) query.getStatement().getCriteria(), originalName);
                             String endDateString = StringUtils.formatDate(endDate.toDate(), "MM/dd/yyyy");
                             String startDateString = StringUtils.formatDate(startDate.toDate(), "MM/dd/yyyy");
                             String datePeriodXml =
                                 "\r\n\t\t\t<FROM_DATE>" + startDateString + "</FROM_DATE>\r\n\t\t\t<TO_DATE>" +
                                 endDateString + "</TO_DATE>";
                             argXml +=
-                                    "\r\n\t\t<" + originalName + ">" + datePeriodXml + "" + originalName + ">";
+                                    "\r\n\t\t<" + originalName + ">" + datePeriodXml + "</" + originalName + ">";
 
                         } else {
                             argXml +=
@@ -963,9 +965,9 @@ public class IntacctRequestBuilder {
             }
             //collect the column names of the statement and the builder's extra fields.
             Record[] records = collectRecordValues();
-            queryBuilder.setValues(records[0]);
+            queryBuilder.addUpdateColumns(records[0]);
             int numColumns = query.getStatement().getFields().size();
-            ArrayList lst = queryBuilder.getExtraFields();
+            ArrayList lst = queryBuilder.getUpdatedFields();
             int maxColumns = (lst != null ? lst.size() : 0);
             String[] values = new String[numColumns + maxColumns];
             for (int i = 0; i < numColumns; i++) {
@@ -986,17 +988,17 @@ public class IntacctRequestBuilder {
                 operationXml = buildEntries(values, records, getOperationName()).get(0).toString();
             }
         } else if (operation.equalsIgnoreCase("DELETE")) {
-            queryBuilder.prepareDelete();
+            queryBuilder.buildCriteriaText();
             String id;
             if (StringUtils.equalsIgnoreCase(this.objectName, "GLBatch")) {
-                id = StringUtils.split(queryBuilder.getDeleteKeys(), ",")[0];
+                id = StringUtils.split(queryBuilder.getCriteriaText(), ",")[0];
             } else {
-                id = queryBuilder.getDeleteKeys();
+                id = queryBuilder.getCriteriaText();
             }
             if (StringUtils.equalsIgnoreCase(this.objectName, "SUPDOC")) {
                 operationXml =
                         StringUtils.format("<delete_supdoc key=\"{0}\"></delete_supdoc>",
-                                           new String[] { queryBuilder.getDeleteKeys() });
+                                           new String[] { queryBuilder.getCriteriaText() });
             } else if (StringUtils.equalsIgnoreCase(this.objectName, "ARTERM")) {
                 operationXml = StringUtils.formatValue("<delete_arterm name=\"{0}\"></delete_arterm>", id);
             } else {
@@ -1094,7 +1096,7 @@ public class IntacctRequestBuilder {
                 String[] parts = orderField.split(",");
                 orderBuilder.append("             <order>\n");
                 orderBuilder.append(StringUtils.format("\t\t<field>{0}</field>\n\t\t<{1}/>", new String[] { parts[0],
-                        StringUtils.equalsIgnoreCase(parts[1], "") ? "ascending" : "descending" }));
+                        StringUtils.equalsIgnoreCase(parts[1], "asc") ? "ascending" : "descending" }));
                 orderBuilder.append("             </order>\n");
             }
             orderBuilder.append("          </orderby>\n");
@@ -1125,16 +1127,16 @@ public class IntacctRequestBuilder {
             try {
                 if ((comparison.getLeft() instanceof ColumnExpression) &&
                     (comparison.getRight() instanceof ValueExpression)) {
-                    valuec2 = (ColumnValue) RecordUtils.readValue((ValueExpression) comparison.getRight(), valuec2);
+                    valuec2 = (ColumnValue) RecordUtils.loadValue((ValueExpression) comparison.getRight(), valuec2);
                     valuec1 =
-                            (ColumnValue) RecordUtils.readColumn((ColumnExpression) comparison.getLeft(), valuec1,
+                            (ColumnValue) RecordUtils.loadColumn((ColumnExpression) comparison.getLeft(), valuec1,
                                                                  this.columns, "other:internalname");
                 } else if ((comparison.getRight() instanceof ColumnExpression) &&
                            (comparison.getLeft() instanceof ValueExpression)) {
                     reverse = true;
-                    valuec2 = (ColumnValue) RecordUtils.readValue((ValueExpression) comparison.getLeft(), valuec2);
+                    valuec2 = (ColumnValue) RecordUtils.loadValue((ValueExpression) comparison.getLeft(), valuec2);
                     valuec1 =
-                            (ColumnValue) RecordUtils.readColumn((ColumnExpression) comparison.getRight(), valuec1,
+                            (ColumnValue) RecordUtils.loadColumn((ColumnExpression) comparison.getRight(), valuec1,
                                                                  this.columns, "other:internalname");
                 }
                 if (valuec1.getValue().toLowerCase().equals(internalName.toLowerCase())) {
@@ -1163,7 +1165,7 @@ public class IntacctRequestBuilder {
         ArrayList<String> lst = new ArrayList<String>();
         for (Field field : list) {
             if (field instanceof ExpressionField) {
-                FieldList parts = ((ExpressionField) field).getArguments();
+                FieldList parts = ((ExpressionField) field).getChildren();
                 Column column = null;
                 for (int k = 0; k < parts.size(); k++) {
                     if (parts.get(k) instanceof StarExpression) {
@@ -1207,7 +1209,7 @@ public class IntacctRequestBuilder {
         params1.put("data",
                     this.buildOperationRequest("READ", tableName.toLowerCase(), "", 1000, "", recno, ""));
         params1.put("tablename",
-                    tableName.toLowerCase() + "/" + IntacctMetadataClient.getItemListName(tableName, this.useLegacy) +
+                    tableName.toLowerCase() + "/" + IntacctMetadataClient.getEntriesTableName(tableName, this.useLegacy) +
                     "/" + tableName2.toLowerCase());
         params1.put("pushedrows", "0");
         params1.put("limit", "-1");
@@ -1225,9 +1227,9 @@ public class IntacctRequestBuilder {
                 } else {
                     cv = StringUtils.escapeXml(cv);
                 }
-                lineXml += "" + col + ">" + cv + "</" + col + ">";
+                lineXml += "<" + col + ">" + cv + "</" + col + ">";
             }
-            lineXml += "" + itemName + ">\r\n";
+            lineXml += "</" + itemName + ">\r\n";
             returnXml = returnXml + lineXml;
         }
         returnXml = returnXml + "</" + itemName + "_ItemList>";
@@ -1274,9 +1276,9 @@ public class IntacctRequestBuilder {
                 if (cv == null) {
                     cv = "";
                 }
-                xmlBuilder.append("").append(col).append(">").append(cv).append("</").append(col).append(">");
+                xmlBuilder.append("<").append(col).append(">").append(cv).append("</").append(col).append(">");
             }
-            xmlBuilder.append("").append(memberType).append(">\r\n");
+            xmlBuilder.append("</").append(memberType).append(">\r\n");
         }
         xmlBuilder.append("</").append(memberType).append("_ItemList>");
         columnMap.clear();
@@ -1316,13 +1318,13 @@ public class IntacctRequestBuilder {
                 if (cv == null) {
                     cv = "null";
                 }
-                lineXml = lineXml + "" + col + ">" + cv + "</" + col + ">";
+                lineXml = lineXml + "<" + col + ">" + cv + "</" + col + ">";
             }
-            lineXml += "" + itemName + ">\r\n";
+            lineXml += "</" + itemName + ">\r\n";
             returnXml = returnXml + lineXml;
         }
         returnXml = returnXml + "</" + itemName + "_ItemList>";
-        returnXml = StringUtils.replaceAll(returnXml, ">null</", "></");
+        returnXml = StringUtils.replace(returnXml, ">null</", "></");
         return returnXml;
     }
 
@@ -1358,9 +1360,9 @@ public class IntacctRequestBuilder {
                 if (cv == null) {
                     cv = "null";
                 }
-                lineXml = lineXml + "" + col + ">" + cv + "</" + col + ">";
+                lineXml = lineXml + "<" + col + ">" + cv + "</" + col + ">";
             }
-            lineXml += "" + itemName + ">\r\n";
+            lineXml += "</" + itemName + ">\r\n";
             returnXml = returnXml + lineXml;
         }
         returnXml = returnXml + "</" + itemName + "_ItemList>";
@@ -1724,7 +1726,7 @@ public class IntacctRequestBuilder {
         String getDeleteKey = "";
         for (int i = 0; i < columns.getCount(); i++) {
             if (StringUtils.toBoolean(columns.getProperty(i, "other:isGetDeleteKey"), false))
-                return columns.getName(i);
+                return columns.getColumnName(i);
         }
         return getDeleteKey;
     }
@@ -1740,7 +1742,7 @@ public class IntacctRequestBuilder {
         String keyName = "";
         for (int i = 0; i < columns.getCount(); i++) {
             if (columns.isKey(i)) {
-                keyName = columns.getName(i);
+                keyName = columns.getColumnName(i);
                 if (getDeleteKey && StringUtils.toBoolean(columns.getProperty(i, "other:isDeleteKey"), false)) {
                     return keyName;
                 }
@@ -1776,7 +1778,7 @@ public class IntacctRequestBuilder {
 
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < params.length; i++) {
-            if (!StringUtils.arrayContains(clonedArray, params[i])) {
+            if (!StringUtils.inArray(clonedArray, params[i], false)) {
                 sb.append(StringUtils.format("<customfield><customfieldname>{0}</customfieldname><customfieldvalue>{1}</customfieldvalue></customfield>",
                                              new String[] { params[i] + "", record.get(params[i]).toLowerCase() + "" }));
             }
@@ -1941,7 +1943,7 @@ public class IntacctRequestBuilder {
                 else
                     originalFieldName = values[i];
                 Column column;
-                if (!this.columns.contains(originalFieldName) && isException) {
+                if (!this.columns.hasColumn(originalFieldName) && isException) {
                     column = new Column(originalFieldName, "");
                 } else {
                     column = this.columns.getColumn(originalFieldName);
@@ -2003,7 +2005,7 @@ public class IntacctRequestBuilder {
                         }
                         if (!StringUtils.equalsIgnoreCase(this.objectName, "GLACCTGRP")) {
                             itemListName =
-                                    IntacctMetadataClient.getItemListName(this.objectName.toLowerCase(), this.useLegacy);
+                                    IntacctMetadataClient.getEntriesTableName(this.objectName.toLowerCase(), this.useLegacy);
                         }
                         outputParam =
                                 new String[]{ mainTag + (StringUtils.isNullOrEmpty(itemListName) ? fieldName : itemListName),
@@ -2056,7 +2058,7 @@ public class IntacctRequestBuilder {
                                 fieldValue =
                                         fieldValue.substring(0, fieldValue.length() - itemListElementEnd.length() - 1);
                             }
-                            String itemName = IntacctMetadataClient.getSubtotalListName(this.objectName.toLowerCase());
+                            String itemName = IntacctMetadataClient.getSubtotalAggregateName(this.objectName.toLowerCase());
                             outputParam =
                                     new String[]{ mainTag + (StringUtils.isNullOrEmpty(itemName) ? fieldName : itemName),
                                                   fieldValue };
@@ -2218,7 +2220,7 @@ public class IntacctRequestBuilder {
                         currentIndex++;
                         continue;
                     }
-                    if (this.columns.contains(expression) && this.columns.getColumn(expression).isKey()) {
+                    if (this.columns.hasColumn(expression) && this.columns.getColumn(expression).isKey()) {
                         if (includeGlEntries) {
                             String entries =
                                 this.buildItemList(value, this.objectName).replace("<GLENTRY_ItemList>", "")
@@ -2231,7 +2233,7 @@ public class IntacctRequestBuilder {
                         records[i].put(IntacctRequestBuilder.itemAggregateField, value2);
                     }
                 }
-                String cleaned = StringUtils.replaceAll(value, ">null</", "></");
+                String cleaned = StringUtils.replace(value, ">null</", "></");
                 records[i].put(expression, cleaned);
                 currentIndex++;
             }
@@ -2242,7 +2244,7 @@ public class IntacctRequestBuilder {
     }
 
     protected Record[] collectRecordValues() throws SchemaException {
-        Record params1 = RecordFactory.create();
+        Record params1 = context.createRecord();
         for (Field field : query.getStatement().getFields()) {
             if (field.getValue().getLiteral().getDataType() == DataType.NULL) {
                 params1.put(field.getName(), "");
@@ -2295,7 +2297,7 @@ public class IntacctRequestBuilder {
         int itemListAdded = 0;
         String mainItemList = "";
         if (includeGlEntries) {
-            mainItemList = StringUtils.replaceAll(buildItemList(queryBuilder.getKeys(), this.objectName), ">null</", "></");
+            mainItemList = StringUtils.replace(buildItemList(queryBuilder.getKeyValue(), this.objectName), ">null</", "></");
         }
         for (Field f : query.getStatement().getFields()) {
             if (StringUtils.equalsIgnoreCase(f.getName(), IntacctRequestBuilder.itemAggregateField)) {
@@ -2325,7 +2327,7 @@ public class IntacctRequestBuilder {
     }
 
     private String stripNullTags(String val) {
-        return StringUtils.replaceAll(StringUtils.replaceAll(val, ">NULL</", "></"), ">null</", "></");
+        return StringUtils.replace(StringUtils.replace(val, ">NULL</", "></"), ">null</", "></");
     }
 
     private static final ColumnCollection defaultColumns = new ColumnCollection();

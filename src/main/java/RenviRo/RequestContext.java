@@ -1,5 +1,6 @@
 package RenviRo;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
 
 /**
@@ -42,6 +43,20 @@ public class RequestContext {
         attributes.put(name, value);
     }
 
+    /**
+     * The query this request runs (the "query" attribute).
+     */
+    public QueryInfo current() {
+        return (QueryInfo) getAttribute("query");
+    }
+
+    /**
+     * The operation being run (the "Operation" parameter), as a literal.
+     */
+    public Literal getCommand() {
+        return new Literal(DataType.STRING, getParameter("Operation"));
+    }
+
     public void setOutput(String name, String value) {
         output.put(name, value);
     }
@@ -69,8 +84,15 @@ public class RequestContext {
         client.enqueue(client);
         client.requestQueue.send();
         client.flushDecoder();
-        client.parseBuffered();
         client.xmlParser.finish();
+        checkResponse(client, client.xmlParser.getRecords());
         return mapper.map(client, client.xmlParser.getRecords());
+    }
+
+    /**
+     * Raises the gateway's refusal of the request as a SchemaException.
+     */
+    protected void checkResponse(IntacctMetadataClient client, ArrayList<Record> rows) throws SchemaException {
+        client.parseBuffered();
     }
 }

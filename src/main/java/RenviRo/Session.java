@@ -8,6 +8,7 @@ import java.util.Map;
  */
 public class Session implements Connection {
     private final Record properties = new Record();
+    private final SqlExecutor executor = new SqlExecutor();
 
     public Session(Map<String, String> properties) {
         String[] table = IntacctConnectionProperties.instance.getProperties();
@@ -24,8 +25,15 @@ public class Session implements Connection {
         return properties.get(name);
     }
 
-    public boolean getBooleanProperty(String name, boolean defaultValue) {
+    public boolean getBooleanProperty(String name, boolean defaultValue) throws SchemaException {
         return StringUtils.toBoolean(getProperty(name), defaultValue);
+    }
+
+    /**
+     * The session's own store of rows by table name.
+     */
+    public SqlExecutor getExecutor() {
+        return executor;
     }
 
     @Override

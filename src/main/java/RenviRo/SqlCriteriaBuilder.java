@@ -162,7 +162,7 @@ public class SqlCriteriaBuilder {
                 buildCurrentWhereClause();
 
                 // Put the key value into the record.
-                if (!StringUtils.isEmpty(updateValue)) {
+                if (!StringUtils.isNullOrEmpty(updateValue)) {
                     record.put(key.getProperty("other:internalname"), updateValue);
                     updatedFields.add(updateColumn);
                 }
@@ -192,7 +192,7 @@ public class SqlCriteriaBuilder {
                 } else {
                     String alias = f.getName().toLowerCase();
                     String colName = IntacctRequestBuilder.resolveColumnName(alias, columns);
-                    if (!StringUtils.isEmpty(colName) && !fieldMap.containsValue(alias)) {
+                    if (!StringUtils.isNullOrEmpty(colName) && !fieldMap.containsValue(alias)) {
                         if (sqlMode) {
                             fieldMap.put(colName, alias);
                             if (selectedFields.length() > 0) {
@@ -227,10 +227,10 @@ public class SqlCriteriaBuilder {
                 fieldMap.clear();
                 selectedFields.setLength(0);
                 // All fields were indicated
-                for (int i = 0; i < columns.size(); i++) {
+                for (int i = 0; i < columns.getCount(); i++) {
                     String name = columns.getColumnName(i).toLowerCase();
                     String colName = IntacctRequestBuilder.resolveColumnName(name, columns);
-                    if (!StringUtils.isEmpty(colName)) {
+                    if (!StringUtils.isNullOrEmpty(colName)) {
                         fieldMap.put(colName, name);
                         if (selectedFields.length() > 0) {
                             selectedFields.append(",");
@@ -242,7 +242,7 @@ public class SqlCriteriaBuilder {
             } else {
                 String alias = field.getName().toLowerCase();
                 String colName = IntacctRequestBuilder.resolveColumnName(alias, columns);
-                if (StringUtils.isEmpty(colName) == false && !fieldMap.containsValue(alias)) {
+                if (StringUtils.isNullOrEmpty(colName) == false && !fieldMap.containsValue(alias)) {
                     fieldMap.put(colName, alias);
                     if (selectedFields.length() > 0) {
                         selectedFields.append(",");
@@ -559,14 +559,14 @@ public class SqlCriteriaBuilder {
 
                             String val;
                             if (objectName.equalsIgnoreCase("contractdetail")) {
-                                val = this.contractStateCodes.get(vExpression.getValue((String)null).toLowerCase());
+                                val = this.contractStateCodes.get(vExpression.asString((String)null).toLowerCase());
                             } else {
-                                val = this.glbatchStateCodes.get(vExpression.getValue((String)null).toLowerCase());
+                                val = this.glbatchStateCodes.get(vExpression.asString((String)null).toLowerCase());
                             }
                             if (val != null) {
                                 list.add(val);
                             } else {
-                                list.add(vExpression.getValue((String)null));
+                                list.add(vExpression.asString((String)null));
                             }
                         }
                         value.setValues(list);
@@ -589,7 +589,7 @@ public class SqlCriteriaBuilder {
                 }
             }
 
-            if (updating && !StringUtils.isEmpty(updateColumn)) {
+            if (updating && !StringUtils.isNullOrEmpty(updateColumn)) {
                 if (StringUtils.equalsIgnoreCase(column.getColumn().getName(), updateColumn)) {
                     updateValue = value.getValue();
                 }
@@ -616,7 +616,7 @@ public class SqlCriteriaBuilder {
                     }
 
                     if (operator.equals("!=")) {
-                        if (StringUtils.isEmpty(val) || (StringUtils.equalsIgnoreCase(val, "''"))) {
+                        if (StringUtils.isNullOrEmpty(val) || (StringUtils.equalsIgnoreCase(val, "''"))) {
                             operand = column.value + " IS NOT NULL";
                         } else if (column.column.getType() == Types.BIGINT || column.column.getType() == Types.INTEGER || column.column.getType() == Types.TIMESTAMP || StringUtils.equalsIgnoreCase(objectName, "APBILL")) {
                             operand = column.value + " not in (" + val + ")";
@@ -624,7 +624,7 @@ public class SqlCriteriaBuilder {
                             operand = column.value + " " + "!=" + " " + val;
                         }
                     } else if (operator.equals("=")) {
-                        if (StringUtils.isEmpty(val)) {
+                        if (StringUtils.isNullOrEmpty(val)) {
                             operand = column.value + " IS NULL";
                         } else {
                             operand = column.value + " " + StringUtils.toSqlOperator(operator) + " " + val;
@@ -759,14 +759,14 @@ public class SqlCriteriaBuilder {
 
     private String formatValue(ColumnValue column, ColumnValue value) throws SchemaException {
         StringBuilder criteria = new StringBuilder();
-        if (column.column.getType() == Types.TIMESTAMP && !StringUtils.isEmpty(value.value)) {
+        if (column.column.getType() == Types.TIMESTAMP && !StringUtils.isNullOrEmpty(value.value)) {
             criteria = new StringBuilder(formatDateTime(value.value, true));
-        } else if (column.column.getType() == Types.DATE && !StringUtils.isEmpty(value.value)) {
+        } else if (column.column.getType() == Types.DATE && !StringUtils.isNullOrEmpty(value.value)) {
             criteria = new StringBuilder(formatDateTime(value.value, false));
         } else if (column.column.getType() == Types.BOOLEAN) {
-            if (StringUtils.matchesLiteral(value.value, "false")) {
+            if (StringUtils.equalsIgnoreCase(value.value, "false")) {
                 criteria = sqlMode ? new StringBuilder("F") : new StringBuilder("false");
-            } else if (StringUtils.matchesLiteral(value.value, "true")) {
+            } else if (StringUtils.equalsIgnoreCase(value.value, "true")) {
                 criteria = sqlMode ? new StringBuilder("T") : new StringBuilder("true");
             } else {
                 criteria = new StringBuilder(value.value);
@@ -814,7 +814,7 @@ public class SqlCriteriaBuilder {
 
         if (operation == Operation.GETDELETED) {
             try {
-                fetchLimit = (((GetDeletedQuery) source).getFetch().getLimit().valueOr(-1));
+                fetchLimit = (((GetDeletedQuery) source).getFetch().getLimit().asInt(-1));
             } catch (Exception e) {
                 return -1;
             }

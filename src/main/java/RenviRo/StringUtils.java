@@ -1,6 +1,15 @@
 package RenviRo;
 
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Map;
+import java.util.TreeSet;
 import java.text.Normalizer;
 import java.util.Base64;
 import java.util.regex.Matcher;
@@ -60,20 +69,17 @@ final class StringUtils {
     }
 
     /**
-     * "true", "yes", "on" and "1" are true, "false", "no", "off" and "0" false, ignoring case;
-     * anything else, null included, gives the default.
+     * true or false, ignoring case; null or empty gives the default, and any other text is an
+     * error.
      */
-    public static boolean toBoolean(String s, boolean defaultValue) {
-        if (s != null) {
-            switch (s.trim().toLowerCase()) {
-                case "true": case "yes": case "on": case "1":
-                    return true;
-                case "false": case "no": case "off": case "0":
-                    return false;
-                default:
-            }
+    public static boolean toBoolean(String s, boolean defaultValue) throws SchemaException {
+        if (isNullOrEmpty(s)) {
+            return defaultValue;
         }
-        return defaultValue;
+        if (s.trim().equalsIgnoreCase("true") || s.trim().equalsIgnoreCase("false")) {
+            return Boolean.parseBoolean(s.trim().toLowerCase());
+        }
+        throw new SchemaException("InvalidBoolean", "[{0}] is neither true nor false.", s);
     }
 
     public static int toInt(String s, int defaultValue) {
@@ -129,5 +135,127 @@ final class StringUtils {
         if (exceptions != null) {
             context.getParameters().put("ProxyExceptions", String.join(";", exceptions));
         }
+    }
+
+    public static String formatValue(String format, String value) {
+        return format(format, new Object[] { value });
+    }
+
+    public static String escapeXml(String s) {
+        return s == null ? null : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+                .replace("'", "&apos;");
+    }
+
+    /**
+     * Copies every value of from into to; with overwrite false, values to already has stay.
+     */
+    public static void copyValues(Record from, Record to, boolean overwrite) {
+        for (String name : from.getNames("*")) {
+            if (overwrite || to.get(name) == null) {
+                to.put(name, from.get(name));
+            }
+        }
+    }
+
+    /**
+     * s without the character at either end.
+     */
+    public static String trimChar(String s, char c) {
+        int start = 0;
+        int end = s.length();
+        while (start < end && s.charAt(start) == c) {
+            start++;
+        }
+        while (end > start && s.charAt(end - 1) == c) {
+            end--;
+        }
+        return s.substring(start, end);
+    }
+
+    /**
+     * The parts of s between the separators, matched ignoring case when asked.
+     */
+    public static String[] splitOn(String s, boolean ignoreCase, String separator) {
+        return s.split((ignoreCase ? "(?i)" : "") + Pattern.quote(separator), -1);
+    }
+
+    /**
+     * The items of a comma-separated list, trimmed when asked; empty items are left out.
+     */
+    public static String[] splitList(String list, boolean trim) {
+        ArrayList<String> items = new ArrayList<>();
+        for (String item : list.split(",")) {
+            String value = trim ? item.trim() : item;
+            if (!value.isEmpty()) {
+                items.add(value);
+            }
+        }
+        return items.toArray(new String[0]);
+    }
+
+    public static String join(String separator, String[] items) {
+        return String.join(separator, items);
+    }
+
+    /**
+     * The values of the table.
+     */
+    public static String[] toArray(Hashtable<String, String> table) {
+        return table.values().toArray(new String[0]);
+    }
+
+    /**
+     * The keys of the map in their natural order.
+     */
+    public static Enumeration<String> sortedKeys(Map<String, ?> map) {
+        return Collections.enumeration(new TreeSet<>(map.keySet()));
+    }
+
+    public static String ifEmpty(String s, String fallback) {
+        return isNullOrEmpty(s) ? fallback : s;
+    }
+
+    public static String toLowerCase(String s) {
+        return s == null ? null : s.toLowerCase();
+    }
+
+    public static boolean startsWith(String s, String prefix, boolean ignoreCase) {
+        return s != null && s.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
+    }
+
+    public static boolean endsWith(String s, String suffix, boolean ignoreCase) {
+        return s != null && s.length() >= suffix.length()
+                && s.regionMatches(ignoreCase, s.length() - suffix.length(), suffix, 0, suffix.length());
+    }
+
+    public static String fromBytes(byte[] bytes) {
+        return new String(bytes, StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The SQL spelling of a criteria operator: lower case, as Intacct's query language writes it.
+     */
+    public static String toSqlOperator(String operator) {
+        return operator.toLowerCase();
+    }
+
+    /**
+     * The date in the text, or the default when there is none.
+     */
+    public static IntacctDate parseDate(String s, IntacctDate defaultValue) {
+        try {
+            return isNullOrEmpty(s) ? defaultValue : IntacctDate.parse(s, false, true);
+        } catch (SchemaException e) {
+            return defaultValue;
+        }
+    }
+
+    public static Date parseDateValue(String s, Date defaultValue) {
+        IntacctDate date = parseDate(s, null);
+        return date == null ? defaultValue : date.toDate();
+    }
+
+    public static String formatDate(Date date, String pattern) {
+        return new SimpleDateFormat(pattern).format(date);
     }
 }

@@ -1,0 +1,34 @@
+package RenviRo;
+
+/**
+ * A typed constant. A NULL literal has no value.
+ */
+public class Literal {
+    private final DataType dataType;
+    private final Object value;
+
+    public Literal(DataType dataType, Object value) {
+        this.dataType = dataType;
+        this.value = dataType == DataType.NULL ? null : value;
+    }
+
+    public DataType getDataType() {
+        return dataType;
+    }
+
+    public int getSqlType() {
+        return dataType.getSqlType();
+    }
+
+    public String asString(String defaultValue) {
+        return value == null ? defaultValue : value.toString();
+    }
+
+    /**
+     * The value as an int, or the default when there is none; a value that is not a whole number
+     * throws NumberFormatException.
+     */
+    public int asInt(int defaultValue) {
+        return value == null ? defaultValue : Integer.parseInt(value.toString().trim());
+    }
+}

@@ -1,0 +1,8 @@
+package RenviRo;
+
+/**
+ * The direction of an ORDER BY item.
+ */
+public enum SortDirection {
+    Asc, Desc
+}

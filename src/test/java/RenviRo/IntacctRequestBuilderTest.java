@@ -1,0 +1,204 @@
+package RenviRo;
+
+import static RenviRo.Queries.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+
+class IntacctRequestBuilderTest {
+    private static Document parse(String xml) throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static String text(Document document, String element) {
+        return document.getElementsByTagName(element).item(0).getTextContent().trim();
+    }
+
+    /** (active and due over 100 and not on hold) or named Cob% or (no email, C200/C500 but not C500) */
+    private static Criteria customerWhere() {
+        return or(or(and(and(cmp("Status", ComparisonOperator.EQUAL, "active"),
+                cmp("Totaldue", ComparisonOperator.BIGGER, 100)),
+                new NotExpression(cmp("Onhold", ComparisonOperator.EQUAL, true))),
+                cmp("Name", ComparisonOperator.LIKE, "Cob%")),
+                and(and(cmp("Email", ComparisonOperator.IS, null), in("Customerid", "C200", "C500")),
+                        cmp("Customerid", ComparisonOperator.NOT_EQUAL, "C500")));
+    }
+
+    @Test
+    void selectReturnsTheMatchingRowsInBothModes() throws Exception {
+        for (boolean legacy : new boolean[] { true, false }) {
+            RequestContext context = context(session(legacy));
+            QueryInfo query = select("Customer", customerWhere(), new OrderItem("TOTALDUE", SortDirection.Desc));
+            IntacctRequestBuilder builder = builder(context, query);
+            String xml = builder.buildRequest("SELECT", "customer", "", 100);
+            assertTrue(xml.contains(legacy ? "<readByQuery>" : "<query>"), xml);
+            List<String> ids = values(run(builder, context, xml, "customer"), "CUSTOMERID");
+            // readByQuery has no ORDER BY: the legacy rows come in the gateway's order
+            assertEquals(legacy ? List.of("C100", "C200", "C300", "C400") : List.of("C400", "C300", "C100", "C200"), ids);
+        }
+    }
+
+    @Test
+    void warehouseColumnsComeFromTheCatalogScript() throws Exception {
+        RequestContext context = context(session(true));
+        IntacctRequestBuilder builder = builder(context, select("Warehouse", cmp("Status", ComparisonOperator.EQUAL, "active")));
+        Column id = builder.columns.getColumn("Warehouseid");
+        assertTrue(id.isKey());
+        assertEquals("LOC.LOCATIONID", builder.columns.getColumn("Loc_locationid").getProperty("other:internalname"));
+        Record[] rows = run(builder, context, builder.buildRequest("SELECT", "warehouse", "", 100), "warehouse");
+        assertEquals(List.of("WH1", "WH2"), values(rows, "WAREHOUSEID"));
+        assertEquals("L2", rows[1].get("LOC.LOCATIONID"));
+    }
+
+    @Test
+    void insertUpdateDeleteAndGetDeleted() throws Exception {
+        Session session = session(false);
+        RequestContext insert = context(session);
+        IntacctRequestBuilder builder = builder(insert, new QueryInfo(Operation.INSERT, new Statement("Customer",
+                list(new ColumnExpression("CustomerId", val("C900")), new ColumnExpression("Name", val("Nine & Co")),
+                        new ColumnExpression("Status", val("active"))), null)));
+        Record[] created = run(builder, insert, builder.buildRequest("INSERT", "customer"), "customer");
+        String recordNo = created[0].get("RECORDNO");
+        assertEquals("C900", created[0].get("CUSTOMERID"));
+
+        RequestContext find = context(session);
+        IntacctRequestBuilder select = builder(find, select("Customer", cmp("Customerid", ComparisonOperator.EQUAL, "C900")));
+        assertEquals(List.of("Nine & Co"), values(run(select, find, select.buildRequest("SELECT", "customer", "", 10), "customer"), "NAME"));
+
+        RequestContext update = context(session);
+        builder = builder(update, new QueryInfo(Operation.UPDATE, new Statement("Customer",
+                list(new ColumnExpression("Name", val("Nine Renamed"))), cmp("Customerid", ComparisonOperator.EQUAL, "C900"))));
+        Record[] updated = run(builder, update, builder.buildRequest("UPDATE", "customer"), "customer");
+        assertEquals(recordNo, updated[0].get("RECORDNO"));
+        find = context(session);
+        select = builder(find, select("Customer", cmp("Recordno", ComparisonOperator.EQUAL, Integer.parseInt(recordNo))));
+        assertEquals(List.of("Nine Renamed"), values(run(select, find, select.buildRequest("SELECT", "customer", "", 10), "customer"), "NAME"));
+
+        RequestContext delete = context(session, "table", "customer");
+        builder = builder(delete, new QueryInfo(Operation.DELETE, new Statement("Customer", list(),
+                cmp("Recordno", ComparisonOperator.EQUAL, Integer.parseInt(recordNo)))));
+        run(builder, delete, builder.buildRequest("DELETE", "customer"), "customer");
+        find = context(session);
+        select = builder(find, select("Customer", cmp("Customerid", ComparisonOperator.EQUAL, "C900")));
+        assertEquals(0, run(select, find, select.buildRequest("SELECT", "customer", "", 10), "customer").length);
+
+        for (boolean legacy : new boolean[] { true, false }) {
+            RequestContext deleted = context(session(legacy));
+            builder = builder(deleted, new QueryInfo(Operation.GETDELETED, new GetDeletedQuery("Customer", null, list(), null)));
+            List<String> keys = values(run(builder, deleted, builder.buildRequest("GETDELETED", "AUDITHISTORY", "", 100),
+                    "audithistory"), "OBJECTKEY");
+            assertTrue(keys.containsAll(List.of("90", recordNo)) && !keys.contains("3") && !keys.contains("12"), keys.toString());
+        }
+    }
+
+    @Test
+    void listTablesAndColumns() throws Exception {
+        RequestContext context = context(session(true));
+        IntacctRequestBuilder builder = builder(context, null);
+        assertTrue(values(run(builder, context, builder.buildRequest("LIST_TABLES"), "type"), "typename").contains("GLBATCH"));
+        ColumnCollection columns = RecordUtils.loadColumns(context, "GLENTRY");
+        assertEquals("Accountno", columns.getColumn("accountno").getName());
+        assertEquals(java.sql.Types.DECIMAL, columns.getColumn("Amount").getType());
+    }
+
+    @Test
+    void trialBalancesByDatesOrPeriodAndNeitherIsAnError() throws Exception {
+        Criteria dates = and(cmp("StartDate", ComparisonOperator.EQUAL, "2024-01-01"),
+                cmp("EndDate", ComparisonOperator.EQUAL, "2024-01-31"));
+        Criteria period = cmp("ReportingPeriodName", ComparisonOperator.EQUAL, "Month Ended February 2024");
+        RequestContext context = context(session(true));
+        IntacctRequestBuilder builder = builder(context, select("TrialBalances", dates));
+        Record[] rows = run(builder, context, builder.buildRequest("GETTRIALBALANCES", "TrialBalances"), "trialbalance");
+        assertEquals(List.of("1000", "2000"), values(rows, "glaccountno"));
+        assertEquals("1550.00", rows[0].get("endbalance"));
+
+        context = context(session(true));
+        builder = builder(context, select("TrialBalances", period));
+        rows = run(builder, context, builder.buildRequest("GETTRIALBALANCES", "TrialBalances"), "trialbalance");
+        assertEquals(List.of("1225.00"), values(rows, "endbalance"));
+
+        IntacctRequestBuilder neither = builder(context(session(true)), select("TrialBalances", null));
+        SchemaException e = assertThrows(SchemaException.class, () -> neither.buildRequest("GETTRIALBALANCES", "TrialBalances"));
+        assertTrue(e.getMessage().startsWith("Either the StartDate and EndDate or the ReportingPeriodName"));
+    }
+
+    @Test
+    void companyPreferences() throws Exception {
+        RequestContext context = context(session(true));
+        IntacctRequestBuilder builder = builder(context, select("CompanyPreferences",
+                cmp("Application", ComparisonOperator.EQUAL, "GEN")));
+        Record[] rows = run(builder, context, builder.buildRequest("GETCOMPANYPREFERENCES", "CompanyPreferences"), "companypref");
+        assertEquals(List.of("BASECURRENCY", "FISCALYEARSTART"), values(rows, "preference"));
+    }
+
+    @Test
+    void otherOperationsBuildTheirRequests() throws Exception {
+        RequestContext context = context(session(true), "Object", "CUSTOMER", "key", "C100", "Dimension", "DEPARTMENT",
+                "Key", "D10", "ReportName", "Aging", "ReportID", "R-7", "EntityName", "supdoc");
+        IntacctRequestBuilder builder = builder(context, select("Attachments", null));
+        Document keys = parse(builder.buildRequest("GET_KEYS"));
+        assertEquals("CUSTOMER", keys.getElementsByTagName("get_list").item(0).getAttributes().getNamedItem("object").getNodeValue());
+        Document fields = parse(builder.buildRequest("GET_CUSTOM_FIELDS"));
+        assertEquals("customer", fields.getElementsByTagName("get").item(0).getAttributes().getNamedItem("object").getNodeValue());
+        Document restricted = parse(builder.buildRequest("GET_DIMENSION_RESTRICTED_DATA"));
+        assertEquals("DEPARTMENT", text(restricted, "dimension"));
+        assertEquals("D10", text(restricted, "value"));
+        assertEquals("glbatch", text(parse(builder.buildOperationRequest("READ", "glbatch", "", 10, "", "1", "")), "object"));
+        assertEquals("1", text(parse(builder.buildOperationRequest("READ", "glbatch", "", 10, "", "1", "")), "keys"));
+        assertEquals("Aging", text(parse(builder.buildRequest("DESCRIBECUSTOMREPORT")), "report"));
+        assertEquals("R-7", text(parse(builder.buildRequest("QUERYCUSTOMREPORT")), "reportId"));
+        assertEquals("Aging", text(parse(builder.buildRequest("GETCUSTOMREPORTID")), "report"));
+        Document supdoc = parse(builder.buildRequest("SELECT", "Attachments", "", 50));
+        assertEquals("50", supdoc.getElementsByTagName("get_list").item(0).getAttributes().getNamedItem("maxitems").getNodeValue());
+
+        for (String table : new String[] { "Dimensions", "DimensionRelationships", "Subscriptions", "FinancialSetup" }) {
+            String xml = builder(context(session(table.equals("FinancialSetup") ? false : true)), select(table, null))
+                    .buildRequest("SELECT", table, "", 10);
+            assertTrue(xml.contains(table.equals("Dimensions") ? "<getDimensions/>" : table.equals("Subscriptions")
+                    ? "<get_applications/>" : table.equals("FinancialSetup") ? "<getFinancialSetup/>" : "<getDimensionRelationships/>"), xml);
+        }
+        String approval = builder(context(session(true)), select("PODocumentApproval",
+                cmp("Document_docid", ComparisonOperator.EQUAL, "PO-1001"))).buildRequest("SELECT", "PODocumentApproval", "", 10);
+        assertEquals("PO-1001", text(parse(approval), "docid"));
+
+        RequestContext noName = context(session(true));
+        IntacctRequestBuilder missing = builder(noName, null);
+        SchemaException e = assertThrows(SchemaException.class, () -> missing.buildRequest("DESCRIBECUSTOMREPORT"));
+        assertEquals("Please specify the ReportName parameter.", e.getMessage());
+    }
+
+    @Test
+    void itemListHoldsTheLinesOfOneHeader() throws Exception {
+        RequestContext context = context(session(false));
+        IntacctRequestBuilder builder = builder(context, null);
+        Document lines = parse(builder.buildItemList("1", "GLBATCH"));
+        assertEquals("GLENTRY_ItemList", lines.getDocumentElement().getTagName());
+        assertEquals(2, lines.getElementsByTagName("GLENTRY").getLength());
+        assertEquals("6000", text(lines, "ACCOUNTNO"));
+    }
+
+    @Test
+    void writesNeedTheirOwnSenderAndAccountBalancesNeedAPeriod() throws Exception {
+        Session noSender = session(true, "SenderID", null, "SenderPassword", null);
+        IntacctRequestBuilder write = builder(context(noSender), new QueryInfo(Operation.INSERT,
+                new Statement("Warehouse", list(new ColumnExpression("Warehouseid", val("WH9"))), null)));
+        SchemaException e = assertThrows(SchemaException.class, () -> write.buildRequest("INSERT", "warehouse"));
+        assertTrue(e.getMessage().startsWith("You must supply your own Web Services sender id"), e.getMessage());
+        IntacctRequestBuilder read = builder(context(noSender), select("Warehouse", null));
+        e = assertThrows(SchemaException.class, () -> read.buildRequest("SELECT", "warehouse", "", 10));
+        assertTrue(e.getMessage().contains("SenderID and SenderPassword"), e.getMessage());
+
+        IntacctRequestBuilder balance = builder(context(session(true)), select("Glaccountbalance",
+                cmp("Glaccountno", ComparisonOperator.EQUAL, "1000")));
+        e = assertThrows(SchemaException.class, () -> balance.buildRequest("SELECT", "glaccountbalance", "", 10));
+        assertTrue(e.getMessage().startsWith("Queries to Glaccountbalance must include a Period."), e.getMessage());
+    }
+}
