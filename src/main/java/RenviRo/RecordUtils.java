@@ -154,7 +154,7 @@ final class RecordUtils {
 
     /**
      * Writes the outcome of a batch back into the rows it was read from, row by row in order: the
-     * values of the key columns and of the outcome columns.
+     * values of the key columns that the outcome holds, and the outcome columns.
      */
     public static void writeBack(Column[] keyColumns, SqlExecutor executor, Collection<Record> records) {
         List<Record> rows = executor.getLastRows();
@@ -162,7 +162,9 @@ final class RecordUtils {
         for (Record record : records) {
             if (i < rows.size()) {
                 for (Column column : keyColumns) {
-                    rows.get(i).put(column.getName(), record.get(column.getName()));
+                    if (record.get(column.getName()) != null) {
+                        rows.get(i).put(column.getName(), record.get(column.getName()));
+                    }
                 }
                 for (String outcome : OUTCOME_COLUMNS) {
                     rows.get(i).put(outcome, record.get(outcome));

@@ -1,0 +1,135 @@
+package RenviRo;
+
+import static RenviRo.Queries.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+
+class BatchWriteTest {
+    /** An ApiContext that counts the objects of each request it posts. */
+    static class CountingContext extends ApiContext {
+        final List<Integer> objectsPerRequest = new ArrayList<>();
+        private final String element;
+
+        CountingContext(Connection connection, String element) {
+            super(connection, new Record());
+            this.element = element;
+        }
+
+        @Override
+        public Record[] execute(RecordMapper mapper, Record params) throws SchemaException {
+            String data = params.get("data");
+            objectsPerRequest.add(data.split(element, -1).length - 1);
+            return super.execute(mapper, params);
+        }
+    }
+
+    private static Record row(String... values) {
+        Record row = new Record();
+        for (int i = 0; i < values.length; i += 2) {
+            row.put(values[i], values[i + 1]);
+        }
+        return row;
+    }
+
+    /** Stages the rows under the table and runs the statement's batch; returns the staged rows. */
+    private static List<Record> batch(Session session, CountingContext context, Operation operation, String table,
+            List<Record> rows, String... columns) throws Exception {
+        List<Record> staged = session.getExecutor().getRows(table);
+        staged.clear();
+        staged.addAll(rows);
+        FieldList<Field> fields = new FieldList<>();
+        for (String column : columns) {
+            fields.add(new ColumnExpression(column));
+        }
+        IntacctRequestBuilder builder = builder(context, new QueryInfo(operation, new Statement(table, fields, null)));
+        assertTrue(builder.executeBatch());
+        builder.applyResults(builder.results);
+        return staged;
+    }
+
+    private static List<String> customers(Session session, Criteria where) throws Exception {
+        RequestContext context = context(session);
+        IntacctRequestBuilder builder = builder(context, select("Customer", where));
+        return values(run(builder, context, builder.buildRequest("SELECT", "customer", "", 1000), "customer"), "CUSTOMERID");
+    }
+
+    @Test
+    void insertUpdateAndDeleteInBatchesOfAHundred() throws Exception {
+        Session session = session(false);
+        List<Record> rows = new ArrayList<>();
+        for (int i = 0; i < 250; i++) {
+            rows.add(row("Customerid", String.format("B%03d", i), "Name", "Batch " + i, "Status", "active"));
+        }
+        CountingContext insert = new CountingContext(session, "<Customer>");
+        List<String> keys = new ArrayList<>();
+        for (Record row : batch(session, insert, Operation.INSERT, "Customer", rows, "Customerid", "Name", "Status")) {
+            assertEquals("True", row.get("Success"));
+            keys.add(row.get("Recordno"));
+        }
+        assertEquals(List.of(100, 100, 50), insert.objectsPerRequest);
+        assertEquals(250, customers(session, cmp("Name", ComparisonOperator.LIKE, "Batch %")).size());
+
+        List<Record> renames = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            renames.add(row("Recordno", keys.get(i), "Name", "Renamed " + i));
+        }
+        batch(session, new CountingContext(session, "<Customer>"), Operation.UPDATE, "Customer", renames, "Recordno", "Name");
+        assertEquals(List.of("B000", "B001", "B002", "B003", "B004"),
+                customers(session, cmp("Name", ComparisonOperator.LIKE, "Renamed %")));
+
+        List<Record> deletes = new ArrayList<>();
+        for (int i = 100; i < 250; i++) {
+            deletes.add(row("Recordno", keys.get(i)));
+        }
+        CountingContext delete = new CountingContext(session, ",");
+        List<Record> deleted = batch(session, delete, Operation.DELETE, "Customer", deletes, "Recordno");
+        assertEquals(List.of(99, 49), delete.objectsPerRequest); // commas between 100 and 50 keys
+        assertEquals("True", deleted.get(149).get("Success"));
+        assertEquals(100, customers(session, cmp("Customerid", ComparisonOperator.LIKE, "B%")).size());
+    }
+
+    @Test
+    void aRefusedRowGetsTheGatewayErrorAndTheOthersSucceed() throws Exception {
+        Session session = session(false);
+        List<Record> rows = List.of(row("Customerid", "R1", "Name", "Refused one"), row("Customerid", "C100", "Name", "Twin"),
+                row("Customerid", "R3", "Name", "Refused three"));
+        List<Record> staged = batch(session, new CountingContext(session, "<Customer>"), Operation.INSERT, "Customer",
+                new ArrayList<>(rows), "Customerid", "Name");
+        assertEquals(List.of("True", "False", "True"), values(staged.toArray(new Record[0]), "Success"));
+        assertEquals("GW0006", staged.get(1).get("ErrorStatusCode"));
+        assertEquals("Duplicate key. Another CUSTOMER already has CUSTOMERID C100.", staged.get(1).get("ErrorMessage"));
+        assertEquals("C100", staged.get(1).get("Customerid"));
+        assertEquals(List.of("R1", "R3"), customers(session, cmp("Name", ComparisonOperator.LIKE, "Refused%")));
+    }
+
+    @Test
+    void arTermsAreDeletedByName() throws Exception {
+        Session session = session(false);
+        CountingContext context = new CountingContext(session, "<delete_arterm ");
+        List<Record> staged = batch(session, context, Operation.DELETE, "ARTerm",
+                new ArrayList<>(List.of(row("Name", "Net 90"), row("Name", "Net 45"))), "Name");
+        assertEquals(List.of(1, 1), context.objectsPerRequest);
+        assertEquals(List.of("True", "False"), values(staged.toArray(new Record[0]), "Success"));
+        assertEquals("GW0005", staged.get(1).get("ErrorStatusCode"));
+    }
+
+    @Test
+    void glBatchLinesAreReadBackAndMergedIntoTheItemAggregate() throws Exception {
+        Session session = session(false);
+        String newLine = "<GLENTRY><ACCOUNTNO>7000</ACCOUNTNO><TR_TYPE>1</TR_TYPE><AMOUNT>10.00</AMOUNT></GLENTRY>";
+        List<Record> staged = batch(session, new CountingContext(session, "<GLBATCH>"), Operation.INSERT, "GLBatch",
+                new ArrayList<>(List.of(row("ItemAggregate", newLine, "Recordno", "1", "Journal", "GJ",
+                        "Batch_date", "2024-03-31", "Batch_title", "Copy of January"))),
+                "ItemAggregate", "Recordno", "Journal", "Batch_date", "Batch_title");
+        assertEquals("True", staged.get(0).get("Success"));
+        RequestContext context = context(session);
+        IntacctRequestBuilder builder = builder(context, null);
+        String lines = builder.buildItemList(staged.get(0).get("Recordno"), "GLBATCH");
+        assertEquals(3, lines.split("<GLENTRY>", -1).length - 1, lines);
+        assertTrue(lines.contains("<ACCOUNTNO>6000</ACCOUNTNO>") && lines.contains("<ACCOUNTNO>7000</ACCOUNTNO>"), lines);
+    }
+}
