@@ -91,6 +91,32 @@ final class RecordUtils {
         return null;
     }
 
+    /**
+     * Reads a comparison of a column with a value, in either order: column gets the column side
+     * and value the value side. Returns the operator as seen from the column (mirrored when the
+     * value comes first).
+     */
+    public static ComparisonOperator extractCondition(ComparisonExpression comparison, ColumnValue column,
+            ColumnValue value, ColumnCollection columns, ComparisonOperator operator, String property) throws SchemaException {
+        boolean reversed = !(comparison.getLeft() instanceof ColumnExpression);
+        Expression columnSide = reversed ? comparison.getRight() : comparison.getLeft();
+        Expression valueSide = reversed ? comparison.getLeft() : comparison.getRight();
+        loadColumn((ColumnExpression) columnSide, column, columns, property);
+        if (valueSide instanceof ValueExpression) {
+            loadValue((ValueExpression) valueSide, value);
+        }
+        if (!reversed) {
+            return operator;
+        }
+        switch (operator) {
+            case BIGGER: return ComparisonOperator.SMALLER;
+            case BIGGER_EQUAL: return ComparisonOperator.SMALLER_EQUAL;
+            case SMALLER: return ComparisonOperator.BIGGER;
+            case SMALLER_EQUAL: return ComparisonOperator.BIGGER_EQUAL;
+            default: return operator;
+        }
+    }
+
     public static Column findColumn(String name, ColumnCollection columns) {
         return columns.getColumn(name);
     }

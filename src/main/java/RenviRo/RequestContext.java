@@ -57,6 +57,14 @@ public class RequestContext {
         return new Literal(DataType.STRING, getParameter("Operation"));
     }
 
+    /**
+     * The functions the server can evaluate (the "functions" attribute), or null when there is no
+     * such map; the same lookup serves every statement.
+     */
+    public FunctionLookup getFunctionLookup(Statement statement) {
+        return (FunctionLookup) getAttribute("functions");
+    }
+
     public void setOutput(String name, String value) {
         output.put(name, value);
     }

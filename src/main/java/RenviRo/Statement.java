@@ -8,6 +8,7 @@ public class Statement implements Query {
     private final Source source;
     private FieldList<Field> fields;
     private final Criteria criteria;
+    private final FieldList<Expression> groupings = new FieldList<>();
 
     public Statement(String tableName, FieldList<Field> fields, Criteria criteria) {
         this.source = new Source(tableName, Source.DEFAULT_SCHEMA);
@@ -36,5 +37,12 @@ public class Statement implements Query {
     @Override
     public Criteria getCriteria() {
         return criteria;
+    }
+
+    /**
+     * The GROUP BY items; add to the list to group.
+     */
+    public FieldList<Expression> getGroupings() {
+        return groupings;
     }
 }

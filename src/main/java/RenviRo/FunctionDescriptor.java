@@ -1,0 +1,26 @@
+package RenviRo;
+
+/**
+ * A function the server can evaluate: its name, its kind (ReportHandler.AGGREGATE or SCALAR) and
+ * how many arguments it takes (-1 for any number).
+ */
+public class FunctionDescriptor {
+    private final String name;
+    private final int kind;
+    private final int arguments;
+
+    public FunctionDescriptor(String name, int kind, int arguments) {
+        this.name = name;
+        this.kind = kind;
+        this.arguments = arguments;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    boolean matches(String name, int kind, Object[] argumentTypes) {
+        return this.name.equalsIgnoreCase(name) && this.kind == kind
+                && (argumentTypes == null || arguments < 0 || arguments == argumentTypes.length);
+    }
+}
