@@ -61,7 +61,7 @@ class GroupingAggregateRewriter extends BaseRewriter
 	private static AggregateQuery buildAggregateQuery(RewriteContext context, Query query,
 			boolean aggregate, boolean deferInner) throws Exception
 	{
-		Criteria criteria = query.getFilter();
+		Criteria criteria = query.getCriteria();
 		AggregateQuery aggregatedQuery = new AggregateQuery(query, false, AggregateQuery.Mode.Immediate);
 		AggregateQuery innerSelect = new AggregateQuery(query, false,
 				deferInner ? AggregateQuery.Mode.None : AggregateQuery.Mode.Immediate);
@@ -73,7 +73,7 @@ class GroupingAggregateRewriter extends BaseRewriter
 		aggregatedQuery.setOuterCriteria(null);
 
 		// the outer query reads from the inner query under the original name and schema
-		String objectName = query.getName();
+		String objectName = query.getTableName();
 		String schemaName = query.getSchema().getName();
 
 		// add the derived table source to the outer query
@@ -237,7 +237,7 @@ class GroupingAggregateRewriter extends BaseRewriter
 						return null;
 					}
 
-					if (((Query) statement).getFilter() != null
+					if (((Query) statement).getCriteria() != null
 							|| ((Query) statement).getJoins().size() > 0)
 					{
 						aggregatedQuery = buildAggregateQuery(context, aggregatedQuery, false,

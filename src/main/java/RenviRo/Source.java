@@ -8,7 +8,7 @@ public class Source {
 
     private final Query query;
     private final String name;
-    private final String schema;
+    private final Schema schema;
 
     public Source(String name, String schema) {
         this(null, name, schema);
@@ -17,10 +17,25 @@ public class Source {
     public Source(Query query, String name, String schema) {
         this.query = query;
         this.name = name;
-        this.schema = schema;
+        this.schema = new Schema(schema);
     }
 
     public String getName() {
         return name;
+    }
+
+    public Schema getSchema() {
+        return schema;
+    }
+
+    /**
+     * The query a derived source reads, or null for a table.
+     */
+    public Query getQuery() {
+        return query;
+    }
+
+    public boolean isDerived() {
+        return query != null;
     }
 }

@@ -5,24 +5,40 @@ package RenviRo;
  * INSERT and UPDATE) and its WHERE criteria.
  */
 public class Statement implements Query {
-    private final Source source;
+    private final FieldList<Source> sources = new FieldList<>();
+    private final FieldList<Source> joins = new FieldList<>();
     private FieldList<Field> fields;
     private final Criteria criteria;
     private final FieldList<Expression> groupings = new FieldList<>();
 
     public Statement(String tableName, FieldList<Field> fields, Criteria criteria) {
-        this.source = new Source(tableName, Source.DEFAULT_SCHEMA);
+        this.sources.add(new Source(tableName, Source.DEFAULT_SCHEMA));
         this.fields = fields;
         this.criteria = criteria;
     }
 
     public Source getSource() {
-        return source;
+        return sources.get(0);
     }
 
     @Override
     public String getTableName() {
-        return source.getName();
+        return getSource().getName();
+    }
+
+    @Override
+    public Schema getSchema() {
+        return getSource().getSchema();
+    }
+
+    @Override
+    public FieldList<Source> getSourceList() {
+        return sources;
+    }
+
+    @Override
+    public FieldList<Source> getJoins() {
+        return joins;
     }
 
     @Override
@@ -42,6 +58,7 @@ public class Statement implements Query {
     /**
      * The GROUP BY items; add to the list to group.
      */
+    @Override
     public FieldList<Expression> getGroupings() {
         return groupings;
     }
