@@ -41,7 +41,7 @@ class OdbcDateRangeDialect extends BaseDialect
 				else
 				{
 					throw new ValueRangeException(
-							Messages.format("Value [{0}] does not fall within the expected range,",
+							StringUtils.format("Value [{0}] does not fall within the expected range,",
 									new Object[]{value.toString()}));
 				}
 			}
