@@ -1,5 +1,9 @@
 package RenviRo;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
@@ -21,6 +25,23 @@ public class Example {
             tokens.append('[').append(tokenizer.nextToken()).append(']');
         }
         System.out.println("tokens: " + tokens);
+
+        // MLLP receive: one connection on a loopback port, a client sending one framed HL7 message
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread client = new Thread(() -> {
+                try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort())) {
+                    socket.getOutputStream().write("\u000bMSH|^~\\&|LAB|A|EHR|B|202401010000||ORU^R01|1|P|2.5\u001c\r"
+                            .getBytes(StandardCharsets.UTF_8));
+                    byte[] answer = socket.getInputStream().readNBytes(4);
+                    System.out.println("mllp answer: " + ByteUtils.toHex(answer));
+                } catch (Exception e) {
+                    System.out.println("mllp client: " + e);
+                }
+            });
+            client.start();
+            new MllpV2Receiver(new PrintingReceiverContext(), server.accept(), null, "example").run();
+            client.join();
+        }
 
         // string cipher
         String encrypted = Aes256Cipher.fromKeyMaterial("example key").encrypt("hello");
@@ -60,6 +81,27 @@ public class Example {
         for (Record row : run(context, builder, builder.buildRequest("SELECT", "customer", "", 100), "customer")) {
             System.out.println("customer: " + row.get("CUSTOMERID") + " " + row.get("NAME") + " " + row.get("TOTALDUE"));
         }
+    }
+
+    /** A receiving application that prints what the receiver hands it; MLLP version 2 characters. */
+    static class PrintingReceiverContext implements ReceiverContext {
+        public byte getStartChar() { return 0x0B; }
+        public byte getEndChar() { return 0x1C; }
+        public byte getEolChar() { return 0x0D; }
+        public byte getPositiveAckChar() { return 0x06; }
+        public byte getNegativeAckChar() { return 0x15; }
+        public boolean isV2() { return true; }
+        public int getTimeout() { return 30; }
+        public void logDebug(String sessionId, String message) { }
+        public void logInfo(String sessionId, String message) { System.out.println("mllp: " + message); }
+        public void logWarning(String sessionId, int code, String message) { System.out.println("mllp warning " + code + ": " + message); }
+        public void onStartOfData(String sessionId) { System.out.println("mllp: start of data"); }
+        public void onData(String sessionId, long bytesReceived, byte[] segment) {
+            System.out.println("mllp data: " + new String(segment, StandardCharsets.UTF_8));
+        }
+        public void onEndOfBlock(String sessionId) { System.out.println("mllp: end of block"); }
+        public void commit(String sessionId, boolean[] success) { System.out.println("mllp commit: " + success[0]); }
+        public void recordAck(String sessionId, boolean positive) { System.out.println("mllp ack: " + positive); }
     }
 
     private static Record[] run(RequestContext context, IntacctRequestBuilder builder, String request, String tablename)

@@ -79,9 +79,9 @@ public class MllpV2Receiver extends BaseReceiver
 
 					// state 0 - we're looking for a start of block
 					int startIndex = indexOfByte(data, this.context.getStartChar(), i);
-					if (startIndex != 0)
+					if (startIndex != i)
 					{
-						byte[] bytesReceived = (startIndex < 0) ? data : ByteUtils.slice(data, 0, startIndex);
+						byte[] bytesReceived = ByteUtils.slice(data, i, ((startIndex < 0) ? data.length : startIndex) - i);
 						this.context.logWarning(this.getSessionId(), 671, "Data received prior to receiving a start block character; ignoring... (HexEncoded Data: " + ByteUtils.toHex(bytesReceived) + ").");
 						this.context.logInfo(this.getSessionId(), "Data received prior to receiving a start block character; ignoring... (HexEncoded Data: " + ByteUtils.toHex(bytesReceived) + ").");
 
