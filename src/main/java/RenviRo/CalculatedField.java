@@ -4,14 +4,7 @@ package RenviRo;
  * A select item computed from an expression, such as TOTALDUE * 2 AS twice.
  */
 public class CalculatedField extends Field {
-    private final Expression expression;
-
-    public CalculatedField(Expression expression, String alias) {
+    public CalculatedField(String alias) {
         super(alias, alias, null);
-        this.expression = expression;
-    }
-
-    public Expression getExpression() {
-        return expression;
     }
 }

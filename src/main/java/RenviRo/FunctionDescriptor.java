@@ -15,10 +15,6 @@ public class FunctionDescriptor {
         this.arguments = arguments;
     }
 
-    public String getName() {
-        return name;
-    }
-
     boolean matches(String name, int kind, Object[] argumentTypes) {
         return this.name.equalsIgnoreCase(name) && this.kind == kind
                 && (argumentTypes == null || arguments < 0 || arguments == argumentTypes.length);

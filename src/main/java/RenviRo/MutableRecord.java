@@ -9,8 +9,4 @@ public class MutableRecord extends Record {
     public void setChanged(boolean changed) {
         this.changed = changed;
     }
-
-    public boolean isChanged() {
-        return changed;
-    }
 }

@@ -156,6 +156,15 @@ class IntacctRequestBuilderTest {
         assertEquals("Aging", text(parse(builder.buildRequest("DESCRIBECUSTOMREPORT")), "report"));
         assertEquals("R-7", text(parse(builder.buildRequest("QUERYCUSTOMREPORT")), "reportId"));
         assertEquals("Aging", text(parse(builder.buildRequest("GETCUSTOMREPORTID")), "report"));
+        RequestContext report = context(session(true), "ReportName", "Aging");
+        IntacctRequestBuilder dated = builder(report, select("Attachments", and(cmp("Posted", ComparisonOperator.EQUAL, "2024-01-15"),
+                cmp("Posted", ComparisonOperator.BIGGER_EQUAL, "2024-01-01"))));
+        Record pseudo = new Record();
+        pseudo.put("ispseudocolumn", "true");
+        pseudo.put("other:internalname", "POSTED");
+        dated.columns.setColumns(new Column[] { new Column("Posted", "date", 0, pseudo) });
+        Document argument = parse(dated.buildRequest("GETCUSTOMREPORTID"));
+        assertEquals("01/01/2024", text(argument, "FROM_DATE"));
         Document supdoc = parse(builder.buildRequest("SELECT", "Attachments", "", 50));
         assertEquals("50", supdoc.getElementsByTagName("get_list").item(0).getAttributes().getNamedItem("maxitems").getNodeValue());
 
@@ -176,13 +185,26 @@ class IntacctRequestBuilderTest {
     }
 
     @Test
-    void itemListHoldsTheLinesOfOneHeader() throws Exception {
-        RequestContext context = context(session(false));
-        IntacctRequestBuilder builder = builder(context, null);
-        Document lines = parse(builder.buildItemList("1", "GLBATCH"));
+    void itemListsHoldTheLinesOfOneHeader() throws Exception {
+        Document lines = parse(builder(context(session(false)), null).buildItemList("1", "GLBATCH"));
         assertEquals("GLENTRY_ItemList", lines.getDocumentElement().getTagName());
         assertEquals(2, lines.getElementsByTagName("GLENTRY").getLength());
         assertEquals("6000", text(lines, "ACCOUNTNO"));
+
+        QueryInfo header = select("GLBATCH", null);
+        Document filtered = parse(builder(context(session(true)), header).buildFilteredItemList("2", "GLBATCH"));
+        assertEquals(2, filtered.getElementsByTagName("GLENTRY").getLength());
+        assertEquals("6100", text(filtered, "accountno"));
+
+        Record group = new Record();
+        group.put("MEMBERTYPE", "Accounts");
+        Document members = parse(builder(context(session(true)), header).buildMemberItemList("5", "GLACCTGRP", group));
+        assertEquals("ACCTRANGE_ItemList", members.getDocumentElement().getTagName());
+        assertEquals(2, members.getElementsByTagName("ACCTRANGE").getLength());
+
+        Document subtotals = parse(builder(context(session(true)), header).buildSubtotalItemList("7", "SODOCUMENT"));
+        assertEquals(1, subtotals.getElementsByTagName("Sodocumentsubtotals").getLength());
+        assertEquals("Tax", text(subtotals, "DESCRIPTION"));
     }
 
     @Test

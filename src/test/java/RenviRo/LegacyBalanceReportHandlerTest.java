@@ -75,7 +75,7 @@ class LegacyBalanceReportHandlerTest {
         assertFalse(handler.canUse(new ParameterField("@p")));
         handler.allowParameters = true;
         assertTrue(handler.canUse(new ParameterField("@p")));
-        assertFalse(handler.canUse(new CalculatedField(col("Recordno"), "twice")));
+        assertFalse(handler.canUse(new CalculatedField("twice")));
 
         handler.parameters.setAttribute("functions", new FunctionLookup(new FunctionDescriptor("UPPER", ReportHandler.SCALAR, 1)));
         assertTrue(handler.canUse(new ExpressionField("upper", null, col("Name"))));
