@@ -72,7 +72,7 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
 
     /**
      * Checks the error:, operror: and resulterror: groups in that order, and the first group whose
-     * rec.c lookup has entries supplies the message. Example: code 42, desc1 Bad value, desc2
+     * rec.getNames lookup has entries supplies the message. Example: code 42, desc1 Bad value, desc2
      * Retry gives "[42] Bad value. Retry.". When no group has entries, the result is "".
      */
     public static String buildErrorMessage(Record rec) throws SchemaException     {
