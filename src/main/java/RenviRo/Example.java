@@ -104,7 +104,8 @@ public class Example {
         public void recordAck(String sessionId, boolean positive) { System.out.println("mllp ack: " + positive); }
     }
 
-    private static Record[] run(RequestContext context, IntacctRequestBuilder builder, String request, String tablename)
+    /** Posts a request built by the builder, with its parameters, and reads the rows at tablename. */
+    static Record[] run(RequestContext context, IntacctRequestBuilder builder, String request, String tablename)
             throws SchemaException {
         Record params = context.createRecord();
         StringUtils.copyValues(builder.requestParams, params, false);

@@ -89,11 +89,7 @@ final class Queries {
     /** Posts the request XML with the builder's parameters and reads the rows at tablename. */
     static Record[] run(IntacctRequestBuilder builder, RequestContext context, String xml, String tablename)
             throws SchemaException {
-        Record params = context.createRecord();
-        StringUtils.copyValues(builder.requestParams, params, false);
-        params.put("data", xml);
-        params.put("tablename", tablename);
-        return context.execute(new RecordMapper(), params);
+        return Example.run(context, builder, xml, tablename);
     }
 
     static List<String> values(Record[] records, String name) {
