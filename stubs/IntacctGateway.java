@@ -465,6 +465,9 @@ public class IntacctGateway {
         Element options = child(call, "options");
         boolean caseInsensitive = options != null && "true".equalsIgnoreCase(text(options, "caseinsensitive"));
         Element filter = child(call, "filter");
+        if (filter != null && children(filter, null).isEmpty() && !filter.getTextContent().trim().isEmpty()) {
+            throw new GatewayError("GW0004", "Invalid filter", "The filter holds text, not conditions: " + filter.getTextContent().trim());
+        }
         Expr where = filter == null || children(filter, null).isEmpty() ? null : xmlFilter(children(filter, null).get(0));
         List<Map<String, String>> matching = new ArrayList<>();
         for (Map<String, String> row : o.rows) {
@@ -475,7 +478,8 @@ public class IntacctGateway {
         Comparator<Map<String, String>> order = null;
         for (Element item : children(child(call, "orderby"), "order")) {
             String field = text(item, "field");
-            Comparator<Map<String, String>> next = (a, b) -> compare(o, field, value(o, a, field), value(o, b, field), caseInsensitive);
+            Comparator<Map<String, String>> next = Comparator.comparing(row -> value(o, row, field),
+                    Comparator.nullsFirst((a, b) -> compare(o, field, a, b, caseInsensitive)));
             if (child(item, "descending") != null) {
                 next = next.reversed();
             }

@@ -368,6 +368,11 @@ public class IntacctRequestBuilder {
                                                    new String[] { docparidtable, fieldList, whereClause, pageSizeXml,
                                                                   docParIdXml, returnFormat });
                     }
+                } else if (StringUtils.isNullOrEmpty(docRequest)) {
+                    operationXml =
+                            buildSelectXml("        <query>\r\n          <object>{0}</object>\r\n{1}\n{2}\r\n{3}\r\n          <options>\r\n             <caseinsensitive>{4}</caseinsensitive>\r\n          </options>\r\n{5}\r\n{6}\r\n        </query>\r\n",
+                                           docparidtable, fieldList, whereClause, queryBuilder.getOrderBy(),
+                                           pageSizeXml, offsetXml, docRequest);
                 } else {
                     operationXml =
                             buildSelectXml("        <query>\r\n          <object>{0}</object>\r\n{1}\n{2}\r\n{3}\r\n{4}\r\n          <options>\r\n             <caseinsensitive>{5}</caseinsensitive>\r\n          </options>\r\n{6}\r\n{7}\r\n        </query>\r\n",
@@ -1237,6 +1242,19 @@ public class IntacctRequestBuilder {
     }
 
     /**
+     * The condition on the parent key of an item list: SQL text in legacy mode, an XML filter otherwise.
+     */
+    private String buildParentKeyCondition(String tableName, String recno) throws SchemaException {
+        String queryString = getParentKeyName(tableName) + " = '" + recno + "'";
+        if (!useLegacy) {
+            queryString =
+                    StringUtils.format("<equalto>\n<field>{0}</field>\n<value>{1}</value>\n</equalto>\n",
+                                       new String[] { getParentKeyName(tableName).toUpperCase(), recno });
+        }
+        return queryString;
+    }
+
+    /**
      * Performs a read back for the associated table related to the Member Type (Collections).
      * @param recno
      * @param tableName
@@ -1252,14 +1270,9 @@ public class IntacctRequestBuilder {
         xmlBuilder.append("<").append(memberType).append("_ItemList>\r\n");
         Record params1 = context.createRecord();
         StringUtils.copyValues(requestParams, params1, false);
-        String queryString = getParentKeyName(tableName) + " = '" + recno + "'";
+        String queryString = buildParentKeyCondition(tableName, recno);
         loadColumnMap(memberType, getMemberTableName(tableName, rec.get("MEMBERTYPE")));
         String columnList = StringUtils.join(",", StringUtils.toArray(columnMap));
-        if (!useLegacy) {
-            queryString =
-                    StringUtils.format("<equalto>\n<field>{0}</field>\n<value>{1}</value>\n</equalto>\n",
-                                       new String[] { getParentKeyName(tableName).toUpperCase(), recno });
-        }
         String data = buildOperationRequest("SELECT", memberType, "", 1000, "",
                                             queryString, columnList);
         params1.put("data", data);
@@ -1299,7 +1312,7 @@ public class IntacctRequestBuilder {
         String returnXml = "<" + itemName + "_ItemList>\r\n";
         Record params1 = context.createRecord();
         StringUtils.copyValues(this.requestParams, params1, false);
-        String queryString = getParentKeyName(tableName) + " = '" + recno + "'";
+        String queryString = buildParentKeyCondition(tableName, recno);
         loadColumnMap(tableName, getItemTableName(tableName));
         String columnList = StringUtils.join(",", StringUtils.toArray(columnMap));
         String data = this.buildOperationRequest("SELECT", this.getItemTableName(tableName), "", 1000, "", queryString,
@@ -1341,7 +1354,7 @@ public class IntacctRequestBuilder {
         Record params1 = context.createRecord();
         StringUtils.copyValues(this.requestParams, params1, false);
         String data = "";
-        String queryString = getParentKeyName(tableName) + " = '" + recno + "'";
+        String queryString = buildParentKeyCondition(tableName, recno);
         loadSubtotalColumnMap();
         String columnList = StringUtils.join(",", StringUtils.toArray(subtotalColumnMap));
         columnList = columnList.toUpperCase();

@@ -73,7 +73,7 @@ final class RecordUtils {
     }
 
     /**
-     * The value compared with the named column by = in the criteria, or null.
+     * The value compared with the named column in the criteria, under any comparison, or null.
      */
     public static String findValue(Expression criteria, String name) {
         if (criteria instanceof CompoundExpression) {
@@ -82,7 +82,7 @@ final class RecordUtils {
         }
         if (criteria instanceof ComparisonExpression) {
             ComparisonExpression comparison = (ComparisonExpression) criteria;
-            if (comparison.getOperator() == ComparisonOperator.EQUAL && comparison.getLeft() instanceof ColumnExpression
+            if (comparison.getLeft() instanceof ColumnExpression
                     && ((ColumnExpression) comparison.getLeft()).getName().equalsIgnoreCase(name)
                     && comparison.getRight().isLiteral()) {
                 return comparison.getRight().asLiteral().asString(null);

@@ -49,8 +49,8 @@ public class SqlCriteriaBuilder {
     private static String quoteValue(String value) {
         if (value != null) {
             value = StringUtils.replace(value, "'", "\\'");
-            value = StringUtils.replace(value, "\"", "&quot;");
             value = StringUtils.replace(value, "&", "&amp;");
+            value = StringUtils.replace(value, "\"", "&quot;");
             value = StringUtils.replace(value, ">", "&gt;");
             value = StringUtils.replace(value, "<", "&lt;");
 
@@ -649,10 +649,10 @@ public class SqlCriteriaBuilder {
                         if (!operator.equals("isnull") && !operator.equals("isnotnull")) {
                             if (value.values != null) {
                                 for (String key : value.values) {
-                                    sql.append("\t\t\t<value>").append(key).append("</value>\r\n");
+                                    sql.append("\t\t\t<value>").append(StringUtils.escapeXml(key)).append("</value>\r\n");
                                 }
                             } else {
-                                sql.append("\t\t\t<value>").append(val).append("</value>\r\n");
+                                sql.append("\t\t\t<value>").append(StringUtils.escapeXml(val)).append("</value>\r\n");
                             }
                         }
                         sql.append("\t\t</").append(operator).append(">\r\n");

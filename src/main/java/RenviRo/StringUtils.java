@@ -2,7 +2,6 @@ package RenviRo;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -233,10 +232,11 @@ final class StringUtils {
     }
 
     /**
-     * The SQL spelling of a criteria operator: lower case, as Intacct's query language writes it.
+     * The SQL spelling of a criteria operator: lower case, as Intacct's query language writes it, with < and >
+     * escaped for the XML that carries the query.
      */
     public static String toSqlOperator(String operator) {
-        return operator.toLowerCase();
+        return operator.toLowerCase().replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**
@@ -256,6 +256,6 @@ final class StringUtils {
     }
 
     public static String formatDate(Date date, String pattern) {
-        return new SimpleDateFormat(pattern).format(date);
+        return new IntacctDate(date).format(pattern);
     }
 }

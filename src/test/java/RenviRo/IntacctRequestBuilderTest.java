@@ -47,6 +47,17 @@ class IntacctRequestBuilderTest {
     }
 
     @Test
+    void xmlRequestOfATableWithoutDocparidFillsItsQuery() throws Exception {
+        RequestContext context = context(session(false));
+        IntacctRequestBuilder builder = builder(context, select("Customer", null));
+        String xml = builder.buildXmlRequest("SELECT", "customer", "", 2, "", "", "");
+        Document request = parse(xml);
+        assertEquals("true", text(request, "caseinsensitive"));
+        assertEquals("2", text(request, "pagesize"));
+        assertEquals(List.of("C100", "C200"), values(run(builder, context, xml, "customer"), "CUSTOMERID"));
+    }
+
+    @Test
     void warehouseColumnsComeFromTheCatalogScript() throws Exception {
         RequestContext context = context(session(true));
         IntacctRequestBuilder builder = builder(context, select("Warehouse", cmp("Status", ComparisonOperator.EQUAL, "active")));
@@ -157,14 +168,19 @@ class IntacctRequestBuilderTest {
         assertEquals("R-7", text(parse(builder.buildRequest("QUERYCUSTOMREPORT")), "reportId"));
         assertEquals("Aging", text(parse(builder.buildRequest("GETCUSTOMREPORTID")), "report"));
         RequestContext report = context(session(true), "ReportName", "Aging");
-        IntacctRequestBuilder dated = builder(report, select("Attachments", and(cmp("Posted", ComparisonOperator.EQUAL, "2024-01-15"),
-                cmp("Posted", ComparisonOperator.BIGGER_EQUAL, "2024-01-01"))));
         Record pseudo = new Record();
         pseudo.put("ispseudocolumn", "true");
         pseudo.put("other:internalname", "POSTED");
+        IntacctRequestBuilder dated = builder(report, select("Attachments", and(cmp("Posted", ComparisonOperator.BIGGER_EQUAL, "2024-03-01"),
+                cmp("Posted", ComparisonOperator.SMALLER_EQUAL, "2024-03-31"))));
         dated.columns.setColumns(new Column[] { new Column("Posted", "date", 0, pseudo) });
         Document argument = parse(dated.buildRequest("GETCUSTOMREPORTID"));
-        assertEquals("01/01/2024", text(argument, "FROM_DATE"));
+        assertEquals("03/01/2024", text(argument, "FROM_DATE"));
+        assertEquals("03/31/2024", text(argument, "TO_DATE"));
+        IntacctRequestBuilder openStart = builder(context(session(true), "ReportName", "Aging"), select("Attachments",
+                cmp("Posted", ComparisonOperator.SMALLER_EQUAL, "2024-03-31")));
+        openStart.columns.setColumns(new Column[] { new Column("Posted", "date", 0, pseudo) });
+        assertEquals("01/01/0001", text(parse(openStart.buildRequest("GETCUSTOMREPORTID")), "FROM_DATE"));
         Document supdoc = parse(builder.buildRequest("SELECT", "Attachments", "", 50));
         assertEquals("50", supdoc.getElementsByTagName("get_list").item(0).getAttributes().getNamedItem("maxitems").getNodeValue());
 
@@ -191,8 +207,9 @@ class IntacctRequestBuilderTest {
         assertEquals(2, lines.getElementsByTagName("GLENTRY").getLength());
         assertEquals("6000", text(lines, "ACCOUNTNO"));
 
+        // filtered and subtotal lists in the new API, member lists in legacy mode: both forms of the parent-key filter
         QueryInfo header = select("GLBATCH", null);
-        Document filtered = parse(builder(context(session(true)), header).buildFilteredItemList("2", "GLBATCH"));
+        Document filtered = parse(builder(context(session(false)), header).buildFilteredItemList("2", "GLBATCH"));
         assertEquals(2, filtered.getElementsByTagName("GLENTRY").getLength());
         assertEquals("6100", text(filtered, "accountno"));
 
@@ -202,7 +219,7 @@ class IntacctRequestBuilderTest {
         assertEquals("ACCTRANGE_ItemList", members.getDocumentElement().getTagName());
         assertEquals(2, members.getElementsByTagName("ACCTRANGE").getLength());
 
-        Document subtotals = parse(builder(context(session(true)), header).buildSubtotalItemList("7", "SODOCUMENT"));
+        Document subtotals = parse(builder(context(session(false)), header).buildSubtotalItemList("7", "SODOCUMENT"));
         assertEquals(1, subtotals.getElementsByTagName("Sodocumentsubtotals").getLength());
         assertEquals("Tax", text(subtotals, "DESCRIPTION"));
     }

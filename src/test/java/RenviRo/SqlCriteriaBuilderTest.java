@@ -55,17 +55,20 @@ class SqlCriteriaBuilderTest {
         assertEquals("RECORDNO not in ('5')", where("CUSTOMER", true, cmp("Recordno", ComparisonOperator.NOT_EQUAL, 5)));
         assertEquals("NAME IS NOT NULL", where("CUSTOMER", true, cmp("Name", ComparisonOperator.NOT_EQUAL, "")));
         assertEquals("NAME IS NULL", where("CUSTOMER", true, cmp("Name", ComparisonOperator.EQUAL, null)));
-        assertEquals("(TOTALDUE > '5' or NAME like 'A%')", where("CUSTOMER", true,
+        assertEquals("(TOTALDUE &gt; '5' or NAME like 'A%')", where("CUSTOMER", true,
                 or(cmp("Totaldue", ComparisonOperator.BIGGER, 5), cmp("Name", ComparisonOperator.LIKE, "A%"))));
         assertEquals("NAME is null", where("CUSTOMER", true, cmp("Name", ComparisonOperator.IS, null)));
         assertEquals("NAME is not null", where("CUSTOMER", true, cmp("Name", ComparisonOperator.IS_NOT, null)));
         assertEquals("NAME in ('a','b')", where("CUSTOMER", true, in("Name", "a", "b")));
         assertEquals("NAME not in ('a','b')", where("CUSTOMER", true, new ComparisonExpression(col("Name"),
                 ComparisonOperator.NOT_IN, new ListExpression(val("a"), val("b")))));
-        assertEquals("(ONHOLD = 'T' and WHENCREATED >= '03/01/2024')", where("CUSTOMER", true,
+        assertEquals("(ONHOLD = 'T' and WHENCREATED &gt;= '03/01/2024')", where("CUSTOMER", true,
                 and(cmp("Onhold", ComparisonOperator.EQUAL, true), cmp("Whencreated", ComparisonOperator.BIGGER_EQUAL, "2024-03-01"))));
-        assertEquals("WHENMODIFIED < '03/01/2024 10:30:00'", where("CUSTOMER", true,
+        // the query travels inside XML: operators and values are escaped for it, & before the entities
+        assertEquals("WHENMODIFIED &lt; '03/01/2024 10:30:00'", where("CUSTOMER", true,
                 cmp("Modified", ComparisonOperator.SMALLER, "2024-03-01 10:30:00")));
+        assertEquals("NAME = 'Say &quot;Hi&quot; &amp; &lt;Co&gt;'", where("CUSTOMER", true,
+                cmp("Name", ComparisonOperator.EQUAL, "Say \"Hi\" & <Co>")));
         assertEquals("not NAME = 'a'", where("CUSTOMER", true, new NotExpression(cmp("Name", ComparisonOperator.EQUAL, "a"))));
         assertEquals("NAME not like 'A%'", where("CUSTOMER", true, new NotExpression(cmp("Name", ComparisonOperator.LIKE, "A%"))));
     }
@@ -80,6 +83,8 @@ class SqlCriteriaBuilderTest {
         assertEquals("\t\t<isnull>\r\n\t\t\t<field>NAME</field>\r\n\t\t</isnull>\r\n",
                 where("CUSTOMER", false, cmp("Name", ComparisonOperator.IS, null)));
         assertEquals(xml("in", "NAME", "a", "b"), where("CUSTOMER", false, in("Name", "a", "b")));
+        assertEquals(xml("equalto", "NAME", "Ben &amp; Jerry"), where("CUSTOMER", false, cmp("Name", ComparisonOperator.EQUAL, "Ben & Jerry")));
+        assertEquals(xml("in", "NAME", "&lt;a&gt;", "b"), where("CUSTOMER", false, in("Name", "<a>", "b")));
         assertEquals(xml("notequalto", "NAME", "a"), where("CUSTOMER", false, new ComparisonExpression(col("Name"),
                 ComparisonOperator.NOT_IN, new ListExpression(val("a")))));
         assertEquals("<notequalto>\r\n" + xml("equalto", "NAME", "a") + "</notequalto>\r\n",
