@@ -9,7 +9,9 @@
  * the settings of its seed file (stubs/gateway-seed.xml unless SEED is given), keeps the seed's
  * objects in memory, changes them as requests ask, and answers these functions only: inspect,
  * lookup, readByQuery, readMore, query, read, readByName, create, update, delete, delete_arterm,
- * get_trialbalance, get_companyprefs. Anything else is refused at function level. Every answer is
+ * delete_supdoc, get_list, get, get_trialbalance, get_companyprefs, getDimensions,
+ * getDimensionRelationships, getDimensionRestrictedData, get_applications, getFinancialSetup,
+ * getApprovalHistory, readReport. Anything else is refused at function level. Every answer is
  * computed from its data and the request.
  */
 
@@ -62,7 +64,7 @@ public class IntacctGateway {
 
     static class FieldDef {
         String name, type, label, relatedObject, relationship;
-        boolean required, readOnly;
+        boolean required, readOnly, custom;
         int length;
     }
 
@@ -82,9 +84,10 @@ public class IntacctGateway {
         }
     }
 
-    /** Rows a readByQuery left for readMore. */
+    /** Rows a readByQuery or readReport left for readMore. */
     static class Cursor {
-        String object, resultId;
+        String object, resultId, element;
+        ObjectDef def;
         List<Map<String, String>> rows;
         List<String> fields;
         int pageSize;
@@ -92,6 +95,10 @@ public class IntacctGateway {
 
     private final Map<String, String> settings = new HashMap<>();
     private final Map<String, ObjectDef> objects = new LinkedHashMap<>();
+    /** Custom reports: their columns are fields, their rows the report's data. */
+    private final Map<String, ObjectDef> reports = new LinkedHashMap<>();
+    /** Lists the seed holds by element name: dimension, dimensionrelationship, restriction, application, financialsetup. */
+    private final Map<String, List<Map<String, String>>> lists = new HashMap<>();
     private final List<Map<String, String>> trialBalances = new ArrayList<>();
     private final List<Map<String, String>> companyPrefs = new ArrayList<>();
     private final Map<String, Cursor> cursors = new HashMap<>();
@@ -108,7 +115,10 @@ public class IntacctGateway {
                     }
                     break;
                 case "object":
-                    loadObject(e);
+                    loadObject(e, objects);
+                    break;
+                case "report":
+                    loadObject(e, reports);
                     break;
                 case "trialbalance":
                     trialBalances.add(attributes(e));
@@ -116,13 +126,20 @@ public class IntacctGateway {
                 case "companypref":
                     companyPrefs.add(attributes(e));
                     break;
+                case "dimension":
+                case "dimensionrelationship":
+                case "restriction":
+                case "application":
+                case "financialsetup":
+                    lists.computeIfAbsent(e.getTagName(), k -> new ArrayList<>()).add(attributes(e));
+                    break;
                 default:
                     throw new IllegalArgumentException("Unknown seed element " + e.getTagName());
             }
         }
     }
 
-    private void loadObject(Element e) {
+    private void loadObject(Element e, Map<String, ObjectDef> into) {
         ObjectDef o = new ObjectDef();
         o.name = e.getAttribute("name");
         o.idField = e.getAttribute("id");
@@ -136,6 +153,7 @@ public class IntacctGateway {
             d.label = f.hasAttribute("label") ? f.getAttribute("label") : d.name;
             d.required = Boolean.parseBoolean(f.getAttribute("required"));
             d.readOnly = Boolean.parseBoolean(f.getAttribute("readonly"));
+            d.custom = Boolean.parseBoolean(f.getAttribute("custom"));
             d.length = f.hasAttribute("length") ? Integer.parseInt(f.getAttribute("length")) : 0;
             d.relatedObject = f.getAttribute("related");
             d.relationship = f.getAttribute("relationship");
@@ -144,9 +162,9 @@ public class IntacctGateway {
         for (Element r : children(e, "row")) {
             Map<String, String> row = attributes(r);
             o.rows.add(row);
-            o.nextRecordNo = Math.max(o.nextRecordNo, Integer.parseInt(row.get("RECORDNO")) + 1);
+            o.nextRecordNo = Math.max(o.nextRecordNo, Integer.parseInt(row.getOrDefault("RECORDNO", "0")) + 1);
         }
-        objects.put(o.name.toUpperCase(), o);
+        into.put(o.name.toUpperCase(), o);
     }
 
     // ---------------------------------------------------------------- HTTP and envelope
@@ -240,7 +258,26 @@ public class IntacctGateway {
                 case "update":
                 case "delete":
                 case "delete_arterm":
+                case "delete_supdoc":
                     return write(name, controlId, call);
+                case "get_list":
+                    return result(name, controlId, "success", getList(call));
+                case "get":
+                    return result(name, controlId, "success", customFields(call));
+                case "getDimensions":
+                    return result(name, controlId, "success", list("dimension", lists.get("dimension")));
+                case "getDimensionRelationships":
+                    return result(name, controlId, "success", list("dimensionrelationship", lists.get("dimensionrelationship")));
+                case "getDimensionRestrictedData":
+                    return result(name, controlId, "success", restrictedData(call));
+                case "get_applications":
+                    return result(name, controlId, "success", list("subscription", lists.get("application")));
+                case "getFinancialSetup":
+                    return result(name, controlId, "success", list("financialSetup", lists.get("financialsetup")));
+                case "getApprovalHistory":
+                    return result(name, controlId, "success", approvalHistory(call));
+                case "readReport":
+                    return result(name, controlId, "success", readReport(call));
                 case "get_trialbalance":
                     return result(name, controlId, "success", trialBalance(call));
                 case "get_companyprefs":
@@ -294,7 +331,7 @@ public class IntacctGateway {
                     .append("</LABEL><DESCRIPTION>").append(esc(f.label)).append("</DESCRIPTION><REQUIRED>")
                     .append(f.required).append("</REQUIRED><READONLY>").append(f.readOnly).append("</READONLY><DATATYPE>")
                     .append(f.type.equals("string") ? "TEXT" : f.type.toUpperCase())
-                    .append("</DATATYPE><ISCUSTOM>false</ISCUSTOM></Field>");
+                    .append("</DATATYPE><ISCUSTOM>").append(f.custom).append("</ISCUSTOM></Field>");
             if (!f.relatedObject.isEmpty()) {
                 relationships.append("<Relationship><OBJECTPATH>").append(f.relatedObject).append("</OBJECTPATH><OBJECTNAME>")
                         .append(f.relatedObject).append("</OBJECTNAME><RELATIONSHIPTYPE>").append(f.relationship)
@@ -354,21 +391,11 @@ public class IntacctGateway {
         StringBuilder out = new StringBuilder();
         for (Map<String, String> row : rows) {
             out.append('<').append(element).append('>');
-            Map<String, Map<String, String>> groups = new LinkedHashMap<>();
+            Map<String, String> values = new LinkedHashMap<>();
             for (String field : fields) {
-                String v = value(o, row, field);
-                int dot = field.indexOf('.');
-                if (dot < 0) {
-                    out.append(tag(field, v));
-                } else {
-                    groups.computeIfAbsent(field.substring(0, dot), k -> new LinkedHashMap<>()).put(field.substring(dot + 1), v);
-                }
+                values.put(field, value(o, row, field));
             }
-            for (Map.Entry<String, Map<String, String>> group : groups.entrySet()) {
-                out.append('<').append(group.getKey()).append('>');
-                group.getValue().forEach((k, v) -> out.append(tag(k, v)));
-                out.append("</").append(group.getKey()).append('>');
-            }
+            out.append(fields(values));
             if (!o.linesObject.isEmpty()) {
                 ObjectDef lines = objects.get(o.linesObject.toUpperCase());
                 out.append('<').append(o.linesElement).append('>');
@@ -384,6 +411,35 @@ public class IntacctGateway {
             out.append("</").append(element).append('>');
         }
         return out.toString();
+    }
+
+    /** The fields as elements; A.B is field B inside element A. */
+    private static String fields(Map<String, String> values) {
+        StringBuilder out = new StringBuilder();
+        Map<String, Map<String, String>> groups = new LinkedHashMap<>();
+        values.forEach((field, v) -> {
+            int dot = field.indexOf('.');
+            if (dot < 0) {
+                out.append(tag(field, v));
+            } else {
+                groups.computeIfAbsent(field.substring(0, dot), k -> new LinkedHashMap<>()).put(field.substring(dot + 1), v);
+            }
+        });
+        for (Map.Entry<String, Map<String, String>> group : groups.entrySet()) {
+            out.append('<').append(group.getKey()).append('>');
+            group.getValue().forEach((k, v) -> out.append(tag(k, v)));
+            out.append("</").append(group.getKey()).append('>');
+        }
+        return out.toString();
+    }
+
+    /** Rows of a seed list, each under element. */
+    private static String list(String element, List<Map<String, String>> rows) {
+        StringBuilder out = new StringBuilder();
+        for (Map<String, String> row : rows) {
+            out.append('<').append(element).append('>').append(fields(row)).append("</").append(element).append('>');
+        }
+        return "<data listtype=\"" + element + "\" count=\"" + rows.size() + "\">" + out + "</data>";
     }
 
     private List<String> fieldList(ObjectDef o) {
@@ -428,6 +484,8 @@ public class IntacctGateway {
         }
         Cursor cursor = new Cursor();
         cursor.object = o.name;
+        cursor.def = o;
+        cursor.element = o.name.toLowerCase();
         cursor.resultId = "R" + (++resultIds);
         cursor.rows = matching;
         cursor.fields = fields;
@@ -446,13 +504,147 @@ public class IntacctGateway {
     }
 
     private String readMore(Element call) throws GatewayError {
-        String key = text(call, "resultId") != null ? text(call, "resultId") : object(text(call, "object")).name;
+        String key = text(call, "resultId") != null ? text(call, "resultId")
+                : text(call, "reportId") != null ? text(call, "reportId").trim() : object(text(call, "object")).name;
         Cursor cursor = cursors.get(key);
         if (cursor == null || cursor.rows.isEmpty()) {
             cursors.remove(key);
             throw new GatewayError("readMore failed", "Nothing is left to read", "No earlier query has rows left for " + key);
         }
-        return page(cursor.object.toLowerCase(), objects.get(cursor.object), cursor);
+        return page(cursor.element, cursor.def, cursor);
+    }
+
+    /** get_list: the rows of an object from start, at most maxitems; the field "key" is the object's key. */
+    private String getList(Element call) throws GatewayError {
+        ObjectDef o = object(call.getAttribute("object"));
+        List<String> asked = new ArrayList<>();
+        for (Element f : children(child(call, "fields"), "field")) {
+            asked.add(f.getTextContent().trim());
+        }
+        int start = call.getAttribute("start").isEmpty() ? 0 : Integer.parseInt(call.getAttribute("start").trim());
+        int max = call.getAttribute("maxitems").isEmpty() ? o.rows.size() : Integer.parseInt(call.getAttribute("maxitems").trim());
+        List<Map<String, String>> page = o.rows.subList(Math.min(start, o.rows.size()), Math.min(start + max, o.rows.size()));
+        StringBuilder out = new StringBuilder();
+        String element = o.name.toLowerCase();
+        for (Map<String, String> row : page) {
+            Map<String, String> values = new LinkedHashMap<>();
+            for (String field : asked.isEmpty() ? fieldList(o) : asked) {
+                values.put(field, field.equals("key") ? row.get(o.idField.isEmpty() ? "RECORDNO" : o.idField) : value(o, row, fieldList(o, List.of(field)).get(0)));
+            }
+            out.append('<').append(element).append('>').append(fields(values)).append("</").append(element).append('>');
+        }
+        return "<data listtype=\"" + element + "\" count=\"" + page.size() + "\" totalcount=\"" + o.rows.size() + "\">" + out + "</data>";
+    }
+
+    /** The row of an object with this key (its id field, or RECORDNO where it has none). */
+    private Map<String, String> row(ObjectDef o, String key) throws GatewayError {
+        for (Map<String, String> row : o.rows) {
+            if (key != null && key.trim().equals(row.get(o.idField.isEmpty() ? "RECORDNO" : o.idField))) {
+                return row;
+            }
+        }
+        throw new GatewayError("GW0005", "Record not found", "No " + o.name + " has the key " + key);
+    }
+
+    /** get: one record's key and the values of its object's custom fields. */
+    private String customFields(Element call) throws GatewayError {
+        ObjectDef o = object(call.getAttribute("object"));
+        Map<String, String> row = row(o, call.getAttribute("key"));
+        StringBuilder custom = new StringBuilder();
+        for (FieldDef f : o.fields) {
+            if (f.custom) {
+                custom.append("<customfield>").append(tag("customfieldname", f.name)).append(tag("customfieldvalue", row.get(f.name)))
+                        .append("</customfield>");
+            }
+        }
+        String element = o.name.toLowerCase();
+        String id = o.idField.isEmpty() ? "RECORDNO" : o.idField;
+        return "<data listtype=\"" + element + "\" count=\"1\"><" + element + ">" + tag(id, row.get(id)) + "<customfields>" + custom
+                + "</customfields></" + element + "></data>";
+    }
+
+    /** The values of other dimensions that a dimension value restricts. */
+    private String restrictedData(Element call) throws GatewayError {
+        Element asked = child(call, "DimensionValue");
+        String dimension = String.valueOf(text(asked, "dimension")).trim();
+        String value = String.valueOf(text(asked, "value")).trim();
+        if (lists.get("dimension").stream().noneMatch(d -> d.get("objectName").equalsIgnoreCase(dimension))) {
+            throw new GatewayError("GW0005", "Object not found", "There is no dimension named " + dimension);
+        }
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> r : lists.get("restriction")) {
+            if (r.get("dimension").equalsIgnoreCase(dimension) && r.get("value").equals(value)) {
+                found.add(Map.of("dimension", r.get("related"), "value", r.get("relatedvalue")));
+            }
+        }
+        if (found.isEmpty()) {
+            throw new GatewayError("GW0005", "Record not found", "No " + dimension + " has the value " + value);
+        }
+        return list("RestrictedData", found);
+    }
+
+    /** The approvals of one purchasing document. */
+    private String approvalHistory(Element call) throws GatewayError {
+        ObjectDef o = object("PODOCUMENTAPPROVAL");
+        String docId = String.valueOf(text(call, "docid")).trim();
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> row : o.rows) {
+            if (docId.equals(row.get("DOCUMENT_DOCID"))) {
+                found.add(row);
+            }
+        }
+        if (found.isEmpty()) {
+            throw new GatewayError("GW0005", "Record not found", "No purchasing document has the docid " + docId);
+        }
+        return "<data listtype=\"podocumentapproval\" count=\"" + found.size() + "\">"
+                + rows("podocumentapproval", o, found, fieldList(o)) + "</data>";
+    }
+
+    /**
+     * readReport: with returnDef true the report's columns; else its rows that match the arguments
+     * (a value, or FROM_DATE and TO_DATE for a date column) wait under a new report id for readMore.
+     */
+    private String readReport(Element call) throws GatewayError {
+        String name = String.valueOf(text(call, "report")).trim();
+        ObjectDef report = reports.get(name.toUpperCase());
+        if (report == null) {
+            throw new GatewayError("GW0005", "Report not found", "There is no custom report named " + name);
+        }
+        if ("true".equals(call.getAttribute("returnDef"))) {
+            List<Map<String, String>> columns = new ArrayList<>();
+            for (FieldDef f : report.fields) {
+                columns.add(Map.of("name", f.name, "type", f.type, "label", f.label));
+            }
+            return list("reportcolumn", columns);
+        }
+        List<Expr> conditions = new ArrayList<>();
+        for (Element argument : children(child(call, "arguments"), null)) {
+            String column = argument.getTagName();
+            if (report.field(column) == null) {
+                throw new GatewayError("GW0007", "Invalid field", "The report " + report.name + " has no column " + column);
+            }
+            if (child(argument, "FROM_DATE") != null) {
+                conditions.add(comparison(column, ">=", List.of(text(argument, "FROM_DATE").trim())));
+                conditions.add(comparison(column, "<=", List.of(String.valueOf(text(argument, "TO_DATE")).trim())));
+            } else {
+                conditions.add(comparison(column, "=", List.of(argument.getTextContent().trim())));
+            }
+        }
+        Cursor cursor = new Cursor();
+        cursor.object = cursor.resultId = "RPT" + (++resultIds);
+        cursor.def = report;
+        cursor.element = "reportrow";
+        cursor.fields = fieldList(report);
+        cursor.pageSize = 100;
+        cursor.rows = new ArrayList<>();
+        for (Map<String, String> row : report.rows) {
+            if (conditions.stream().allMatch(c -> c.test(this, report, row, false))) {
+                cursor.rows.add(row);
+            }
+        }
+        cursors.put(cursor.resultId, cursor);
+        return list("reportstatus", List.of(Map.of("reportId", cursor.resultId, "report", report.name,
+                "count", String.valueOf(cursor.rows.size()))));
     }
 
     private String query(Element call) throws GatewayError {
@@ -524,20 +716,21 @@ public class IntacctGateway {
         StringBuilder out = new StringBuilder();
         List<Element> targets = new ArrayList<>();
         List<String> keys = new ArrayList<>();
-        if (function.equals("delete") || function.equals("delete_arterm")) {
-            keys = function.equals("delete") ? split(text(call, "keys")) : List.of(call.getAttribute("name"));
+        if (function.startsWith("delete")) {
+            keys = function.equals("delete") ? split(text(call, "keys"))
+                    : List.of(call.getAttribute(function.equals("delete_arterm") ? "name" : "key"));
         } else {
             targets = children(call, null);
         }
         int count = Math.max(targets.size(), keys.size());
         for (int i = 0; i < count; i++) {
             String objectName = function.equals("delete") ? text(call, "object")
-                    : function.equals("delete_arterm") ? "ARTERM" : targets.get(i).getTagName();
+                    : function.startsWith("delete_") ? function.substring(7).toUpperCase() : targets.get(i).getTagName();
             try {
                 ObjectDef o = object(objectName);
                 Map<String, String> row = function.equals("create") ? create(o, targets.get(i))
                         : function.equals("update") ? update(o, targets.get(i))
-                        : delete(o, keys.get(i), function.equals("delete_arterm"));
+                        : delete(o, keys.get(i), function.startsWith("delete_"));
                 String element = objectName.toLowerCase();
                 out.append(result(function, controlId, "success", "<data listtype=\"objectkey\" count=\"1\"><" + element + ">"
                         + tag("RECORDNO", row.get("RECORDNO")) + (o.idField.isEmpty() ? "" : tag(o.idField, row.get(o.idField)))

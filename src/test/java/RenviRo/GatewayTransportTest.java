@@ -89,8 +89,8 @@ class GatewayTransportTest {
         assertTrue(sender.getMessage().startsWith("[GW0001] Sender authentication failed."), sender.getMessage());
 
         SchemaException function = assertThrows(SchemaException.class,
-                () -> post(new RecordMapper(), "<get_list object=\"supdoc\"/>", "supdoc", true));
-        assertEquals("[GW0003] Unknown function. The function get_list is not served here.", function.getMessage());
+                () -> post(new RecordMapper(), "<consolidate/>", "consolidate", true));
+        assertEquals("[GW0003] Unknown function. The function consolidate is not served here.", function.getMessage());
 
         SchemaException date = assertThrows(SchemaException.class, () -> post(new RecordMapper(),
                 "<create><CUSTOMER><CUSTOMERID>CX</CUSTOMERID><NAME>X</NAME><WHENCREATED>soon</WHENCREATED></CUSTOMER></create>",

@@ -150,54 +150,96 @@ class IntacctRequestBuilderTest {
         assertEquals(List.of("BASECURRENCY", "FISCALYEARSTART"), values(rows, "preference"));
     }
 
+    /** Builds the operation (on table, for a SELECT) for a context with these parameters and reads the rows at tablename. */
+    private static Record[] read(QueryInfo query, String operation, String tablename, String... parameters) throws Exception {
+        RequestContext context = context(session(query == null || !query.getStatement().getTableName().equals("FinancialSetup")),
+                parameters);
+        IntacctRequestBuilder builder = builder(context, query);
+        String xml = operation.equals("SELECT") ? builder.buildRequest(operation, query.getStatement().getTableName(), "", 50)
+                : builder.buildRequest(operation);
+        return run(builder, context, xml, tablename);
+    }
+
+    private static void refused(QueryInfo query, String operation, String tablename, String... parameters) {
+        SchemaException e = assertThrows(SchemaException.class, () -> read(query, operation, tablename, parameters));
+        assertTrue(e.getMessage().startsWith("[GW0005] "), e.getMessage());
+    }
+
     @Test
-    void otherOperationsBuildTheirRequests() throws Exception {
-        RequestContext context = context(session(true), "Object", "CUSTOMER", "key", "C100", "Dimension", "DEPARTMENT",
-                "Key", "D10", "ReportName", "Aging", "ReportID", "R-7", "EntityName", "supdoc");
-        IntacctRequestBuilder builder = builder(context, select("Attachments", null));
-        Document keys = parse(builder.buildRequest("GET_KEYS"));
-        assertEquals("CUSTOMER", keys.getElementsByTagName("get_list").item(0).getAttributes().getNamedItem("object").getNodeValue());
-        Document fields = parse(builder.buildRequest("GET_CUSTOM_FIELDS"));
-        assertEquals("customer", fields.getElementsByTagName("get").item(0).getAttributes().getNamedItem("object").getNodeValue());
-        Document restricted = parse(builder.buildRequest("GET_DIMENSION_RESTRICTED_DATA"));
-        assertEquals("DEPARTMENT", text(restricted, "dimension"));
-        assertEquals("D10", text(restricted, "value"));
-        assertEquals("glbatch", text(parse(builder.buildOperationRequest("READ", "glbatch", "", 10, "", "1", "")), "object"));
-        assertEquals("1", text(parse(builder.buildOperationRequest("READ", "glbatch", "", 10, "", "1", "")), "keys"));
-        assertEquals("Aging", text(parse(builder.buildRequest("DESCRIBECUSTOMREPORT")), "report"));
-        assertEquals("R-7", text(parse(builder.buildRequest("QUERYCUSTOMREPORT")), "reportId"));
-        assertEquals("Aging", text(parse(builder.buildRequest("GETCUSTOMREPORTID")), "report"));
-        RequestContext report = context(session(true), "ReportName", "Aging");
+    void otherReadsReturnTheGatewaysRowsForTheValuesGiven() throws Exception {
+        assertTrue(values(read(null, "GET_KEYS", "customer", "Object", "CUSTOMER"), "key").containsAll(List.of("C100", "C800")));
+        assertEquals(List.of("WH1", "WH2", "WH3"), values(read(null, "GET_KEYS", "warehouse", "Object", "WAREHOUSE"), "key"));
+        refused(null, "GET_KEYS", "vendor", "Object", "VENDOR");
+
+        String custom = "customer/customfields/customfield";
+        assertEquals(List.of("West", "Dana Reyes"), values(read(null, "GET_CUSTOM_FIELDS", custom, "Object", "CUSTOMER", "key", "C100"),
+                "customfieldvalue"));
+        assertEquals(List.of("East", ""), values(read(null, "GET_CUSTOM_FIELDS", custom, "Object", "CUSTOMER", "key", "C200"),
+                "customfieldvalue"));
+        refused(null, "GET_CUSTOM_FIELDS", custom, "Object", "CUSTOMER", "key", "C999");
+
+        String[] dimension = { "Dimension", "DEPARTMENT", "Key", "D10" };
+        assertEquals(List.of("L1"), values(read(null, "GET_DIMENSION_RESTRICTED_DATA", "RestrictedData", dimension), "value"));
+        dimension[3] = "D20";
+        assertEquals(List.of("L2", "L3"), values(read(null, "GET_DIMENSION_RESTRICTED_DATA", "RestrictedData", dimension), "value"));
+        dimension[3] = "D99";
+        refused(null, "GET_DIMENSION_RESTRICTED_DATA", "RestrictedData", dimension);
+
+        assertEquals(List.of("DEPARTMENT", "LOCATION", "FUND"), values(read(select("Dimensions", null), "SELECT", "dimension"), "objectName"));
+        assertEquals(List.of("DEPT_LOC", "FUND_DEPT"), values(read(select("DimensionRelationships", null), "SELECT",
+                "dimensionrelationship"), "related.relationship_id"));
+        assertEquals(List.of("GL", "AR", "PO"), values(read(select("Subscriptions", null), "SELECT", "subscription"), "application"));
+        assertEquals(List.of("USD"), values(read(select("FinancialSetup", null), "SELECT", "financialSetup"), "baseCurrency"));
+
+        assertEquals(List.of("Dana Reyes"), values(read(select("PODocumentApproval", cmp("Document_docid", ComparisonOperator.EQUAL,
+                "PO-1001")), "SELECT", "podocumentapproval"), "APPROVER"));
+        assertEquals(List.of("approved", "declined"), values(read(select("PODocumentApproval", cmp("Document_docid",
+                ComparisonOperator.EQUAL, "PO-1002")), "SELECT", "podocumentapproval"), "APPROVALSTATUS"));
+        refused(select("PODocumentApproval", cmp("Document_docid", ComparisonOperator.EQUAL, "PO-9")), "SELECT", "podocumentapproval");
+
+        QueryInfo attachments = select("Attachments", null);
+        assertEquals(List.of("CUSTOMERID", "POSTED", "AMOUNT"), values(read(attachments, "DESCRIBECUSTOMREPORT", "reportcolumn",
+                "ReportName", "Aging"), "name"));
+        assertEquals(List.of("VENDORID", "SPEND"), values(read(attachments, "DESCRIBECUSTOMREPORT", "reportcolumn",
+                "ReportName", "Vendor spend"), "name"));
+        refused(attachments, "DESCRIBECUSTOMREPORT", "reportcolumn", "ReportName", "Nope");
+        // a report id for a date range, then its rows through readMore
         Record pseudo = new Record();
         pseudo.put("ispseudocolumn", "true");
         pseudo.put("other:internalname", "POSTED");
+        RequestContext report = context(session(true), "ReportName", "Aging");
         IntacctRequestBuilder dated = builder(report, select("Attachments", and(cmp("Posted", ComparisonOperator.BIGGER_EQUAL, "2024-03-01"),
                 cmp("Posted", ComparisonOperator.SMALLER_EQUAL, "2024-03-31"))));
         dated.columns.setColumns(new Column[] { new Column("Posted", "date", 0, pseudo) });
-        Document argument = parse(dated.buildRequest("GETCUSTOMREPORTID"));
-        assertEquals("03/01/2024", text(argument, "FROM_DATE"));
-        assertEquals("03/31/2024", text(argument, "TO_DATE"));
+        String xml = dated.buildRequest("GETCUSTOMREPORTID");
+        assertTrue(xml.contains("<FROM_DATE>03/01/2024</FROM_DATE>\r\n\t\t\t<TO_DATE>03/31/2024</TO_DATE>"), xml);
+        String reportId = run(dated, report, xml, "reportstatus")[0].get("reportId");
+        Record[] rows = read(null, "QUERYCUSTOMREPORT", "reportrow", "ReportName", "Aging", "ReportID", reportId);
+        assertEquals(List.of("100.00", "400.00"), values(rows, "AMOUNT"));
+        reportId = read(attachments, "GETCUSTOMREPORTID", "reportstatus", "ReportName", "Vendor spend")[0].get("reportId");
+        assertEquals(List.of("V1", "V2"), values(read(null, "QUERYCUSTOMREPORT", "reportrow", "ReportName", "Vendor spend",
+                "ReportID", reportId), "VENDORID"));
         IntacctRequestBuilder openStart = builder(context(session(true), "ReportName", "Aging"), select("Attachments",
                 cmp("Posted", ComparisonOperator.SMALLER_EQUAL, "2024-03-31")));
         openStart.columns.setColumns(new Column[] { new Column("Posted", "date", 0, pseudo) });
         assertEquals("01/01/0001", text(parse(openStart.buildRequest("GETCUSTOMREPORTID")), "FROM_DATE"));
-        Document supdoc = parse(builder.buildRequest("SELECT", "Attachments", "", 50));
-        assertEquals("50", supdoc.getElementsByTagName("get_list").item(0).getAttributes().getNamedItem("maxitems").getNodeValue());
-
-        for (String table : new String[] { "Dimensions", "DimensionRelationships", "Subscriptions", "FinancialSetup" }) {
-            String xml = builder(context(session(table.equals("FinancialSetup") ? false : true)), select(table, null))
-                    .buildRequest("SELECT", table, "", 10);
-            assertTrue(xml.contains(table.equals("Dimensions") ? "<getDimensions/>" : table.equals("Subscriptions")
-                    ? "<get_applications/>" : table.equals("FinancialSetup") ? "<getFinancialSetup/>" : "<getDimensionRelationships/>"), xml);
-        }
-        String approval = builder(context(session(true)), select("PODocumentApproval",
-                cmp("Document_docid", ComparisonOperator.EQUAL, "PO-1001"))).buildRequest("SELECT", "PODocumentApproval", "", 10);
-        assertEquals("PO-1001", text(parse(approval), "docid"));
-
-        RequestContext noName = context(session(true));
-        IntacctRequestBuilder missing = builder(noName, null);
-        SchemaException e = assertThrows(SchemaException.class, () -> missing.buildRequest("DESCRIBECUSTOMREPORT"));
+        SchemaException e = assertThrows(SchemaException.class, () -> builder(context(session(true)), null)
+                .buildRequest("DESCRIBECUSTOMREPORT"));
         assertEquals("Please specify the ReportName parameter.", e.getMessage());
+
+        // attachments: the supdoc list, and delete_supdoc by its key
+        assertEquals(List.of("INV-1001", "PO-1001"), values(read(attachments, "SELECT", "supdoc", "EntityName", "supdoc"), "supdocid"));
+        for (String key : new String[] { "PO-1001", "NOPE" }) {
+            RequestContext delete = context(session(true));
+            IntacctRequestBuilder builder = builder(delete, new QueryInfo(Operation.DELETE, new Statement("supdoc", list(),
+                    cmp("Supdocid", ComparisonOperator.EQUAL, key))));
+            if (key.equals("NOPE")) {
+                assertThrows(SchemaException.class, () -> run(builder, delete, builder.buildRequest("DELETE", "supdoc"), "supdoc"));
+            } else {
+                run(builder, delete, builder.buildRequest("DELETE", "supdoc"), "supdoc");
+            }
+        }
+        assertEquals(List.of("INV-1001"), values(read(attachments, "SELECT", "supdoc", "EntityName", "supdoc"), "supdocid"));
     }
 
     @Test
