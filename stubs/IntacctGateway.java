@@ -9,7 +9,7 @@
  * the settings of its seed file (stubs/gateway-seed.xml unless SEED is given), keeps the seed's
  * objects in memory, changes them as requests ask, and answers these functions only: inspect,
  * lookup, readByQuery, readMore, query, read, readByName, create, update, delete, delete_arterm,
- * delete_supdoc, get_list, get, get_trialbalance, get_companyprefs, getDimensions,
+ * delete_supdoc, create_gltransaction, get_list, get, get_trialbalance, get_companyprefs, getDimensions,
  * getDimensionRelationships, getDimensionRestrictedData, get_applications, getFinancialSetup,
  * getApprovalHistory, readReport. Anything else is refused at function level. Every answer is
  * computed from its data and the request.
@@ -69,7 +69,8 @@ public class IntacctGateway {
     }
 
     static class ObjectDef {
-        String name, idField, linesObject, linkField, linesElement;
+        /** linesElement names a header's lines in answers; on writes legacyLinesElement names them too. */
+        String name, idField, linesObject, linkField, linesElement, legacyLinesElement;
         final List<FieldDef> fields = new ArrayList<>();
         final List<Map<String, String>> rows = new ArrayList<>();
         int nextRecordNo = 1;
@@ -146,6 +147,7 @@ public class IntacctGateway {
         o.linesObject = e.getAttribute("lines");
         o.linkField = e.getAttribute("link");
         o.linesElement = e.getAttribute("linesElement");
+        o.legacyLinesElement = e.getAttribute("legacyLinesElement");
         for (Element f : children(e, "field")) {
             FieldDef d = new FieldDef();
             d.name = f.getAttribute("name");
@@ -259,6 +261,7 @@ public class IntacctGateway {
                 case "delete":
                 case "delete_arterm":
                 case "delete_supdoc":
+                case "create_gltransaction":
                     return write(name, controlId, call);
                 case "get_list":
                     return result(name, controlId, "success", getList(call));
@@ -720,15 +723,17 @@ public class IntacctGateway {
             keys = function.equals("delete") ? split(text(call, "keys"))
                     : List.of(call.getAttribute(function.equals("delete_arterm") ? "name" : "key"));
         } else {
-            targets = children(call, null);
+            targets = function.equals("create_gltransaction") ? List.of(call) : children(call, null);
         }
         int count = Math.max(targets.size(), keys.size());
         for (int i = 0; i < count; i++) {
             String objectName = function.equals("delete") ? text(call, "object")
-                    : function.startsWith("delete_") ? function.substring(7).toUpperCase() : targets.get(i).getTagName();
+                    : function.startsWith("delete_") ? function.substring(7).toUpperCase()
+                    : function.equals("create_gltransaction") ? "GLBATCH" : targets.get(i).getTagName();
             try {
                 ObjectDef o = object(objectName);
                 Map<String, String> row = function.equals("create") ? create(o, targets.get(i))
+                        : function.equals("create_gltransaction") ? create(o, glTransaction(call))
                         : function.equals("update") ? update(o, targets.get(i))
                         : delete(o, keys.get(i), function.startsWith("delete_"));
                 String element = objectName.toLowerCase();
@@ -745,7 +750,7 @@ public class IntacctGateway {
     private Map<String, String> values(ObjectDef o, Element target, Map<String, String> row) throws GatewayError {
         Map<String, String> values = new LinkedHashMap<>(row);
         for (Element e : children(target, null)) {
-            if (e.getTagName().equalsIgnoreCase(o.linesElement)) {
+            if (isLines(o, e)) {
                 continue;
             }
             List<Element> nested = children(e, null);
@@ -809,9 +814,14 @@ public class IntacctGateway {
         return row;
     }
 
-    /** The lines of a header (GLBATCH's ENTRIES) are replaced by those the request gives. */
+    private static boolean isLines(ObjectDef o, Element e) {
+        return !o.linesElement.isEmpty()
+                && (e.getTagName().equalsIgnoreCase(o.linesElement) || e.getTagName().equalsIgnoreCase(o.legacyLinesElement));
+    }
+
+    /** The lines of a header (GLBATCH's ENTRIES or GLENTRIES) are replaced by those the request gives. */
     private void replaceLines(ObjectDef o, Element target, Map<String, String> row) throws GatewayError {
-        Element given = o.linesElement.isEmpty() ? null : child(target, o.linesElement);
+        Element given = children(target, null).stream().filter(e -> isLines(o, e)).findFirst().orElse(null);
         if (given == null) {
             return;
         }
@@ -823,6 +833,32 @@ public class IntacctGateway {
             values.put("RECORDNO", String.valueOf(lines.nextRecordNo++));
             lines.rows.add(values);
         }
+    }
+
+    /**
+     * create_gltransaction, the legacy GL insert, as the GLBATCH it creates: journalid, datecreated
+     * (year, month, day) and description are its JOURNAL, BATCH_DATE and BATCH_TITLE, and the
+     * GLENTRY elements in gltransactionentries its lines.
+     */
+    private Element glTransaction(Element call) throws GatewayError {
+        Map<String, String> names = Map.of("journalid", "JOURNAL", "datecreated", "BATCH_DATE", "description", "BATCH_TITLE",
+                "gltransactionentries", "ENTRIES");
+        Element batch = call.getOwnerDocument().createElement("GLBATCH");
+        for (Element e : children(call, null)) {
+            String name = names.get(e.getTagName().toLowerCase());
+            if (name == null) {
+                throw new GatewayError("GW0007", "Invalid field", "create_gltransaction has no field " + e.getTagName());
+            }
+            Element field = (Element) batch.appendChild(call.getOwnerDocument().createElement(name));
+            if (name.equals("BATCH_DATE")) {
+                field.setTextContent(new SimpleDateFormat("MM/dd/yyyy").format(date(e)));
+            } else {
+                while (e.getFirstChild() != null) {
+                    field.appendChild(e.getFirstChild());
+                }
+            }
+        }
+        return batch;
     }
 
     private Map<String, String> delete(ObjectDef o, String key, boolean byId) throws GatewayError {

@@ -1903,7 +1903,7 @@ public class IntacctRequestBuilder {
                 i++;
             }
 
-            for (int i2 = 0; i2 < columnNames.length; i2++) {
+            for (int i2 = 0; i2 < i; i2++) {
                 String columnNameStr = mapFieldName(columnNames[i2], this.objectName);
                 String columnStr = records[j].get(mapFieldName(columnNames[i2], this.objectName));
                 if (StringUtils.inArray(IntacctRequestBuilder.dateFieldNames, columnNameStr, true)) {

@@ -2,7 +2,8 @@ package RenviRo;
 
 /**
  * A query handed to the request builder: its kind and its statement. The insert, update and delete
- * parts are the query itself when it is of that kind, else null.
+ * parts are the query itself when it is of that kind, else null; the insert part, the statement
+ * whose fields a write sends, serves an update too.
  */
 public class QueryInfo {
     private final Operation type;
@@ -26,7 +27,7 @@ public class QueryInfo {
     }
 
     public QueryInfo getInsert() {
-        return type == Operation.INSERT ? this : null;
+        return type == Operation.INSERT || type == Operation.UPDATE ? this : null;
     }
 
     public QueryInfo getUpdate() {

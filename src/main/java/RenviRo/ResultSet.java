@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Rows read one at a time, as JDBC reads them: next moves to the next row, columns count from 1.
- * The columns are the names the rows hold, in the order first met.
+ * The columns are the names the rows hold, in the order first met, then any added.
  */
 public class ResultSet {
     private final List<Record> rows;
@@ -45,6 +45,15 @@ public class ResultSet {
             }
         }
         return 0;
+    }
+
+    /**
+     * Shows the column after the rows' own, empty (null) where a row has no value.
+     */
+    void addColumn(String name) {
+        if (findColumn(name) == 0) {
+            columns.add(name);
+        }
     }
 
     String[] getColumnNames() {

@@ -132,4 +132,85 @@ class BatchWriteTest {
         assertEquals(3, lines.split("<GLENTRY>", -1).length - 1, lines);
         assertTrue(lines.contains("<ACCOUNTNO>6000</ACCOUNTNO>") && lines.contains("<ACCOUNTNO>7000</ACCOUNTNO>"), lines);
     }
+
+    private static String line(String account, String type, String amount) {
+        return "<GLENTRY><ACCOUNTNO>" + account + "</ACCOUNTNO><TR_TYPE>" + type + "</TR_TYPE><AMOUNT>" + amount + "</AMOUNT></GLENTRY>";
+    }
+
+    private static List<String> accounts(Session session, String recordNo) throws Exception {
+        String lines = builder(context(session), null).buildItemList(recordNo, "GLBATCH");
+        List<String> accounts = new ArrayList<>();
+        for (String part : lines.split("<ACCOUNTNO>")) {
+            if (part.contains("</ACCOUNTNO>")) {
+                accounts.add(part.substring(0, part.indexOf("</ACCOUNTNO>")));
+            }
+        }
+        return accounts;
+    }
+
+    /** Stages new GL batches of two lines each, without a RECORDNO, and inserts them; returns the staged rows. */
+    private static List<Record> newGlBatches(Session session, String... titles) throws Exception {
+        List<Record> rows = new ArrayList<>();
+        for (String title : titles) {
+            rows.add(row("ItemAggregate", line("6000", "1", "20.00") + line("2000", "-1", "20.00"), "Journal", "GJ",
+                    "Batch_date", "2024-04-30", "Batch_title", title));
+        }
+        return batch(session, new CountingContext(session, "<GLBATCH>"), Operation.INSERT, "GLBatch", rows,
+                "ItemAggregate", "Journal", "Batch_date", "Batch_title");
+    }
+
+    @Test
+    void newGlBatchesAreCreatedWithTheirLines() throws Exception {
+        Session session = session(false);
+        List<Record> staged = newGlBatches(session, "April accruals", "April payroll");
+        for (Record row : staged) {
+            assertEquals("True", row.get("Success"), row.get("ErrorMessage"));
+            assertEquals(List.of("6000", "2000"), accounts(session, row.get("Recordno")));
+        }
+        assertTrue(!staged.get(0).get("Recordno").equals(staged.get(1).get("Recordno")));
+    }
+
+    @Test
+    void glBatchUpdatesMergeTheirNewLinesAndAnUnknownKeyIsRefused() throws Exception {
+        Session session = session(false);
+        List<String> keys = values(newGlBatches(session, "May accruals", "May payroll").toArray(new Record[0]), "Recordno");
+        List<Record> updates = new ArrayList<>();
+        // the new lines come before the key, where readResultRows merges them with the existing ones
+        for (String key : keys) {
+            updates.add(row("ItemAggregate", line("7000", "1", "5.00"), "Recordno", key, "Batch_title", "Revised " + key));
+        }
+        updates.add(row("ItemAggregate", line("7000", "1", "5.00"), "Recordno", "999", "Batch_title", "Nobody"));
+        List<Record> staged = batch(session, new CountingContext(session, "<GLBATCH>"), Operation.UPDATE, "GLBatch", updates,
+                "ItemAggregate", "Recordno", "Batch_title");
+        assertEquals(List.of("True", "True", "False"), values(staged.toArray(new Record[0]), "Success"));
+        assertEquals("GW0005", staged.get(2).get("ErrorStatusCode"));
+        assertEquals("Record not found. No GLBATCH has the key given.", staged.get(2).get("ErrorMessage"));
+        for (String key : keys) {
+            assertEquals(List.of("6000", "2000", "7000"), accounts(session, key));
+        }
+        RequestContext context = context(session);
+        IntacctRequestBuilder select = builder(context, select("GLBatch", cmp("Batch_title", ComparisonOperator.LIKE, "Revised %")));
+        assertEquals(List.of("Revised " + keys.get(0), "Revised " + keys.get(1)),
+                values(run(select, context, select.buildRequest("SELECT", "glbatch", "", 10), "glbatch"), "BATCH_TITLE"));
+    }
+
+    /** State is not a create_gltransaction field: it is left out, and the mapped ones are sent. */
+    @Test
+    void legacyGlBatchInsertIsAGlTransaction() throws Exception {
+        Session session = session(true);
+        RequestContext insert = context(session);
+        IntacctRequestBuilder builder = builder(insert, new QueryInfo(Operation.INSERT, new Statement("GLBatch",
+                list(new ColumnExpression("Journalid", val("GJ")), new ColumnExpression("Whencreated", val("2024-06-30")),
+                        new ColumnExpression("Description", val("June legacy")), new ColumnExpression("State", val("Draft")),
+                        new ColumnExpression("ItemAggregate", val(line("6100", "1", "42.00") + line("2000", "-1", "42.00")))), null)));
+        String xml = builder.buildRequest("INSERT", "glbatch");
+        assertTrue(xml.contains("<create_gltransaction>"), xml);
+        String recordNo = run(builder, insert, xml, "glbatch")[0].get("RECORDNO");
+        RequestContext find = context(session);
+        IntacctRequestBuilder select = builder(find, select("GLBatch", cmp("Recordno", ComparisonOperator.EQUAL, Integer.parseInt(recordNo))));
+        Record[] rows = run(select, find, select.buildRequest("SELECT", "glbatch", "", 10), "glbatch");
+        assertEquals(List.of("June legacy"), values(rows, "BATCH_TITLE"));
+        assertEquals("06/30/2024", rows[0].get("BATCH_DATE"));
+        assertEquals(List.of("6100", "2000"), accounts(session(false), recordNo));
+    }
 }
