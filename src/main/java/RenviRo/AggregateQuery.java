@@ -70,16 +70,8 @@ public class AggregateQuery extends Statement implements RewriteResult {
         this.criteria = criteria;
     }
 
-    public Criteria getHaving() {
-        return having;
-    }
-
     public void setHaving(Criteria having) {
         this.having = having;
-    }
-
-    public Criteria getOuterCriteria() {
-        return outerCriteria;
     }
 
     public void setOuterCriteria(Criteria outerCriteria) {

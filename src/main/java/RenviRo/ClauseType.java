@@ -4,5 +4,5 @@ package RenviRo;
  * The clauses of a statement that a query rewriter looks at.
  */
 public enum ClauseType {
-    Select, Criteria, Grouping
+    Grouping
 }

@@ -52,15 +52,15 @@ public class Column {
     }
 
     /**
-     * Marked key by its definition ("iskey", or "key" in a catalog script).
-     */
-    /**
      * The table the column belongs to (its "tablename" property), or null.
      */
     public String getTable() {
         return getProperty("tablename");
     }
 
+    /**
+     * Marked key by its definition ("iskey", or "key" in a catalog script).
+     */
     public boolean isKey() {
         return "true".equalsIgnoreCase(getProperty("iskey")) || "true".equalsIgnoreCase(getProperty("key"));
     }

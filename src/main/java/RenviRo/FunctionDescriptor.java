@@ -1,8 +1,8 @@
 package RenviRo;
 
 /**
- * A function the server can evaluate: its name, its kind (ReportHandler.AGGREGATE or SCALAR) and
- * how many arguments it takes (-1 for any number).
+ * A function the server can evaluate: its name, its kind (such as ReportHandler.SCALAR) and how
+ * many arguments it takes (-1 for any number).
  */
 public class FunctionDescriptor {
     private final String name;

@@ -16,6 +16,13 @@ public class Literal {
         return dataType;
     }
 
+    /**
+     * The value itself (a number, boolean, Timestamp, string), or null.
+     */
+    public Object getValue() {
+        return value;
+    }
+
     public int getSqlType() {
         return dataType.getSqlType();
     }

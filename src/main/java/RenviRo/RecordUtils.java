@@ -132,6 +132,7 @@ final class RecordUtils {
             Matcher element = ELEMENT.matcher(script);
             while (element.find()) {
                 Record attributes = attributes(element.group(2));
+                attributes.put("tablename", table);
                 if (element.group(1).equals("attr")) {
                     columns.add(new Column(attributes.get("name"), attributes.get("xs:type"),
                             StringUtils.toInt(attributes.get("columnsize"), 0), attributes));

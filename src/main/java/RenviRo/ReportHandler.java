@@ -11,8 +11,7 @@ public abstract class ReportHandler {
     /** A grouping the query engine generated rather than the query's own GROUP BY. */
     public static final Expression NO_GROUPING = new Expression() {
     };
-    /** Function kinds of a FunctionLookup. */
-    public static final int AGGREGATE = 1;
+    /** The kind of a FunctionLookup's scalar functions. */
     public static final int SCALAR = 2;
     /** Report modes. */
     public static final int PUSHDOWN = 0;
@@ -117,9 +116,16 @@ public abstract class ReportHandler {
         if (criteria instanceof CompoundExpression && ((CompoundExpression) criteria).getOperator() == LogicalOperator.And) {
             planCriteria(((CompoundExpression) criteria).getLeft());
             planCriteria(((CompoundExpression) criteria).getRight());
-        } else if (criteria != null && accepts(criteria)) {
-            output.serverCriteria.add(criteria);
-            if (reportMode == PARTIAL) {
+        } else if (criteria != null) {
+            int recorded = output.callerCriteria.size();
+            if (accepts(criteria)) {
+                output.serverCriteria.add(criteria);
+                if (reportMode == PARTIAL) {
+                    record(criteria);
+                }
+            } else if (!output.callerCriteria.contains(criteria)) {
+                // a refused criteria stays with the caller whole, not as the parts recorded while it was asked
+                output.callerCriteria.subList(recorded, output.callerCriteria.size()).clear();
                 record(criteria);
             }
         }

@@ -18,22 +18,9 @@ public class RewriteContext {
     }
 
     /**
-     * The select items, the WHERE (one item, or none) or the GROUP BY items of the statement.
+     * The GROUP BY items of the statement.
      */
     public List<Object> getClauses(ClauseType type) {
-        List<Object> clauses = new ArrayList<>();
-        switch (type) {
-            case Select:
-                clauses.addAll(statement.getFields());
-                break;
-            case Criteria:
-                if (statement.getCriteria() != null) {
-                    clauses.add(statement.getCriteria());
-                }
-                break;
-            default:
-                clauses.addAll(statement.getGroupings());
-        }
-        return clauses;
+        return new ArrayList<>(statement.getGroupings());
     }
 }

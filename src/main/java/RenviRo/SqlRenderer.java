@@ -5,7 +5,8 @@ import java.util.function.Function;
 
 /**
  * The SQL text of a SELECT, INSERT, UPDATE or DELETE query, with identifiers quoted by the
- * formatter and every value written as a ? parameter; the values go to the options list, in order.
+ * formatter and every value, a bound parameter's too, written as a ? parameter; the values go to
+ * the options list, in order, as the literals hold them.
  */
 final class SqlRenderer {
     private SqlRenderer() {
@@ -23,6 +24,13 @@ final class SqlRenderer {
                     sql.append(i > 0 ? ", " : "").append(field(statement.getFields().get(i), quote, options));
                 }
                 sql.append(" FROM ").append(table).append(where(statement, quote, options));
+                String grouping = " GROUP BY ";
+                for (Expression item : statement.getGroupings()) {
+                    if (item != ReportHandler.NO_GROUPING) {
+                        sql.append(grouping).append(expression(item, quote, options));
+                        grouping = ", ";
+                    }
+                }
                 if (statement instanceof SelectQuery && !((SelectQuery) statement).getOrderBy().isEmpty()) {
                     String separator = " ORDER BY ";
                     for (OrderItem item : ((SelectQuery) statement).getOrderBy()) {
@@ -94,7 +102,9 @@ final class SqlRenderer {
             if (comparison.getOperator() == ComparisonOperator.IS || comparison.getOperator() == ComparisonOperator.IS_NOT) {
                 return left + " " + comparison.getOperatorText() + " NULL";
             }
-            return left + " " + comparison.getOperatorText() + " " + expression(comparison.getRight(), quote, options);
+            Expression right = comparison instanceof ParameterizedComparison ? ((ParameterizedComparison) comparison).value()
+                    : comparison.getRight();
+            return left + " " + comparison.getOperatorText() + " " + expression(right, quote, options);
         }
         if (expression instanceof ListExpression) {
             StringBuilder list = new StringBuilder("(");
@@ -106,7 +116,7 @@ final class SqlRenderer {
         }
         if (expression instanceof ValueExpression) {
             Literal literal = ((ValueExpression) expression).getLiteral();
-            options.add(literal.getDataType() == DataType.NULL ? null : literal.asString(null));
+            options.add(literal.getValue());
             return "?";
         }
         if (expression instanceof StarExpression) {

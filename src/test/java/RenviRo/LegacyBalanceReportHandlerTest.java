@@ -118,4 +118,33 @@ class LegacyBalanceReportHandlerTest {
         assertEquals(ResultStatus.Deferred, handler.resolveRequest(request(query("GLBatch",
                 cmp("Recordno", ComparisonOperator.EQUAL, 5), list()))).getStatus());
     }
+
+    @Test
+    void refusedCriteriaStayWithTheCallerWhole() throws Exception {
+        // the balance tables record nothing themselves: what the server refuses is left to the caller by the plan
+        ComparisonExpression overdrawn = new ComparisonExpression(col("debits"), ComparisonOperator.BIGGER, col("credits"));
+        ComparisonExpression currency = cmp("currency", ComparisonOperator.EQUAL, "USD");
+        ReportOutput balances = handler("true").prepare(request(query("AccountBalance", and(and(and(
+                cmp("StartDate", ComparisonOperator.EQUAL, "2024-01-01"), cmp("EndDate", ComparisonOperator.EQUAL, "2024-01-31")),
+                currency), overdrawn), list(col("glaccountno")))));
+        assertTrue(balances.serverCriteria.contains(currency));
+        assertFalse(balances.serverCriteria.contains(overdrawn));
+        assertTrue(balances.callerCriteria.contains(overdrawn));
+        ComparisonExpression state = cmp("State", ComparisonOperator.BIGGER, "approved");
+        ComparisonExpression journal = cmp("Journal", ComparisonOperator.EQUAL, "GJ");
+        ReportOutput batches = handler("true").prepare(request(query("GLBatch", and(state, journal), list(col("Journal")))));
+        assertEquals(List.of(journal), batches.serverCriteria);
+        assertEquals(List.of(state, journal), batches.callerCriteria); // GLBatch plans in the PARTIAL mode
+
+        // a refused OR or NOT goes to the caller as it stands, not as the part the server could not map
+        ComparisonExpression location = cmp("Loc_locationid", ComparisonOperator.EQUAL, "L1");
+        Criteria either = or(cmp("Status", ComparisonOperator.EQUAL, "active"), location);
+        assertEquals(List.of(either), handler("true").prepare(request(query("Warehouse", either, list(col("Name"))))).callerCriteria);
+        NotExpression elsewhere = new NotExpression(location);
+        assertEquals(List.of(elsewhere), handler("true").prepare(request(query("Warehouse", elsewhere, list(col("Name"))))).callerCriteria);
+
+        // catalog columns know their table, so a catalog table's foreign key resolves at once
+        assertEquals(ResultStatus.Complete, handler("true").resolveRequest(request(query("Warehouse",
+                cmp("Warehouseid", ComparisonOperator.EQUAL, "WH1"), list()))).getStatus());
+    }
 }

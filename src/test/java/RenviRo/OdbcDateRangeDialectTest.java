@@ -22,7 +22,7 @@ class OdbcDateRangeDialectTest {
                 cmp("Totaldue", ComparisonOperator.BIGGER, 100)), list(new OrderItem("Name", SortDirection.Desc)), -1));
         assertEquals("SELECT [Name], COUNT(*) AS [n] FROM [Customer] WHERE ([Status] = ? AND [Totaldue] > ?) ORDER BY [Name] DESC",
                 dialect.toSql(select));
-        assertEquals(Arrays.asList("active", "100"), dialect.getOptions());
+        assertEquals(Arrays.asList("active", 100), dialect.getOptions());
 
         QueryInfo insert = new QueryInfo(Operation.INSERT, new Statement("Customer",
                 list(new ColumnExpression("Customerid", val("C1")), new ColumnExpression("Name", val("One"))), null));
@@ -36,10 +36,32 @@ class OdbcDateRangeDialectTest {
 
         QueryInfo delete = new QueryInfo(Operation.DELETE, new Statement("Customer", list(), cmp("Recordno", ComparisonOperator.EQUAL, 5)));
         assertEquals("DELETE FROM [Customer] WHERE [Recordno] = ?", dialect.toSql(delete));
-        assertEquals(Arrays.asList("5"), dialect.getOptions());
+        assertEquals(Arrays.asList(5), dialect.getOptions());
 
         assertThrows(SchemaException.class, () -> dialect.toSql(new QueryInfo(Operation.GETDELETED,
                 new GetDeletedQuery("Customer", null, list(), null))));
+    }
+
+    @Test
+    void groupingsBoundParametersAndTypedValues() throws Exception {
+        OdbcDateRangeDialect dialect = new OdbcDateRangeDialect();
+        SelectQuery grouped = new SelectQuery("Customer", list(col("Status"), new ExpressionField("COUNT", null, new StarExpression())),
+                new ParameterizedComparison(col("Name"), ComparisonOperator.EQUAL, new ParameterField("@name"), val("Acme")),
+                list(), -1);
+        grouped.getGroupings().add(col("Status"));
+        grouped.getGroupings().add(ReportHandler.NO_GROUPING);
+        assertEquals("SELECT [Status], COUNT(*) FROM [Customer] WHERE [Name] = ? GROUP BY [Status]",
+                dialect.toSql(new QueryInfo(Operation.SELECT, grouped)));
+        assertEquals(Arrays.asList("Acme"), dialect.getOptions());
+
+        // the options hold the literal's own value: a Timestamp, which the dialect then converts
+        Timestamp old = Timestamp.valueOf("1700-01-01 00:00:00");
+        dialect.toSql(new QueryInfo(Operation.DELETE, new Statement("Customer", list(), new ComparisonExpression(col("Whencreated"),
+                ComparisonOperator.SMALLER, new ValueExpression(new Literal(DataType.TIMESTAMP, old))))));
+        assertSame(old, dialect.getOptions().get(0));
+        assertThrows(ValueRangeException.class, () -> dialect.convertValue(dialect.getOptions().get(0), Types.TIMESTAMP));
+        dialect.setNullOnOutOfRange(true);
+        assertNull(dialect.convertValue(dialect.getOptions().get(0), Types.TIMESTAMP));
     }
 
     @Test
