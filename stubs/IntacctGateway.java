@@ -532,17 +532,22 @@ public class IntacctGateway {
         for (Map<String, String> row : page) {
             Map<String, String> values = new LinkedHashMap<>();
             for (String field : asked.isEmpty() ? fieldList(o) : asked) {
-                values.put(field, field.equals("key") ? row.get(o.idField.isEmpty() ? "RECORDNO" : o.idField) : value(o, row, fieldList(o, List.of(field)).get(0)));
+                values.put(field, field.equals("key") ? row.get(keyField(o)) : value(o, row, fieldList(o, List.of(field)).get(0)));
             }
             out.append('<').append(element).append('>').append(fields(values)).append("</").append(element).append('>');
         }
         return "<data listtype=\"" + element + "\" count=\"" + page.size() + "\" totalcount=\"" + o.rows.size() + "\">" + out + "</data>";
     }
 
-    /** The row of an object with this key (its id field, or RECORDNO where it has none). */
+    /** The field that keys an object's rows for get_list and get: its id field, or RECORDNO where it has none. */
+    private static String keyField(ObjectDef o) {
+        return o.idField.isEmpty() ? "RECORDNO" : o.idField;
+    }
+
+    /** The row of an object with this key. */
     private Map<String, String> row(ObjectDef o, String key) throws GatewayError {
         for (Map<String, String> row : o.rows) {
-            if (key != null && key.trim().equals(row.get(o.idField.isEmpty() ? "RECORDNO" : o.idField))) {
+            if (key != null && key.trim().equals(row.get(keyField(o)))) {
                 return row;
             }
         }
@@ -561,7 +566,7 @@ public class IntacctGateway {
             }
         }
         String element = o.name.toLowerCase();
-        String id = o.idField.isEmpty() ? "RECORDNO" : o.idField;
+        String id = keyField(o);
         return "<data listtype=\"" + element + "\" count=\"1\"><" + element + ">" + tag(id, row.get(id)) + "<customfields>" + custom
                 + "</customfields></" + element + "></data>";
     }

@@ -124,7 +124,7 @@ public abstract class ReportHandler {
                     record(criteria);
                 }
             } else if (!output.callerCriteria.contains(criteria)) {
-                // a refused criteria stays with the caller whole, not as the parts recorded while it was asked
+                // a refused criterion stays with the caller whole, not as the parts recorded while it was asked
                 output.callerCriteria.subList(recorded, output.callerCriteria.size()).clear();
                 record(criteria);
             }
