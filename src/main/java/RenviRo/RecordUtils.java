@@ -73,7 +73,8 @@ final class RecordUtils {
     }
 
     /**
-     * The value compared with the named column in the criteria, under any comparison, or null.
+     * The value compared with the named column, on either side, in the criteria, or null; a
+     * negation (<>, NOT IN, IS NOT) gives no value.
      */
     public static String findValue(Expression criteria, String name) {
         if (criteria instanceof CompoundExpression) {
@@ -82,10 +83,14 @@ final class RecordUtils {
         }
         if (criteria instanceof ComparisonExpression) {
             ComparisonExpression comparison = (ComparisonExpression) criteria;
-            if (comparison.getLeft() instanceof ColumnExpression
-                    && ((ColumnExpression) comparison.getLeft()).getName().equalsIgnoreCase(name)
-                    && comparison.getRight().isLiteral()) {
-                return comparison.getRight().asLiteral().asString(null);
+            ComparisonOperator operator = comparison.getOperator();
+            boolean reversed = !(comparison.getLeft() instanceof ColumnExpression);
+            Expression column = reversed ? comparison.getRight() : comparison.getLeft();
+            Expression value = reversed ? comparison.getLeft() : comparison.getRight();
+            if (operator != ComparisonOperator.NOT_EQUAL && operator != ComparisonOperator.NOT_IN
+                    && operator != ComparisonOperator.IS_NOT && column instanceof ColumnExpression
+                    && ((ColumnExpression) column).getName().equalsIgnoreCase(name) && value.isLiteral()) {
+                return value.asLiteral().asString(null);
             }
         }
         return null;

@@ -5,8 +5,8 @@ import java.util.function.Function;
 
 /**
  * The SQL text of a SELECT, INSERT, UPDATE or DELETE query, with identifiers quoted by the
- * formatter and every value, a bound parameter's too, written as a ? parameter; the values go to
- * the options list, in order, as the literals hold them.
+ * formatter and every value, a bound parameter's and a SELECT's OFFSET row count too, written as a
+ * ? parameter; the values go to the options list, in order, as the literals hold them.
  */
 final class SqlRenderer {
     private SqlRenderer() {
@@ -38,6 +38,10 @@ final class SqlRenderer {
                                 .append(item.getDirection() == SortDirection.Asc ? " ASC" : " DESC");
                         separator = ", ";
                     }
+                }
+                if (statement instanceof SelectQuery && ((SelectQuery) statement).getRowCount() >= 0) {
+                    sql.append(" OFFSET ? ROWS");
+                    options.add(((SelectQuery) statement).getRowCount());
                 }
                 return sql.toString();
             case INSERT:

@@ -136,9 +136,19 @@ class IntacctRequestBuilderTest {
         rows = run(builder, context, builder.buildRequest("GETTRIALBALANCES", "TrialBalances"), "trialbalance");
         assertEquals(List.of("1225.00"), values(rows, "endbalance"));
 
-        IntacctRequestBuilder neither = builder(context(session(true)), select("TrialBalances", null));
-        SchemaException e = assertThrows(SchemaException.class, () -> neither.buildRequest("GETTRIALBALANCES", "TrialBalances"));
-        assertTrue(e.getMessage().startsWith("Either the StartDate and EndDate or the ReportingPeriodName"));
+        // a negation gives no value: zero balances stay hidden, and a period that is not asked for is none
+        context = context(session(true));
+        builder = builder(context, select("TrialBalances", and(cmp("ReportingPeriodName", ComparisonOperator.EQUAL,
+                "Month Ended January 2024"), cmp("ShowZeroBalances", ComparisonOperator.NOT_EQUAL, "true"))));
+        String xml = builder.buildRequest("GETTRIALBALANCES", "TrialBalances");
+        assertEquals("false", text(parse(xml), "showzerobalances"));
+        assertEquals(List.of("1000", "2000"), values(run(builder, context, xml, "trialbalance"), "glaccountno"));
+
+        for (Criteria none : new Criteria[] { null, cmp("ReportingPeriodName", ComparisonOperator.NOT_EQUAL, "Month Ended January 2024") }) {
+            IntacctRequestBuilder neither = builder(context(session(true)), select("TrialBalances", none));
+            SchemaException e = assertThrows(SchemaException.class, () -> neither.buildRequest("GETTRIALBALANCES", "TrialBalances"));
+            assertTrue(e.getMessage().startsWith("Either the StartDate and EndDate or the ReportingPeriodName"));
+        }
     }
 
     @Test
@@ -223,6 +233,12 @@ class IntacctRequestBuilderTest {
                 cmp("Posted", ComparisonOperator.SMALLER_EQUAL, "2024-03-31")));
         openStart.columns.setColumns(new Column[] { new Column("Posted", "date", 0, pseudo) });
         assertEquals("01/01/0001", text(parse(openStart.buildRequest("GETCUSTOMREPORTID")), "FROM_DATE"));
+        IntacctRequestBuilder reversed = builder(context(session(true), "ReportName", "Aging"), select("Attachments", and(
+                new ComparisonExpression(val("2024-03-01"), ComparisonOperator.SMALLER_EQUAL, col("Posted")),
+                new ComparisonExpression(val("2024-04-30"), ComparisonOperator.BIGGER_EQUAL, col("Posted")))));
+        reversed.columns.setColumns(new Column[] { new Column("Posted", "date", 0, pseudo) });
+        xml = reversed.buildRequest("GETCUSTOMREPORTID");
+        assertEquals(List.of("03/01/2024", "04/30/2024"), List.of(text(parse(xml), "FROM_DATE"), text(parse(xml), "TO_DATE")));
         SchemaException e = assertThrows(SchemaException.class, () -> builder(context(session(true)), null)
                 .buildRequest("DESCRIBECUSTOMREPORT"));
         assertEquals("Please specify the ReportName parameter.", e.getMessage());

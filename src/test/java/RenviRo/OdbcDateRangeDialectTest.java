@@ -23,6 +23,10 @@ class OdbcDateRangeDialectTest {
         assertEquals("SELECT [Name], COUNT(*) AS [n] FROM [Customer] WHERE ([Status] = ? AND [Totaldue] > ?) ORDER BY [Name] DESC",
                 dialect.toSql(select));
         assertEquals(Arrays.asList("active", 100), dialect.getOptions());
+        QueryInfo page = new QueryInfo(Operation.SELECT, new SelectQuery("Customer", list(col("Name")), null,
+                list(new OrderItem("Name", SortDirection.Asc)), 20));
+        assertEquals("SELECT [Name] FROM [Customer] ORDER BY [Name] ASC OFFSET ? ROWS", dialect.toSql(page));
+        assertEquals(Arrays.asList(20), dialect.getOptions());
 
         QueryInfo insert = new QueryInfo(Operation.INSERT, new Statement("Customer",
                 list(new ColumnExpression("Customerid", val("C1")), new ColumnExpression("Name", val("One"))), null));
