@@ -7,8 +7,8 @@ import java.util.Hashtable;
  * context.
  */
 public class BaseRewriter {
-    /** The alias prefix of the fields a rewrite generates. */
-    static final String GENERATED_ALIAS = "HPC" + "0123456789";
+    /** The alias prefix of the fields a rewrite generates; a digit, their number, follows it. */
+    static final String GENERATED_ALIAS = "HPC";
     private static final String[] AGGREGATES = { "COUNT", "SUM", "MIN", "MAX", "AVG" };
 
     protected final RewriteContext context;

@@ -17,7 +17,7 @@ class ConnectionPropertyMetadata2 implements ConnectionPropertyProvider {
     * This stays null until the first getProperties call and then holds the full flat array. It is
     * never cleared or rebuilt afterwards, so the contents cannot change while this instance lives.
     */
-   private String[] cachedProperties;
+   private volatile String[] cachedProperties;
 
    /* Returns the connection property metadata as a flat array of 19 strings per property,
       built on the first call and cached afterwards.

@@ -253,7 +253,7 @@ class GroupingAggregateRewriter extends BaseRewriter
 					for (Field field : aggregatedQuery.getFields())
 					{
 						if (field.getAlias() != null
-								&& field.getAlias().startsWith("HPC" + "0123456789"))
+								&& field.getAlias().matches("HPC[0123456789].*"))
 						{
 							groupingList.add(field);
 						}

@@ -198,7 +198,7 @@ public class SchemaCatalog {
     path = "SYS_CONNECT.RSD";
     // Sys_Connect has no method-specific scripts. It sets operation to "sys_connect" and calls
     // intacctadoTestConnection for any request.
-    __schemaBuffer.append("<rsb:script xmlns:rsb=\"http://www/rssbus/com/ns/rsbscript/2\">");
+    __schemaBuffer.append("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">");
     __schemaBuffer.append("  <rsb:info title=\"Sys_Connect\" description=\"This is a system table that allows you to test a connection.\">");
     __schemaBuffer.append("  </rsb:info>");
     __schemaBuffer.append("  ");
@@ -550,8 +550,8 @@ public class SchemaCatalog {
     path = "GETCUSTOMFIELDS.RSB";
     __schemaBuffer.append("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">");
     __schemaBuffer.append("  <rsb:info title=\"GetCustomFields\" description=\"Retrieves custom fields and values from a table / record.\">");
-    __schemaBuffer.append("    <input name=\"Object\"   desc=\"The table to query for custom fields and values eg. Object=employee_table.   required=\"true\"/>");
-    __schemaBuffer.append("    <input name=\"Key\"      desc=\"The primary key for a specific record's custom fields and values  eg. key=recordno or key=name.   required=\"true\"/>");
+    __schemaBuffer.append("    <input name=\"Object\"   desc=\"The table to query for custom fields and values eg. Object=employee_table.\"   required=\"true\"/>");
+    __schemaBuffer.append("    <input name=\"Key\"      desc=\"The primary key for a specific record's custom fields and values  eg. key=recordno or key=name.\"   required=\"true\"/>");
     __schemaBuffer.append("    <output name=\"*\"       desc=\"Outputs the custom fields and values eg. customfieldname=customfieldvalue.\"/>");
     __schemaBuffer.append("      ");
     __schemaBuffer.append("</rsb:info>");

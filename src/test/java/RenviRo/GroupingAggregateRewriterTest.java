@@ -45,7 +45,7 @@ class GroupingAggregateRewriterTest {
         SelectQuery query = aggregates(ACTIVE, "COUNT", "SUM", "MIN");
         AggregateQuery result = (AggregateQuery) rewrite(query);
 
-        String g = "HPC0123456789";
+        String g = "HPC";
         assertEquals(List.of(g + "0 AS " + g + "0", g + "1 AS " + g + "1", g + "2 AS " + g + "2"), describe(result.getFields()));
         Source outer = result.getSource();
         assertTrue(outer.isDerived());
