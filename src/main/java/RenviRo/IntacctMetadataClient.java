@@ -201,10 +201,12 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
     }
 
     public ArrayList<Record> buildColumnMetadata(RequestContext qr, String ObjectName, ArrayList<Record> fields, boolean bGenerateAggregate, String loadRelationship) throws SchemaException     {
-        // tableKeyColumns is filled lazily on first use, and both builders check for this. A
-        // concurrent second filling only writes the same entries again.
-        if (tableKeyColumns.size() == 0) {
-            initKeyColumns();
+        // tableKeyColumns is filled lazily on first use, and both builders check for this under
+        // its lock, so a concurrent caller waits until it is full.
+        synchronized (tableKeyColumns) {
+            if (tableKeyColumns.size() == 0) {
+                initKeyColumns();
+            }
         }
 
         ArrayList<Record> newrows = new ArrayList();
@@ -439,6 +441,7 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                             // colNames set that holds the column names. A relatedBy equal to any
                             // earlier entry is therefore skipped as well.
                             if (!colNames.add(colName)) {
+                                setAsRelated = false;
                                 continue;
                             }
 
@@ -520,9 +523,9 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                             }
                         }
 
-                        // Cleared only after the foreign-key branch runs. The flag is declared
-                        // outside the loop, so until this line it keeps its value across
-                        // iterations.
+                        // Cleared after the foreign-key branch runs, and when a duplicate
+                        // relationship row is skipped. The flag is declared outside the loop, so
+                        // until then it keeps its value across iterations.
                         setAsRelated = false;
                     } else {
                         boolean keyField = this.isKeyField(ObjectName,
@@ -678,8 +681,10 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
 
     public ArrayList<Record> buildFieldMetadata(RequestContext qr, String ObjectName, ArrayList<Record> fields, boolean bGenerateAggregate) throws SchemaException     {
         ArrayList<Record> newrows = new ArrayList();
-        if (tableKeyColumns.size() == 0) {
-            initKeyColumns();
+        synchronized (tableKeyColumns) {
+            if (tableKeyColumns.size() == 0) {
+                initKeyColumns();
+            }
         }
 
         boolean bRecordNoFound = false;
@@ -1412,10 +1417,12 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
     }
 
     /**
-     * The entries are written into the shared static table on every call. Example: (GLBatch,
-     * false) gives ENTRIES, and a table with no entry gives "".
+     * The shared static table is cleared and written again on every call, so the setup entries of
+     * an earlier call do not remain. Example: (GLBatch, false) gives ENTRIES, and a table with no
+     * entry gives "".
      */
-    public static String getEntriesTableName(String tableName, boolean setup) {
+    public static synchronized String getEntriesTableName(String tableName, boolean setup) {
+        relatedEntriesTables.clear();
         relatedEntriesTables.put("timesheet", "TIMESHEETENTRIES");
         relatedEntriesTables.put("glbatch", "ENTRIES");
         relatedEntriesTables.put("sodocument", "SODOCUMENTENTRIES");
@@ -1930,7 +1937,7 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
         tableKeyColumns.put("apretainagereleaseentry",
                 new String[] {"Recordno,BIGINT"});
         tableKeyColumns.put("ptapplication", new String[] {"Recordno,BIGINT"});
-        tableKeyColumns.put("Subscriptions", new String[] {"Application,VARCHAR"});
+        tableKeyColumns.put("subscriptions", new String[] {"Application,VARCHAR"});
         tableKeyColumns.put("glaccountbalance", new String[] {"Period,VARCHAR"});
     }
 }

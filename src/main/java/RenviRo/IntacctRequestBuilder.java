@@ -1088,7 +1088,7 @@ public class IntacctRequestBuilder {
             String[] parts = selectString.split(",");
             String objectAlias = parts[0];
             String keyAlias = parts[1];
-            selectBuilder.append(StringUtils.format("", new String[] { objectAlias, keyAlias }));
+            selectBuilder.append(StringUtils.format("\t\t<{1}>{0}</{1}>\r\n", new String[] { objectAlias, keyAlias }));
         }
         if (selectBuilder.length() > 0) {
             selectBuilder.append("          </select>\n");
@@ -1289,7 +1289,7 @@ public class IntacctRequestBuilder {
                 if (cv == null) {
                     cv = "";
                 }
-                xmlBuilder.append("<").append(col).append(">").append(cv).append("</").append(col).append(">");
+                xmlBuilder.append("<").append(col).append(">").append(StringUtils.escapeXml(cv)).append("</").append(col).append(">");
             }
             xmlBuilder.append("</").append(memberType).append(">\r\n");
         }
@@ -1331,7 +1331,7 @@ public class IntacctRequestBuilder {
                 if (cv == null) {
                     cv = "null";
                 }
-                lineXml = lineXml + "<" + col + ">" + cv + "</" + col + ">";
+                lineXml = lineXml + "<" + col + ">" + StringUtils.escapeXml(cv) + "</" + col + ">";
             }
             lineXml += "</" + itemName + ">\r\n";
             returnXml = returnXml + lineXml;
@@ -1373,7 +1373,7 @@ public class IntacctRequestBuilder {
                 if (cv == null) {
                     cv = "null";
                 }
-                lineXml = lineXml + "<" + col + ">" + cv + "</" + col + ">";
+                lineXml = lineXml + "<" + col + ">" + StringUtils.escapeXml(cv) + "</" + col + ">";
             }
             lineXml += "</" + itemName + ">\r\n";
             returnXml = returnXml + lineXml;
@@ -1624,8 +1624,8 @@ public class IntacctRequestBuilder {
                     if (operationName.equals("delete")) {
                         if (StringUtils.equalsIgnoreCase(this.objectName, "ARTerm")) {
                             String requestName = batchOperations.get(i).toString();
-                            String inputName = requestName.substring("<delete_arterm name=".length(), requestName.length());
-                            String entities = inputName.substring(0, inputName.length() - "></delete_arterm>".length());
+                            String inputName = requestName.substring("<delete_arterm name=\"".length(), requestName.length());
+                            String entities = inputName.substring(0, inputName.length() - "\"></delete_arterm>".length());
                             requestParams.put("operationdeletekeys", entities);
                         } else {
                             String requestName = batchOperations.get(i).toString();
@@ -1793,7 +1793,7 @@ public class IntacctRequestBuilder {
         for (int i = 0; i < params.length; i++) {
             if (!StringUtils.inArray(clonedArray, params[i], false)) {
                 sb.append(StringUtils.format("<customfield><customfieldname>{0}</customfieldname><customfieldvalue>{1}</customfieldvalue></customfield>",
-                                             new String[] { params[i] + "", record.get(params[i]).toLowerCase() + "" }));
+                                             new String[] { params[i] + "", StringUtils.escapeXml(StringUtils.ifEmpty(record.get(params[i]), "")) }));
             }
         }
         return sb.toString();
@@ -2053,7 +2053,7 @@ public class IntacctRequestBuilder {
 
                         } else if (StringUtils.equalsIgnoreCase(fieldName, "billto")) {
                             processed = true;
-                            String customList = "<contactname>" + fieldValue + "</contactname>";
+                            String customList = "<contactname>" + StringUtils.escapeXml(fieldValue) + "</contactname>";
                             outputParam =
                                     new String[]{ mainTag + (StringUtils.isNullOrEmpty("billto") ? fieldName : "billto"),
                                                   customList };

@@ -477,7 +477,8 @@ public class SqlCriteriaBuilder {
 
             String operator = "";
             if (sqlMode) {
-                operator = getOperatorSymbol(compExp, value.value);
+                operator = getOperatorSymbol(compExp, compExp.getRight() instanceof ValueExpression
+                        ? ((ValueExpression) compExp.getRight()).getLiteral().asString(null) : null);
             } else {
                 operator = getOperatorName(compExp);
             }
@@ -590,7 +591,7 @@ public class SqlCriteriaBuilder {
             }
 
             if (updating && !StringUtils.isNullOrEmpty(updateColumn)) {
-                if (StringUtils.equalsIgnoreCase(column.getColumn().getName(), updateColumn)) {
+                if (column.getColumn() != null && StringUtils.equalsIgnoreCase(column.getColumn().getName(), updateColumn)) {
                     updateValue = value.getValue();
                 }
             }
@@ -602,7 +603,7 @@ public class SqlCriteriaBuilder {
                         (value.type != RecordUtils.ValueType.UNKNOWN) && (value.type != RecordUtils.ValueType.FORMULA)) {
                     val = formatValue(column, value);
 
-                    if (sqlMode && (column.type != RecordUtils.ValueType.NUMBER) && (value.type != RecordUtils.ValueType.LIST)) {
+                    if (sqlMode && (value.type != RecordUtils.ValueType.NUMBER) && (value.type != RecordUtils.ValueType.LIST)) {
                         val = quoteValue(val);
                     }
                     if (operator.equals("is") || operator.equals("is not")) {
@@ -763,7 +764,7 @@ public class SqlCriteriaBuilder {
             criteria = new StringBuilder(formatDateTime(value.value, true));
         } else if (column.column.getType() == Types.DATE && !StringUtils.isNullOrEmpty(value.value)) {
             criteria = new StringBuilder(formatDateTime(value.value, false));
-        } else if (column.column.getType() == Types.BOOLEAN) {
+        } else if (column.column.getType() == Types.BOOLEAN && value.value != null) {
             if (StringUtils.equalsIgnoreCase(value.value, "false")) {
                 criteria = sqlMode ? new StringBuilder("F") : new StringBuilder("false");
             } else if (StringUtils.equalsIgnoreCase(value.value, "true")) {

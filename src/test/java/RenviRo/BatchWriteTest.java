@@ -12,6 +12,7 @@ class BatchWriteTest {
     /** An ApiContext that counts the objects of each request it posts. */
     static class CountingContext extends ApiContext {
         final List<Integer> objectsPerRequest = new ArrayList<>();
+        final List<String> deleteKeys = new ArrayList<>();
         private final String element;
 
         CountingContext(Connection connection, String element) {
@@ -23,6 +24,7 @@ class BatchWriteTest {
         public Record[] execute(RecordMapper mapper, Record params) throws SchemaException {
             String data = params.get("data");
             objectsPerRequest.add(data.split(element, -1).length - 1);
+            deleteKeys.add(params.get("operationdeletekeys"));
             return super.execute(mapper, params);
         }
     }
@@ -113,6 +115,7 @@ class BatchWriteTest {
         List<Record> staged = batch(session, context, Operation.DELETE, "ARTerm",
                 new ArrayList<>(List.of(row("Name", "Net 90"), row("Name", "Net 45"))), "Name");
         assertEquals(List.of(1, 1), context.objectsPerRequest);
+        assertEquals(List.of("Net 90", "Net 45"), context.deleteKeys);
         assertEquals(List.of("True", "False"), values(staged.toArray(new Record[0]), "Success"));
         assertEquals("GW0005", staged.get(1).get("ErrorStatusCode"));
     }

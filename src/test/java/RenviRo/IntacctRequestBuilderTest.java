@@ -55,6 +55,24 @@ class IntacctRequestBuilderTest {
         assertEquals("true", text(request, "caseinsensitive"));
         assertEquals("2", text(request, "pagesize"));
         assertEquals(List.of("C100", "C200"), values(run(builder, context, xml, "customer"), "CUSTOMERID"));
+
+        // aggregate fields go into the select by their function, over the key column for *
+        builder = builder(context(session(false)), new QueryInfo(Operation.SELECT, new SelectQuery("Customer", list(col("Status"),
+                new ExpressionField("COUNT", "n", new StarExpression()), new ExpressionField("SUM", "t", col("Totaldue"))), null, list(), -1)));
+        Document select = parse(builder.buildXmlRequest("SELECT", "customer", "", 2, "", "", ""));
+        assertEquals(List.of("STATUS", "RECORDNO", "TOTALDUE"), List.of(text(select, "field"), text(select, "count"), text(select, "sum")));
+    }
+
+    @Test
+    void legacyInvoiceInsertSendsItsCustomFieldsAsGiven() throws Exception {
+        IntacctRequestBuilder builder = builder(context(session(true)), new QueryInfo(Operation.INSERT, new Statement("ARInvoice",
+                list(new ColumnExpression("Customerid", val("C100")), new ColumnExpression("Whencreated", val("2024-06-30")),
+                        new ColumnExpression("Billto_contactname", val("Smith & Sons")), new ColumnExpression("Region", val("North & South")),
+                        new ColumnExpression("Priority", val(null))), null)));
+        Document request = parse(builder.buildRequest("INSERT", "arinvoice"));
+        assertEquals(List.of("30", "Smith & Sons"), List.of(text(request, "day"), text(request, "contactname")));
+        assertEquals(List.of("North & South", ""), List.of(request.getElementsByTagName("customfieldvalue").item(0).getTextContent(),
+                request.getElementsByTagName("customfieldvalue").item(1).getTextContent()));
     }
 
     @Test
@@ -270,6 +288,7 @@ class IntacctRequestBuilderTest {
         Document filtered = parse(builder(context(session(false)), header).buildFilteredItemList("2", "GLBATCH"));
         assertEquals(2, filtered.getElementsByTagName("GLENTRY").getLength());
         assertEquals("6100", text(filtered, "accountno"));
+        assertEquals("Gas & power", text(filtered, "memo"));
 
         Record group = new Record();
         group.put("MEMBERTYPE", "Accounts");
@@ -279,7 +298,7 @@ class IntacctRequestBuilderTest {
 
         Document subtotals = parse(builder(context(session(false)), header).buildSubtotalItemList("7", "SODOCUMENT"));
         assertEquals(1, subtotals.getElementsByTagName("Sodocumentsubtotals").getLength());
-        assertEquals("Tax", text(subtotals, "DESCRIPTION"));
+        assertEquals("Tax & duty", text(subtotals, "DESCRIPTION"));
     }
 
     @Test

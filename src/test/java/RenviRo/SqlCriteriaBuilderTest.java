@@ -52,13 +52,16 @@ class SqlCriteriaBuilderTest {
     void operatorsInSqlMode() throws Exception {
         assertEquals("NAME = 'O\\'Brien'", where("CUSTOMER", true, cmp("Name", ComparisonOperator.EQUAL, "O'Brien")));
         assertEquals("NAME != 'a'", where("CUSTOMER", true, cmp("Name", ComparisonOperator.NOT_EQUAL, "a")));
-        assertEquals("RECORDNO not in ('5')", where("CUSTOMER", true, cmp("Recordno", ComparisonOperator.NOT_EQUAL, 5)));
+        assertEquals("RECORDNO not in (5)", where("CUSTOMER", true, cmp("Recordno", ComparisonOperator.NOT_EQUAL, 5)));
         assertEquals("NAME IS NOT NULL", where("CUSTOMER", true, cmp("Name", ComparisonOperator.NOT_EQUAL, "")));
         assertEquals("NAME IS NULL", where("CUSTOMER", true, cmp("Name", ComparisonOperator.EQUAL, null)));
-        assertEquals("(TOTALDUE &gt; '5' or NAME like 'A%')", where("CUSTOMER", true,
+        assertEquals("(TOTALDUE &gt; 5 or NAME like 'A%')", where("CUSTOMER", true,
                 or(cmp("Totaldue", ComparisonOperator.BIGGER, 5), cmp("Name", ComparisonOperator.LIKE, "A%"))));
         assertEquals("NAME is null", where("CUSTOMER", true, cmp("Name", ComparisonOperator.IS, null)));
         assertEquals("NAME is not null", where("CUSTOMER", true, cmp("Name", ComparisonOperator.IS_NOT, null)));
+        assertEquals("ONHOLD is null", where("CUSTOMER", true, cmp("Onhold", ComparisonOperator.IS, null)));
+        // IS with a value is not a null test: it stays with the caller
+        assertEquals("", where("CUSTOMER", true, cmp("Name", ComparisonOperator.IS, "a")));
         assertEquals("NAME in ('a','b')", where("CUSTOMER", true, in("Name", "a", "b")));
         assertEquals("NAME not in ('a','b')", where("CUSTOMER", true, new ComparisonExpression(col("Name"),
                 ComparisonOperator.NOT_IN, new ListExpression(val("a"), val("b")))));
@@ -110,7 +113,7 @@ class SqlCriteriaBuilderTest {
         assertEquals(xml("equalto", "DISPLAYCONTACT.CONTACTNAME", "x"), where("CUSTOMER", false,
                 cmp("Contactname", ComparisonOperator.EQUAL, "x")));
         assertEquals("", where("ITEM", true, or(cmp("Baseprice", ComparisonOperator.EQUAL, 1), cmp("Name", ComparisonOperator.EQUAL, "a"))));
-        assertEquals("BASEPRICE = '1'", where("CUSTOMER", true, cmp("Baseprice", ComparisonOperator.EQUAL, 1)));
+        assertEquals("BASEPRICE = 1", where("CUSTOMER", true, cmp("Baseprice", ComparisonOperator.EQUAL, 1)));
     }
 
     @Test
@@ -177,7 +180,7 @@ class SqlCriteriaBuilderTest {
                 and(and(cmp("Recordno", ComparisonOperator.EQUAL, 5), cmp("Modified", ComparisonOperator.BIGGER, "2024-01-01 00:00:00")),
                         new NotExpression(cmp("Name", ComparisonOperator.EQUAL, "a"))), list(), null), "CUSTOMER", true);
         builder.loadDeleteState();
-        assertEquals("OBJECTKEY = '5'", builder.getWhereClause());
+        assertEquals("OBJECTKEY = 5", builder.getWhereClause());
         SqlCriteriaBuilder unknown = builder(Operation.GETDELETED, new GetDeletedQuery("CUSTOMER",
                 cmp("Missing", ComparisonOperator.EQUAL, "a"), list(), null), "CUSTOMER", true);
         assertEquals("The column [Missing] is not supported in the GETDELETED criteria.",
