@@ -2224,12 +2224,18 @@ public class IntacctRequestBuilder {
             records[i] = context.createRecord();
             int currentIndex = 0;
             String value2 = "";
+            // the new lines are read first, so the key merges them wherever their column stands
+            for (int k = 0; k < exposedNames.length; k++) {
+                if (StringUtils.equalsIgnoreCase(exposedNames[k], IntacctRequestBuilder.itemAggregateField)) {
+                    value2 = StringUtils.ifEmpty(resultSet.getString(resultSet.findColumn(originalNames[k])), "");
+                }
+            }
             for (String columnName : originalNames) {
                 String expression = exposedNames[currentIndex];
                 String value = resultSet.getString(resultSet.findColumn(columnName));
                 if (StringUtils.equalsIgnoreCase(this.objectName, "GLBatch")) {
                     if (StringUtils.equalsIgnoreCase(expression, IntacctRequestBuilder.itemAggregateField)) {
-                        value2 = value;
+                        value2 = StringUtils.ifEmpty(value, "");
                         currentIndex++;
                         continue;
                     }

@@ -178,14 +178,15 @@ class BatchWriteTest {
         Session session = session(false);
         List<String> keys = values(newGlBatches(session, "May accruals", "May payroll").toArray(new Record[0]), "Recordno");
         List<Record> updates = new ArrayList<>();
-        // the new lines come before the key, where readResultRows merges them with the existing ones
+        // the new lines come after the key and are merged with the existing ones
         for (String key : keys) {
-            updates.add(row("ItemAggregate", line("7000", "1", "5.00"), "Recordno", key, "Batch_title", "Revised " + key));
+            updates.add(row("Recordno", key, "ItemAggregate", line("7000", "1", "5.00"), "Batch_title", "Revised " + key));
         }
-        updates.add(row("ItemAggregate", line("7000", "1", "5.00"), "Recordno", "999", "Batch_title", "Nobody"));
+        updates.add(row("Recordno", "999", "ItemAggregate", line("7000", "1", "5.00"), "Batch_title", "Nobody"));
+        updates.add(row("Recordno", "1", "Batch_title", "Retitled, no new lines"));
         List<Record> staged = batch(session, new CountingContext(session, "<GLBATCH>"), Operation.UPDATE, "GLBatch", updates,
-                "ItemAggregate", "Recordno", "Batch_title");
-        assertEquals(List.of("True", "True", "False"), values(staged.toArray(new Record[0]), "Success"));
+                "Recordno", "ItemAggregate", "Batch_title");
+        assertEquals(List.of("True", "True", "False", "True"), values(staged.toArray(new Record[0]), "Success"));
         assertEquals("GW0005", staged.get(2).get("ErrorStatusCode"));
         assertEquals("Record not found. No GLBATCH has the key given.", staged.get(2).get("ErrorMessage"));
         for (String key : keys) {
