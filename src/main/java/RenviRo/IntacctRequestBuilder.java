@@ -283,7 +283,6 @@ public class IntacctRequestBuilder {
                                   String whereClause, String fieldList) throws SchemaException {
         useLegacy = StringUtils.toBoolean(requestParams.get("uselegacy"), true);
 
-        String entityName = "";
         String operationXml = "";
         String[] objectParts = StringUtils.split(objectName, "_");
         if (operation.equalsIgnoreCase("LIST_COLUMNS")) {
@@ -446,13 +445,13 @@ public class IntacctRequestBuilder {
     }
 
     private String buildControl() throws SchemaException {
-        String emptyDocId =
+        String controlId =
             StringUtils.toBoolean(connection.getProperty("UseHTTPTestFile"), false) ? "" : IntacctDate.now().toString();
         String controlXml =
             StringUtils.format("  <control>\r\n    <senderid>{0}</senderid>\r\n    <password>{1}</password>\r\n    <controlid>{2}</controlid>\r\n    <uniqueid>false</uniqueid>\r\n    <dtdversion>3.0</dtdversion>\r\n    <showadditionalerrorinfo>true</showadditionalerrorinfo>\r\n  </control>\r\n",
                                new String[] { StringUtils.escapeXml(requestParams.get("senderid")),
                                               StringUtils.escapeXml(requestParams.get("senderpassword")),
-                                              StringUtils.escapeXml(emptyDocId) });
+                                              StringUtils.escapeXml(controlId) });
         return controlXml;
     }
 
@@ -520,7 +519,6 @@ public class IntacctRequestBuilder {
         }
         String controlXml = buildControl();
 
-        String entityName = "";
         String authXml;
         if (StringUtils.toBoolean(requestParams.get("usesessionid"), false)) {
             authXml =
@@ -626,7 +624,7 @@ public class IntacctRequestBuilder {
             //support for the PODocumentApproval Table.
             if (StringUtils.equalsIgnoreCase(objectName, "PODocumentApproval")) {
                 String idValue =
-                    RecordUtils.findValue((Expression) query.getStatement().getCriteria(), "document_docid");
+                    RecordUtils.findValue(query.getStatement().getCriteria(), "document_docid");
                 operationXml =
                         StringUtils.formatValue("        <getApprovalHistory>\n        <module>purchasing</module>\n        <docid>{0}</docid>\n        </getApprovalHistory>",
                                                 StringUtils.escapeXml(idValue));
@@ -822,7 +820,7 @@ public class IntacctRequestBuilder {
 
         } else if (operation.equals("GETCOMPANYPREFERENCES")) {
             this.companyPrefApplication =
-                RecordUtils.findValue((Expression) ((QueryInfo) context.getAttribute("query")).getStatement().getCriteria(),
+                RecordUtils.findValue(((QueryInfo) context.getAttribute("query")).getStatement().getCriteria(),
                                       "Application");
             if (StringUtils.equalsIgnoreCase("GEN", this.companyPrefApplication)) {
                 operationXml = StringUtils.formatValue("\t<get_companyprefs application=\"{0}\"/>", "GEN");
@@ -836,32 +834,32 @@ public class IntacctRequestBuilder {
             String showDeptDetail = "";
             String showLocDetail = "";
             this.reportingPeriodName =
-                RecordUtils.findValue((Expression) query.getStatement().getCriteria(), "ReportingPeriodName");
+                RecordUtils.findValue(query.getStatement().getCriteria(), "ReportingPeriodName");
             if (StringUtils.isNullOrEmpty(this.reportingPeriodName)) {
                 this.reportingPeriodName = requestParams.get("ReportingPeriodName");
             }
             String periodXml = "";
             //the detail table names force their own detail flag on.
             if (StringUtils.equalsIgnoreCase(this.objectName, "TrialBalancesDepartmentDetail")) {
-                showZeroBalances = StringUtils.toBoolean(RecordUtils.findValue((Expression) query.getStatement().getCriteria(),
+                showZeroBalances = StringUtils.toBoolean(RecordUtils.findValue(query.getStatement().getCriteria(),
                                                                                "ShowZeroBalances"), false) + "";
                 showDeptDetail = "true";
                 showLocDetail =
-                        StringUtils.toBoolean(RecordUtils.findValue((Expression) query.getStatement().getCriteria(),
+                        StringUtils.toBoolean(RecordUtils.findValue(query.getStatement().getCriteria(),
                                                                     "ShowLocationDetail"), false) + "";
             } else if (StringUtils.equalsIgnoreCase(this.objectName, "TrialBalancesLocationDetail")) {
-                showZeroBalances = StringUtils.toBoolean(RecordUtils.findValue((Expression) query.getStatement().getCriteria(),
+                showZeroBalances = StringUtils.toBoolean(RecordUtils.findValue(query.getStatement().getCriteria(),
                                                                                "ShowZeroBalances"), false) + "";
                 showDeptDetail =
-                        StringUtils.toBoolean(RecordUtils.findValue((Expression) query.getStatement().getCriteria(),
+                        StringUtils.toBoolean(RecordUtils.findValue(query.getStatement().getCriteria(),
                                                                     "ShowDepartmentDetail"), false) + "";
                 showLocDetail = "true";
             } else {
-                showZeroBalances = StringUtils.toBoolean(RecordUtils.findValue((Expression) query.getStatement().getCriteria(),
+                showZeroBalances = StringUtils.toBoolean(RecordUtils.findValue(query.getStatement().getCriteria(),
                                                                                "ShowZeroBalances"), false) + "";
-                showDeptDetail = StringUtils.toBoolean(RecordUtils.findValue((Expression) query.getStatement().getCriteria(),
+                showDeptDetail = StringUtils.toBoolean(RecordUtils.findValue(query.getStatement().getCriteria(),
                                                                              "ShowDepartmentDetail"), false) + "";
-                showLocDetail = StringUtils.toBoolean(RecordUtils.findValue((Expression) query.getStatement().getCriteria(),
+                showLocDetail = StringUtils.toBoolean(RecordUtils.findValue(query.getStatement().getCriteria(),
                                                                             "ShowLocationDetail"), false) + "";
             }
             periodXml =
@@ -869,8 +867,8 @@ public class IntacctRequestBuilder {
                                        new String[] { showZeroBalances.toLowerCase(), showDeptDetail.toLowerCase(),
                                                       showLocDetail.toLowerCase() });
             String datePeriodXml = "";
-            String startDate = RecordUtils.findValue((Expression) query.getStatement().getCriteria(), "StartDate");
-            String endDate = RecordUtils.findValue((Expression) query.getStatement().getCriteria(), "EndDate");
+            String startDate = RecordUtils.findValue(query.getStatement().getCriteria(), "StartDate");
+            String endDate = RecordUtils.findValue(query.getStatement().getCriteria(), "EndDate");
             if (!StringUtils.isNullOrEmpty(startDate) && !StringUtils.isNullOrEmpty(endDate)) {
                 IntacctDate startDateObj = IntacctDate.parse(startDate, false, true);
                 IntacctDate endDateObj = IntacctDate.parse(endDate, false, true);
@@ -925,13 +923,13 @@ public class IntacctRequestBuilder {
             for (Column column : columns.getColumns()) {
                 if (StringUtils.toBoolean(column.getProperty("ispseudocolumn"), false)) {
                     String originalName = column.getProperty("other:internalname");
-                    String idValue = RecordUtils.findValue((Expression) query.getStatement().getCriteria(), originalName);
+                    String idValue = RecordUtils.findValue(query.getStatement().getCriteria(), originalName);
                     int type = column.getType();
                     if (!StringUtils.isNullOrEmpty(idValue)) {
                         if (type == Types.DATE) {
                             startDate = new IntacctDate(1, 1, 1);
                             endDate = IntacctDate.now();
-                            findDateBounds((Expression) query.getStatement().getCriteria(), originalName);
+                            findDateBounds(query.getStatement().getCriteria(), originalName);
                             String endDateString = StringUtils.formatDate(endDate.toDate(), "MM/dd/yyyy");
                             String startDateString = StringUtils.formatDate(startDate.toDate(), "MM/dd/yyyy");
                             String datePeriodXml =
@@ -972,20 +970,20 @@ public class IntacctRequestBuilder {
             Record[] records = collectRecordValues();
             queryBuilder.addUpdateColumns(records[0]);
             int numColumns = query.getStatement().getFields().size();
-            ArrayList lst = queryBuilder.getUpdatedFields();
-            int maxColumns = (lst != null ? lst.size() : 0);
-            String[] values = new String[numColumns + maxColumns];
+            ArrayList<String> updatedFields = queryBuilder.getUpdatedFields();
+            int updatedCount = (updatedFields != null ? updatedFields.size() : 0);
+            String[] values = new String[numColumns + updatedCount];
             for (int i = 0; i < numColumns; i++) {
-                values[i] = ((Field) query.getStatement().getFields().get(i)).getName();
+                values[i] = query.getStatement().getFields().get(i).getName();
             }
-            if (maxColumns > 0) {
-                for (int i = 0; i < maxColumns; i++) {
-                    values[i + numColumns] = (String) lst.get(i);
+            if (updatedCount > 0) {
+                for (int i = 0; i < updatedCount; i++) {
+                    values[i + numColumns] = updatedFields.get(i);
                 }
             }
             if (StringUtils.equalsIgnoreCase(this.objectName, "GLBATCH") && useLegacy &&
                 operation.equalsIgnoreCase("INSERT")) {
-                operationXml = buildGlTransaction(records, values, numColumns + maxColumns);
+                operationXml = buildGlTransaction(records, values, numColumns + updatedCount);
             } else if (StringUtils.equalsIgnoreCase(this.objectName, "ARINVOICE")) {
                 operationXml =
                         buildEntries(mapColumns(values, records), values, records, getOperationName()).get(0).toString();
@@ -1127,37 +1125,35 @@ public class IntacctRequestBuilder {
         } else if (expression instanceof ComparisonExpression) {
             boolean reverse = false;
             ComparisonExpression comparison = (ComparisonExpression) expression;
-            ColumnValue valuec1 = new ColumnValue();
-            ColumnValue valuec2 = new ColumnValue();
+            ColumnValue column = new ColumnValue();
+            ColumnValue value = new ColumnValue();
             try {
                 if ((comparison.getLeft() instanceof ColumnExpression) &&
                     (comparison.getRight() instanceof ValueExpression)) {
-                    valuec2 = (ColumnValue) RecordUtils.loadValue((ValueExpression) comparison.getRight(), valuec2);
-                    valuec1 =
-                            (ColumnValue) RecordUtils.loadColumn((ColumnExpression) comparison.getLeft(), valuec1,
-                                                                 this.columns, "other:internalname");
+                    value = RecordUtils.loadValue((ValueExpression) comparison.getRight(), value);
+                    column = RecordUtils.loadColumn((ColumnExpression) comparison.getLeft(), column,
+                                                    this.columns, "other:internalname");
                 } else if ((comparison.getRight() instanceof ColumnExpression) &&
                            (comparison.getLeft() instanceof ValueExpression)) {
                     reverse = true;
-                    valuec2 = (ColumnValue) RecordUtils.loadValue((ValueExpression) comparison.getLeft(), valuec2);
-                    valuec1 =
-                            (ColumnValue) RecordUtils.loadColumn((ColumnExpression) comparison.getRight(), valuec1,
-                                                                 this.columns, "other:internalname");
+                    value = RecordUtils.loadValue((ValueExpression) comparison.getLeft(), value);
+                    column = RecordUtils.loadColumn((ColumnExpression) comparison.getRight(), column,
+                                                    this.columns, "other:internalname");
                 }
-                if (valuec1.getValue().toLowerCase().equals(internalName.toLowerCase())) {
+                if (column.getValue().toLowerCase().equals(internalName.toLowerCase())) {
                     ComparisonOperator op = comparison.getOperator();
                     if (reverse && op.equals(ComparisonOperator.BIGGER_EQUAL)) {
                         this.endDate =
-                                new IntacctDate(StringUtils.parseDateValue(valuec2.getValue(), IntacctDate.now().toDate()));
+                                new IntacctDate(StringUtils.parseDateValue(value.getValue(), IntacctDate.now().toDate()));
                     } else if (!reverse && op.equals(ComparisonOperator.SMALLER_EQUAL)) {
                         this.endDate =
-                                new IntacctDate(StringUtils.parseDateValue(valuec2.getValue(), IntacctDate.now().toDate()));
+                                new IntacctDate(StringUtils.parseDateValue(value.getValue(), IntacctDate.now().toDate()));
                     } else if (reverse && op.equals(ComparisonOperator.SMALLER_EQUAL)) {
                         this.startDate =
-                                new IntacctDate(StringUtils.parseDateValue(valuec2.getValue(), IntacctDate.now().toDate()));
+                                new IntacctDate(StringUtils.parseDateValue(value.getValue(), IntacctDate.now().toDate()));
                     } else if (!reverse && op.equals(ComparisonOperator.BIGGER_EQUAL)) {
                         this.startDate =
-                                new IntacctDate(StringUtils.parseDateValue(valuec2.getValue(), IntacctDate.now().toDate()));
+                                new IntacctDate(StringUtils.parseDateValue(value.getValue(), IntacctDate.now().toDate()));
                     }
                 }
 
@@ -1167,7 +1163,7 @@ public class IntacctRequestBuilder {
     }
 
     private ArrayList<String> getExtraSelectFields(FieldList<Field> list) throws SchemaException {
-        ArrayList<String> lst = new ArrayList<String>();
+        ArrayList<String> selectFields = new ArrayList<String>();
         for (Field field : list) {
             if (field instanceof ExpressionField) {
                 FieldList parts = ((ExpressionField) field).getChildren();
@@ -1176,22 +1172,22 @@ public class IntacctRequestBuilder {
                     if (parts.get(k) instanceof StarExpression) {
                         if (column == null) {
                             column = this.columns.getColumns()[0];
-                            for (Column column2 : this.columns.getColumns()) {
-                                if (column2.isKey()) {
-                                    column = column2;
+                            for (Column candidate : this.columns.getColumns()) {
+                                if (candidate.isKey()) {
+                                    column = candidate;
                                     break;
                                 }
                             }
                         }
-                        lst.add(column.getName().toUpperCase() + "," + field.getName().toLowerCase());
+                        selectFields.add(column.getName().toUpperCase() + "," + field.getName().toLowerCase());
                     } else {
-                        lst.add(((ColumnExpression) parts.get(k)).getName().toUpperCase() + "," +
+                        selectFields.add(((ColumnExpression) parts.get(k)).getName().toUpperCase() + "," +
                                 field.getName().toLowerCase());
                     }
                 }
             }
         }
-        return lst;
+        return selectFields;
     }
 
     /**
@@ -1206,7 +1202,7 @@ public class IntacctRequestBuilder {
         Record params1 = context.createRecord();
         StringUtils.copyValues(this.requestParams, params1, false);
         String itemName = "";
-        String tableName2 = this.getItemTableName(tableName);
+        String itemTableName = this.getItemTableName(tableName);
         this.loadColumnMap(tableName, this.getItemTableName(tableName));
         String columnList = StringUtils.join(",", StringUtils.toArray(this.columnMap));
         columnList = columnList.toUpperCase();
@@ -1215,7 +1211,7 @@ public class IntacctRequestBuilder {
                     this.buildOperationRequest("READ", tableName.toLowerCase(), "", 1000, "", recno, ""));
         params1.put("tablename",
                     tableName.toLowerCase() + "/" + IntacctMetadataClient.getEntriesTableName(tableName, this.useLegacy) +
-                    "/" + tableName2.toLowerCase());
+                    "/" + itemTableName.toLowerCase());
         params1.put("pushedrows", "0");
         params1.put("limit", "-1");
         this.context.setAttribute("columnsMap", this.columnMap);
@@ -1281,11 +1277,11 @@ public class IntacctRequestBuilder {
         params1.put("limit", "-1");
         context.setAttribute("columnsMap", columnMap);
         Record[] records = context.execute(new RecordMapper(), params1);
-        for (Record rec2 : records) {
+        for (Record memberRecord : records) {
             xmlBuilder.append("  <").append(memberType).append(">");
             String[] cols = StringUtils.splitList(columnList, true);
             for (String col : cols) {
-                String cv = rec2.get(col);
+                String cv = memberRecord.get(col);
                 if (cv == null) {
                     cv = "";
                 }
@@ -1307,8 +1303,7 @@ public class IntacctRequestBuilder {
      */
     public String buildFilteredItemList(String recno, String tableName) throws SchemaException {
 
-        String itemName = "";
-        itemName = this.getItemTableName(tableName);
+        String itemName = this.getItemTableName(tableName);
         String returnXml = "<" + itemName + "_ItemList>\r\n";
         Record params1 = context.createRecord();
         StringUtils.copyValues(this.requestParams, params1, false);
@@ -1353,19 +1348,18 @@ public class IntacctRequestBuilder {
         String returnXml = "<" + itemName + "_ItemList>\r\n";
         Record params1 = context.createRecord();
         StringUtils.copyValues(this.requestParams, params1, false);
-        String data = "";
         String queryString = buildParentKeyCondition(tableName, recno);
         loadSubtotalColumnMap();
         String columnList = StringUtils.join(",", StringUtils.toArray(subtotalColumnMap));
         columnList = columnList.toUpperCase();
-        data = this.buildOperationRequest("SELECT", itemName, "", 1000, "", queryString, columnList);
+        String data = this.buildOperationRequest("SELECT", itemName, "", 1000, "", queryString, columnList);
         params1.put("data", data);
         params1.put("tablename", itemName);
         params1.put("pushedrows", "0");
         params1.put("limit", "-1");
         context.setAttribute("columnsMap", subtotalColumnMap);
-        Record[] cmplexRecordSets = context.execute(new RecordMapper(), params1);
-        for (Record rec : cmplexRecordSets) {
+        Record[] records = context.execute(new RecordMapper(), params1);
+        for (Record rec : records) {
             String lineXml = "  <" + itemName + ">";
             String[] cols = StringUtils.splitList(columnList, true);
             for (String col : cols) {
@@ -1512,12 +1506,12 @@ public class IntacctRequestBuilder {
         return "";
     }
 
-    public void loadColumnMap(String tableName, String tableName2) throws SchemaException {
+    public void loadColumnMap(String tableName, String itemTableName) throws SchemaException {
         if (this.columnMap.size() == 0) {
             Record params1 = context.createRecord();
             StringUtils.copyValues(this.requestParams, params1, false);
-            params1.put("tablename", tableName2);
-            String cols = this.buildRequest("LIST_COLUMNS", tableName2);
+            params1.put("tablename", itemTableName);
+            String cols = this.buildRequest("LIST_COLUMNS", itemTableName);
             params1.put("data", cols);
             Record[] records = context.execute(new ColumnMapper(), params1);
             for (Record rec : records) {
@@ -1535,20 +1529,18 @@ public class IntacctRequestBuilder {
      */
     protected boolean executeBatch() throws SchemaException {
         boolean executed = false;
-        String tableName2 = resolveObjectName();
-        if (operation != Operation.UNKNOWN && !StringUtils.isNullOrEmpty(tableName2)) {
+        String targetTable = resolveObjectName();
+        if (operation != Operation.UNKNOWN && !StringUtils.isNullOrEmpty(targetTable)) {
             String operationName = this.getOperationName();
-            int maxCount = IntacctRequestBuilder.MAX_BATCH_OBJECTS;
             String tableName = this.objectName;
             StringBuffer outbf = new StringBuffer();
             Vector batchOperations = new Vector();
-            new XmlWriter().setEncodeValues(false);
             executed = true;
             getKeyName(columns);
 
             session = ((Session) this.connection).getExecutor();
             try {
-                resultSet = session.executeQuery(new SqlQuery(tableName2));
+                resultSet = session.executeQuery(new SqlQuery(targetTable));
             } catch (Exception e) {
                 throw new SchemaException("", ExceptionMessages.getMessage(e));
             }
@@ -1592,8 +1584,8 @@ public class IntacctRequestBuilder {
                                     break;
                                 }
                             }
-                            //flush the keys every maxCount rows.
-                            if (++count == maxCount) {
+                            //flush the keys every MAX_BATCH_OBJECTS rows.
+                            if (++count == MAX_BATCH_OBJECTS) {
                                 outbf.append("</keys>");
                                 outbf.append("</").append(operationName).append(">");
                                 batchOperations.add(outbf.toString());
@@ -1700,15 +1692,15 @@ public class IntacctRequestBuilder {
     }
 
     private String resolveObjectName() {
-        String tableName2 = null;
+        String tableName = null;
         if ((query.getUpdate() != null) && (query.getUpdate().getStatement() != null)) {
-            tableName2 = query.getUpdate().getStatement().getTableName();
+            tableName = query.getUpdate().getStatement().getTableName();
         } else if ((query.getDelete() != null) && (query.getDelete().getStatement() != null)) {
-            tableName2 = query.getDelete().getStatement().getTableName();
+            tableName = query.getDelete().getStatement().getTableName();
         } else if ((query.getInsert() != null) && (query.getInsert().getStatement() != null)) {
-            tableName2 = query.getInsert().getStatement().getTableName();
+            tableName = query.getInsert().getStatement().getTableName();
         }
-        return tableName2;
+        return tableName;
     }
 
     private void getKeyName(ColumnCollection columns) throws SchemaException {
@@ -1784,14 +1776,9 @@ public class IntacctRequestBuilder {
         { "customerid", "datecreated", "dateposted", "datedue", "termname", "batchkey", "action", "invoiceno",
           "ponumber", "description", "externalid", "billto", "shipto", "basecurr", "currency", "exchratedate",
           "exchratetype", "taxsolutionid", "nogl", "supdocid", "customfields", "itemaggregate" };
-        String[] clonedArray = new String[standardFields.length];
-        for (int i = 0; i < standardFields.length; i++) {
-            clonedArray[i] = standardFields[i];
-        }
-
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < params.length; i++) {
-            if (!StringUtils.inArray(clonedArray, params[i], false)) {
+            if (!StringUtils.inArray(standardFields, params[i], false)) {
                 sb.append(StringUtils.format("<customfield><customfieldname>{0}</customfieldname><customfieldvalue>{1}</customfieldvalue></customfield>",
                                              new String[] { params[i] + "", StringUtils.escapeXml(StringUtils.ifEmpty(record.get(params[i]), "")) }));
             }
@@ -1805,18 +1792,18 @@ public class IntacctRequestBuilder {
         { "customerid", "datecreated", "dateposted", "datedue", "termname", "batchkey", "action", "invoiceno",
           "ponumber", "description", "externalid", "billto", "shipto", "basecurr", "currency", "exchratedate",
           "exchratetype", "taxsolutionid", "nogl", "supdocid", "customfields", "itemaggregate" };
-        ArrayList<String> lst = new ArrayList<String>();
+        ArrayList<String> mappedFields = new ArrayList<String>();
         for (int i = 0; i < params.length; i++) {
             params[i] = mapFieldName(params[i], this.objectName).toLowerCase();
         }
         int k = 0;
-        HashMap<String, Integer> lstIndex = new HashMap<String, Integer>();
+        HashMap<String, Integer> fieldPositions = new HashMap<String, Integer>();
         for (int i = 0; i < params.length; i++) {
             k = 0;
             while (k < standardFields.length) {
                 if (standardFields[k].equals(params[i])) {
-                    lstIndex.put(standardFields[k], k);
-                    lst.add(standardFields[k]);
+                    fieldPositions.put(standardFields[k], k);
+                    mappedFields.add(standardFields[k]);
                     k = standardFields.length + 1;
                 }
                 k++;
@@ -1824,23 +1811,23 @@ public class IntacctRequestBuilder {
         }
         //any non-standard field is sent through customfields.
         for (int i = 0; i < params.length; i++) {
-            if (!lst.contains(params[i])) {
-                lst.add("customfields");
-                lstIndex.put("customfields", standardFields.length - 2);
+            if (!mappedFields.contains(params[i])) {
+                mappedFields.add("customfields");
+                fieldPositions.put("customfields", standardFields.length - 2);
                 break;
             }
         }
-        int[] z = new int[lst.size()];
-        String[] outfield = new String[lstIndex.size()];
-        for (int i = 0; i < lst.size(); i++) {
-            if (lstIndex.get(lst.get(i)) != null)
-                z[i] = lstIndex.get(lst.get(i));
+        int[] positions = new int[mappedFields.size()];
+        String[] orderedFields = new String[fieldPositions.size()];
+        for (int i = 0; i < mappedFields.size(); i++) {
+            if (fieldPositions.get(mappedFields.get(i)) != null)
+                positions[i] = fieldPositions.get(mappedFields.get(i));
         }
-        insertionSort(z);
-        for (int i2 = 0; i2 < z.length; i2++) {
-            outfield[i2] = standardFields[z[i2]];
+        insertionSort(positions);
+        for (int i = 0; i < positions.length; i++) {
+            orderedFields[i] = standardFields[positions[i]];
         }
-        return outfield;
+        return orderedFields;
     }
 
     // insertion sort algorithm
@@ -1856,30 +1843,30 @@ public class IntacctRequestBuilder {
         }
     }
 
-    private String buildGlTransaction(Record[] records, String[] values, int nmaxColumns) throws SchemaException {
+    private String buildGlTransaction(Record[] records, String[] values, int columnCount) throws SchemaException {
 
         XmlWriter writer = new XmlWriter();
         //Dynamically map the columns.
-        HashMap<String, String> columns = new HashMap<String, String>();
-        columns.put("journalid", "1");
-        columns.put("datecreated", "2");
-        columns.put("reversedate", "3");
-        columns.put("description", "4");
-        columns.put("referenceno", "5");
-        columns.put("sourceentity", "6");
-        columns.put("customfields", "7");
-        columns.put("itemaggregate", "8");
+        HashMap<String, String> positionOf = new HashMap<String, String>();
+        positionOf.put("journalid", "1");
+        positionOf.put("datecreated", "2");
+        positionOf.put("reversedate", "3");
+        positionOf.put("description", "4");
+        positionOf.put("referenceno", "5");
+        positionOf.put("sourceentity", "6");
+        positionOf.put("customfields", "7");
+        positionOf.put("itemaggregate", "8");
         //reverse map
-        HashMap<String, String> columns2 = new HashMap<String, String>();
-        columns2.put("1", "journalid");
-        columns2.put("2", "datecreated");
-        columns2.put("3", "reversedate");
-        columns2.put("4", "description");
-        columns2.put("5", "referenceno");
-        columns2.put("6", "sourceentity");
-        columns2.put("7", "customfields");
-        columns2.put("8", "itemaggregate");
-        HashMap<String, String> columnvalues2 = new HashMap<String, String>();
+        HashMap<String, String> columnAt = new HashMap<String, String>();
+        columnAt.put("1", "journalid");
+        columnAt.put("2", "datecreated");
+        columnAt.put("3", "reversedate");
+        columnAt.put("4", "description");
+        columnAt.put("5", "referenceno");
+        columnAt.put("6", "sourceentity");
+        columnAt.put("7", "customfields");
+        columnAt.put("8", "itemaggregate");
+        HashMap<String, String> valuesByPosition = new HashMap<String, String>();
 
         writer.setEncodeValues(false);
         for (int j = 0; j < records.length; j++) {
@@ -1887,19 +1874,17 @@ public class IntacctRequestBuilder {
             for (int i = 0; i < values.length; i++) {
                 String mappedFieldName = mapFieldName(values[i], this.objectName);
                 String mappedFieldValue = (records[j]).get(mapFieldName(values[i], this.objectName));
-                if (!StringUtils.isNullOrEmpty(columns.get(mappedFieldName.toLowerCase()))) {
-                    columnvalues2.put(columns.get(mappedFieldName.toLowerCase()), mappedFieldValue);
+                if (!StringUtils.isNullOrEmpty(positionOf.get(mappedFieldName.toLowerCase()))) {
+                    valuesByPosition.put(positionOf.get(mappedFieldName.toLowerCase()), mappedFieldValue);
                 }
 
             }
-            String[] columnNames = new String[nmaxColumns];
-            Enumeration enums = StringUtils.sortedKeys(columnvalues2);
+            String[] columnNames = new String[columnCount];
             String key = "";
             int i = 0;
-            for (Enumeration en = enums; en.hasMoreElements();) {
+            for (Enumeration en = StringUtils.sortedKeys(valuesByPosition); en.hasMoreElements();) {
                 key = (String) en.nextElement();
-                String value = columnvalues2.get(key).toString();
-                columnNames[i] = columns2.get(key);
+                columnNames[i] = columnAt.get(key);
                 i++;
             }
 
@@ -1907,7 +1892,7 @@ public class IntacctRequestBuilder {
                 String columnNameStr = mapFieldName(columnNames[i2], this.objectName);
                 String columnStr = records[j].get(mapFieldName(columnNames[i2], this.objectName));
                 if (StringUtils.inArray(IntacctRequestBuilder.dateFieldNames, columnNameStr, true)) {
-                    IntacctDate date = StringUtils.parseDate(columnStr, (IntacctDate) null);
+                    IntacctDate date = StringUtils.parseDate(columnStr, null);
                     columnStr =
                             date == null ? null :
                             StringUtils.format("\r\n    <year>{0}</year>\r\n    <month>{1}</month>\r\n    <day>{2}</day>\r\n",
@@ -1915,9 +1900,7 @@ public class IntacctRequestBuilder {
                                                               date.getDay() + "" });
                 }
                 if (columnNameStr.equalsIgnoreCase("ItemAggregate")) {
-                    String[] key3 =
-                    { mainTag + "gltransactionentries", columnStr };
-                    writer.write(key3[0], (key3[1]), false);
+                    writer.write(mainTag + "gltransactionentries", columnStr, false);
                 } else {
                     writer.write(mainTag + columnNameStr.toLowerCase(), columnStr, false);
                 }
@@ -1934,12 +1917,12 @@ public class IntacctRequestBuilder {
                                 String operationName) throws SchemaException {
 
         int tableKind = getTableKind(this.objectName);
-        boolean isInvoice = (tableKind == 2);
-        boolean isJournalEntry = (tableKind == 1);
+        boolean isInvoice = (tableKind == TABLE_INVOICES);
+        boolean isJournalEntry = (tableKind == TABLE_JOURNALENTRY);
         boolean isException = (tableKind != 0);
 
         int count = 0;
-        Vector temp = new Vector();
+        Vector requests = new Vector();
         XmlWriter writer = new XmlWriter();
         writer.setEncodeValues(false);
 
@@ -2034,7 +2017,7 @@ public class IntacctRequestBuilder {
                         if (StringUtils.inArray(IntacctRequestBuilder.dateFieldNames, fieldName, true) ||
                             type == Types.DATE || type == Types.TIMESTAMP) {
 
-                            IntacctDate date = StringUtils.parseDate(fieldValue, (IntacctDate) null);
+                            IntacctDate date = StringUtils.parseDate(fieldValue, null);
                             fieldValue =
                                 date == null ? null :
                                 StringUtils.format("\r\n    <year>{0}</year>\r\n    <month>{1}</month>\r\n    <day>{2}</day>\r\n",
@@ -2046,8 +2029,7 @@ public class IntacctRequestBuilder {
                             processed = true;
                             String customList = buildCustomFields(params, records[j]);
                             outputParam =
-                                    new String[]{ mainTag +
-                                                  (StringUtils.isNullOrEmpty("customfields") ? fieldName : "customfields"),
+                                    new String[]{ mainTag + "customfields",
                                                   customList };
                             writer.write(outputParam[0], outputParam[1], false);
 
@@ -2055,7 +2037,7 @@ public class IntacctRequestBuilder {
                             processed = true;
                             String customList = "<contactname>" + StringUtils.escapeXml(fieldValue) + "</contactname>";
                             outputParam =
-                                    new String[]{ mainTag + (StringUtils.isNullOrEmpty("billto") ? fieldName : "billto"),
+                                    new String[]{ mainTag + "billto",
                                                   customList };
                             writer.write(outputParam[0], outputParam[1], false);
                         } else if (StringUtils.equalsIgnoreCase(fieldName, subtotalAggregateField.toLowerCase())) {
@@ -2080,11 +2062,11 @@ public class IntacctRequestBuilder {
                     }
                 }
                 if (type == Types.TIMESTAMP) {
-                    IntacctDate date = StringUtils.parseDate(fieldValue, (IntacctDate) null);
+                    IntacctDate date = StringUtils.parseDate(fieldValue, null);
                     fieldValue = date == null ? null : date.format("");
                 }
                 if (type == Types.DATE) {
-                    IntacctDate date = StringUtils.parseDate(fieldValue, (IntacctDate) null);
+                    IntacctDate date = StringUtils.parseDate(fieldValue, null);
                     fieldValue =
                             date == null ? null : (useLegacy ? date.format("yyyy-MM-dd") : date.format("MM/dd/yyyy"));
                 }
@@ -2117,12 +2099,12 @@ public class IntacctRequestBuilder {
             }
 
             if (++count == IntacctRequestBuilder.MAX_BATCH_OBJECTS || j + 1 == records.length || isInvoice) {
-                temp.add(writer.toString());
+                requests.add(writer.toString());
                 writer.reset();
                 count = 0;
             }
         }
-        return temp;
+        return requests;
     }
 
     /**
@@ -2130,18 +2112,18 @@ public class IntacctRequestBuilder {
      * @return
      */
     public String getOperationName() {
-        String operationName2 = "";
+        String operationName = "";
 
         if (operation != Operation.UNKNOWN) {
             if (operation == Operation.INSERT) {
-                operationName2 = "create";
+                operationName = "create";
             } else if (operation == Operation.UPDATE) {
-                operationName2 = "update";
+                operationName = "update";
             } else if (operation == Operation.DELETE) {
-                operationName2 = "delete";
+                operationName = "delete";
             }
         }
-        return operationName2;
+        return operationName;
     }
 
     /**
@@ -2286,9 +2268,9 @@ public class IntacctRequestBuilder {
 
     public static int getTableKind(String objectName) {
         if (StringUtils.inArray(IntacctRequestBuilder.arInvoiceObject, objectName, true))
-            return 2;
+            return TABLE_INVOICES;
         else if (StringUtils.inArray(IntacctRequestBuilder.journalEntryObjects, objectName, true))
-            return 1;
+            return TABLE_JOURNALENTRY;
         return 0;
     }
 
@@ -2350,8 +2332,8 @@ public class IntacctRequestBuilder {
     }
 
     private static final ColumnCollection defaultColumns = new ColumnCollection();
-    private static final int TABLE_JOURNALENTRY = 1;
-    private static final int TABLE_INVOICES = 2;
+    static final int TABLE_JOURNALENTRY = 1;
+    static final int TABLE_INVOICES = 2;
     private static final int MAX_BATCH_OBJECTS = 100;
 
     public static ColumnCollection getDefaultColumns() throws SchemaException {

@@ -143,10 +143,10 @@ public class SqlCriteriaBuilder {
     public void addUpdateColumns(Record record) throws SchemaException {
         if (operation == Operation.UPDATE) {
             updatedFields = new ArrayList<String>();
-            int type = IntacctRequestBuilder.getTableKind(objectName);
-            if (type == 0) {
+            int tableKind = IntacctRequestBuilder.getTableKind(objectName);
+            if (tableKind == 0) {
                 addPrimaryKeyUpdates(record);
-            } else if (type == 1) {
+            } else if (tableKind == IntacctRequestBuilder.TABLE_JOURNALENTRY) {
                 updating = true;
 
                 Column key = columns.getColumns()[0];
@@ -166,7 +166,7 @@ public class SqlCriteriaBuilder {
                     record.put(key.getProperty("other:internalname"), updateValue);
                     updatedFields.add(updateColumn);
                 }
-            } else if (type == 2) {
+            } else if (tableKind == IntacctRequestBuilder.TABLE_INVOICES) {
                 throw new SchemaException("", "Updates of [" + objectName + "] are not supported at this time.");
             }
         }
@@ -556,18 +556,18 @@ public class SqlCriteriaBuilder {
                         List<String> list = new ArrayList<String>();
 
                         for (int i = 0; i < expr.length; i++) {
-                            Literal vExpression = expr[i].asLiteral();
+                            Literal literal = expr[i].asLiteral();
 
                             String val;
                             if (objectName.equalsIgnoreCase("contractdetail")) {
-                                val = this.contractStateCodes.get(vExpression.asString((String)null).toLowerCase());
+                                val = this.contractStateCodes.get(literal.asString(null).toLowerCase());
                             } else {
-                                val = this.glbatchStateCodes.get(vExpression.asString((String)null).toLowerCase());
+                                val = this.glbatchStateCodes.get(literal.asString(null).toLowerCase());
                             }
                             if (val != null) {
                                 list.add(val);
                             } else {
-                                list.add(vExpression.asString((String)null));
+                                list.add(literal.asString(null));
                             }
                         }
                         value.setValues(list);
