@@ -58,7 +58,7 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
         }
 
         if (StringUtils.isAndroid()) {
-            StringUtils.setProxyDefaults(this.context, (String[])null);
+            StringUtils.setProxyDefaults(this.context, null);
             this.httpRequest.setOption("UsePlatformHTTPClient=true");
         }
 
@@ -95,9 +95,8 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
      * Only responses containing <errorno> are inspected. Any other response returns at once, and a
      * stored pendingException is not raised for it.
      */
-    public void handleResponse(String responseBuffer, RequestContext qr) throws SchemaException     {
-        String msg1;
-        String msg;
+    public void handleResponse(String responseBuffer, RequestContext requestContext) throws SchemaException     {
+        String message;
         if (responseBuffer.indexOf("<errorno>") > -1) {
             // A readMore failed error is dropped without building a message and without raising
             // pendingException.
@@ -105,7 +104,7 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                 return;
             }
 
-            XmlDocument doc = new XmlDocument(qr);
+            XmlDocument doc = new XmlDocument(requestContext);
             doc.setTrimValues(true);
             // Each value is a field name that buildErrorMessage reads. A path and the prefix it
             // maps to (error:, operror:, resulterror:) must therefore change together with that
@@ -137,23 +136,22 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
             doc.finish();
             // An error returned by a get_companyprefs function is ignored and does not throw.
             if (doc.getRecords() != null) {
-                Record function = (Record)doc.getRecords().get(0);
+                Record function = doc.getRecords().get(0);
                 if (StringUtils.equalsIgnoreCase("get_companyprefs",
                         function.get("function"))) {
                     return;
                 }
             }
 
-            msg = "";
-            msg1 = buildErrorMessage((Record)doc.getRecords().get(0));
-            if (!StringUtils.isNullOrEmpty(msg1)) {
+            message = buildErrorMessage(doc.getRecords().get(0));
+            if (!StringUtils.isNullOrEmpty(message)) {
                 // A message containing Invalid Date Error becomes InvalidDateException. Every
                 // other non-empty message becomes SchemaException with code IntacctError.
-                if (msg1.contains("Invalid Date Error")) {
-                    throw new InvalidDateException(msg1);
+                if (message.contains("Invalid Date Error")) {
+                    throw new InvalidDateException(message);
                 }
 
-                throw new SchemaException("IntacctError", msg1);
+                throw new SchemaException("IntacctError", message);
             }
 
             // A stored decoder failure is raised only when the response held <errorno> but no
@@ -171,15 +169,14 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
      * LineNUM. An empty name makes substring(0, 1) throw StringIndexOutOfBoundsException.
      */
     public String toCamelCase(String name) throws SchemaException     {
-        String temp1 = name.replace(".", "_");
-        String lName = temp1.toLowerCase();
-        String cName = lName.substring(0, 1).toUpperCase() + lName.substring(1);
-        int numPos = cName.lastIndexOf("#");
+        String lowerName = name.replace(".", "_").toLowerCase();
+        String camelName = lowerName.substring(0, 1).toUpperCase() + lowerName.substring(1);
+        int numPos = camelName.lastIndexOf("#");
         if (numPos > -1) {
-            cName = cName.substring(0, numPos) + "NUM";
+            camelName = camelName.substring(0, numPos) + "NUM";
         }
 
-        return cName;
+        return camelName;
     }
 
     /**
@@ -200,7 +197,7 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
         return -1;
     }
 
-    public ArrayList<Record> buildColumnMetadata(RequestContext qr, String ObjectName, ArrayList<Record> fields, boolean bGenerateAggregate, String loadRelationship) throws SchemaException     {
+    public ArrayList<Record> buildColumnMetadata(RequestContext requestContext, String objectName, ArrayList<Record> fields, boolean generateAggregate, String loadRelationship) throws SchemaException     {
         // tableKeyColumns is filled lazily on first use, and both builders check for this under
         // its lock, so a concurrent caller waits until it is full.
         synchronized (tableKeyColumns) {
@@ -215,19 +212,19 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                 "intacctGetRelationship");
         // Subscriptions is exempt from the empty check because an Application key column is added
         // for it below.
-        if (fields.size() == 0 && !ObjectName.equals("Subscriptions")) {
-            throw ExceptionFactory.create("IntacctException", "There was no data in the table ( {0} ).", ObjectName);
+        if (fields.size() == 0 && !objectName.equals("Subscriptions")) {
+            throw ExceptionFactory.create("IntacctException", "There was no data in the table ( {0} ).", objectName);
         } else {
-            ConnectionInfo cInfo = (ConnectionInfo)this.context.getAttribute("connection");
-            String BaseCatalogName = cInfo.getCatalogName();
-            String BaseSchemaName = cInfo.getSchemaName();
+            ConnectionInfo connection = (ConnectionInfo)this.context.getAttribute("connection");
+            String baseCatalogName = connection.getCatalogName();
+            String baseSchemaName = connection.getSchemaName();
             Record row;
             // ItemAggregate is added only for tables that have an entries table name.
-            if (bGenerateAggregate && !StringUtils.isNullOrEmpty(getEntriesTableName(ObjectName, this.useLegacy))) {
+            if (generateAggregate && !StringUtils.isNullOrEmpty(getEntriesTableName(objectName, this.useLegacy))) {
                 row = this.context.createRecord();
                 row.remove("*");
                 row.put("columnname", "ItemAggregate");
-                row.put("tablename", ObjectName);
+                row.put("tablename", objectName);
                 row.put("iskey", "false");
                 row.put("DataTypeName", mapDataType("string", false));
                 row.put("isreadonly", "false");
@@ -236,8 +233,8 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                 row.put("description", "");
                 row.put("other:internalName", "ItemAggregate");
                 row.put("other:isDeleteKey", "false");
-                row.put("BaseCatalogName", BaseCatalogName);
-                row.put("BaseSchemaName", BaseSchemaName);
+                row.put("BaseCatalogName", baseCatalogName);
+                row.put("BaseSchemaName", baseSchemaName);
                 // Synthetic columns are appended to the caller's own fields list, so that list is
                 // changed by this call. The added rows then run through the loop below like server
                 // fields. Because they go at the end, they never sit at index 0.
@@ -245,11 +242,11 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
             }
 
             String colName;
-            if (bGenerateAggregate && !StringUtils.isNullOrEmpty(getSubtotalAggregateName(ObjectName))) {
+            if (generateAggregate && !StringUtils.isNullOrEmpty(getSubtotalAggregateName(objectName))) {
                 row = this.context.createRecord();
                 row.remove("*");
                 row.put("columnname", "SubtotalAggregate");
-                row.put("tablename", ObjectName);
+                row.put("tablename", objectName);
                 row.put("iskey", "false");
                 row.put("DataTypeName", mapDataType("string", false));
                 row.put("isreadonly", "false");
@@ -259,16 +256,16 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                 colName = "SubtotalAggregate";
                 row.put("other:internalName", colName);
                 row.put("other:isDeleteKey", "false");
-                row.put("BaseCatalogName", BaseCatalogName);
-                row.put("BaseSchemaName", BaseSchemaName);
+                row.put("BaseCatalogName", baseCatalogName);
+                row.put("BaseSchemaName", baseSchemaName);
                 fields.add(row);
             }
 
-            if (StringUtils.equalsIgnoreCase(ObjectName, "Employee")) {
+            if (StringUtils.equalsIgnoreCase(objectName, "Employee")) {
                 row = this.context.createRecord();
                 row.remove("*");
                 row.put("columnname", "SSN");
-                row.put("tablename", ObjectName);
+                row.put("tablename", objectName);
                 row.put("iskey", "false");
                 row.put("DataTypeName", mapDataType("string", false));
                 row.put("isreadonly", "false");
@@ -277,16 +274,16 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                 row.put("description", "Employee SSN");
                 row.put("other:internalName", "SSN");
                 row.put("other:isDeleteKey", "false");
-                row.put("BaseCatalogName", BaseCatalogName);
-                row.put("BaseSchemaName", BaseSchemaName);
+                row.put("BaseCatalogName", baseCatalogName);
+                row.put("BaseSchemaName", baseSchemaName);
                 fields.add(row);
             }
 
-            if (StringUtils.equalsIgnoreCase(ObjectName, "Subscriptions")) {
+            if (StringUtils.equalsIgnoreCase(objectName, "Subscriptions")) {
                 row = this.context.createRecord();
                 row.remove("*");
                 row.put("columnname", "Application");
-                row.put("tablename", ObjectName);
+                row.put("tablename", objectName);
                 row.put("iskey", "true");
                 row.put("DataTypeName", mapDataType("string", true));
                 row.put("isreadonly", "true");
@@ -296,18 +293,18 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                 colName = "Application";
                 row.put("other:internalName", colName);
                 row.put("other:isDeleteKey", "false");
-                row.put("BaseCatalogName", BaseCatalogName);
-                row.put("BaseSchemaName", BaseSchemaName);
+                row.put("BaseCatalogName", baseCatalogName);
+                row.put("BaseSchemaName", baseSchemaName);
                 fields.add(row);
             }
 
             // CompanyPreferences gets three read-only string columns: Application as the key, then
             // Preference and PrefValue.
-            if (StringUtils.equalsIgnoreCase(ObjectName, "CompanyPreferences")) {
+            if (StringUtils.equalsIgnoreCase(objectName, "CompanyPreferences")) {
                 row = this.context.createRecord();
                 row.remove("*");
                 row.put("columnname", "Application");
-                row.put("tablename", ObjectName);
+                row.put("tablename", objectName);
                 row.put("iskey", "true");
                 row.put("DataTypeName", mapDataType("string", true));
                 row.put("isreadonly", "true");
@@ -317,16 +314,16 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                 colName = "Application";
                 row.put("other:internalName", colName);
                 row.put("other:isDeleteKey", "false");
-                row.put("BaseCatalogName", BaseCatalogName);
-                row.put("BaseSchemaName", BaseSchemaName);
+                row.put("BaseCatalogName", baseCatalogName);
+                row.put("BaseSchemaName", baseSchemaName);
                 fields.add(row);
             }
 
-            if (StringUtils.equalsIgnoreCase(ObjectName, "CompanyPreferences")) {
+            if (StringUtils.equalsIgnoreCase(objectName, "CompanyPreferences")) {
                 row = this.context.createRecord();
                 row.remove("*");
                 row.put("columnname", "Preference");
-                row.put("tablename", ObjectName);
+                row.put("tablename", objectName);
                 row.put("iskey", "false");
                 row.put("DataTypeName", mapDataType("string", true));
                 row.put("isreadonly", "true");
@@ -336,16 +333,16 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                 colName = "Preference";
                 row.put("other:internalName", colName);
                 row.put("other:isDeleteKey", "false");
-                row.put("BaseCatalogName", BaseCatalogName);
-                row.put("BaseSchemaName", BaseSchemaName);
+                row.put("BaseCatalogName", baseCatalogName);
+                row.put("BaseSchemaName", baseSchemaName);
                 fields.add(row);
             }
 
-            if (StringUtils.equalsIgnoreCase(ObjectName, "CompanyPreferences")) {
+            if (StringUtils.equalsIgnoreCase(objectName, "CompanyPreferences")) {
                 row = this.context.createRecord();
                 row.remove("*");
                 row.put("columnname", "PrefValue");
-                row.put("tablename", ObjectName);
+                row.put("tablename", objectName);
                 row.put("iskey", "false");
                 row.put("DataTypeName", mapDataType("string", true));
                 row.put("isreadonly", "true");
@@ -355,16 +352,16 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                 colName = "PrefValue";
                 row.put("other:internalName", colName);
                 row.put("other:isDeleteKey", "false");
-                row.put("BaseCatalogName", BaseCatalogName);
-                row.put("BaseSchemaName", BaseSchemaName);
+                row.put("BaseCatalogName", baseCatalogName);
+                row.put("BaseSchemaName", baseSchemaName);
                 fields.add(row);
             }
 
-            if (StringUtils.equalsIgnoreCase(ObjectName, "ProjectGroup")) {
+            if (StringUtils.equalsIgnoreCase(objectName, "ProjectGroup")) {
                 row = this.context.createRecord();
                 row.remove("*");
                 row.put("columnname", "MEMBERFILTERS");
-                row.put("tablename", ObjectName);
+                row.put("tablename", objectName);
                 row.put("iskey", "false");
                 row.put("DataTypeName", mapDataType("string", false));
                 row.put("isreadonly", "true");
@@ -374,16 +371,16 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                 colName = "MEMBERFILTERS";
                 row.put("other:internalName", colName);
                 row.put("other:isDeleteKey", "false");
-                row.put("BaseCatalogName", BaseCatalogName);
-                row.put("BaseSchemaName", BaseSchemaName);
+                row.put("BaseCatalogName", baseCatalogName);
+                row.put("BaseSchemaName", baseSchemaName);
                 fields.add(row);
             }
 
-            if (StringUtils.equalsIgnoreCase(ObjectName, "Glacctgrpmember")) {
+            if (StringUtils.equalsIgnoreCase(objectName, "Glacctgrpmember")) {
                 row = this.context.createRecord();
                 row.remove("*");
                 row.put("columnname", "ChildKey");
-                row.put("tablename", ObjectName);
+                row.put("tablename", objectName);
                 row.put("iskey", "false");
                 row.put("DataTypeName", mapDataType("integer", false));
                 row.put("isreadonly", "false");
@@ -393,19 +390,19 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                 colName = "CHILDKEY";
                 row.put("other:internalName", colName);
                 row.put("other:isDeleteKey", "false");
-                row.put("BaseCatalogName", BaseCatalogName);
-                row.put("BaseSchemaName", BaseSchemaName);
+                row.put("BaseCatalogName", baseCatalogName);
+                row.put("BaseSchemaName", baseSchemaName);
                 fields.add(row);
             }
 
-            Hashtable<String, String> keyFields = this.getTableKeyMap(ObjectName);
+            Hashtable<String, String> keyFields = this.getTableKeyMap(objectName);
             boolean setAsRelated = false;
             // Computed after the synthetic columns are appended. Because they go to the end, only
             // a server field at index 0 decides the result.
-            boolean bRecordNoFound = this.hasRecordNoFirst(fields, false);
+            boolean recordNoFirst = this.hasRecordNoFirst(fields, false);
 
             for(int i = 0; i < fields.size(); ++i) {
-                Record rec = (Record)fields.get(i);
+                Record rec = fields.get(i);
                 if (!StringUtils.equalsIgnoreCase(rec.get("relatedobject"),
                         "LOCATIONENTITY")) {
                     boolean setAsRelationship = !StringUtils.isNullOrEmpty(rec.get("relationship"));
@@ -428,10 +425,10 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                                     "relatedObject").toLowerCase())) {
                                 this.relatedObjects.add(rec.get("relatedObject"));
                             }
-                        } else if (StringUtils.equalsIgnoreCase(ObjectName, rec.get("tableName"))) {
+                        } else if (StringUtils.equalsIgnoreCase(objectName, rec.get("tableName"))) {
                             // Raised only when loadRelationship is not "all" and the relationship
-                            // row belongs to ObjectName itself. It lets this row past the filter
-                            // at 385 and into the foreign-key branch at 391.
+                            // row belongs to objectName itself. It lets this row past the filter
+                            // below and into the foreign-key branch.
                             setAsRelated = true;
                         }
 
@@ -445,16 +442,16 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                                 continue;
                             }
 
-                            qr.setOutput("Name", colName);
-                            qr.setOutput("Relationship", rec.get("relationship"));
-                            qr.setOutput("RelatedObject", rec
+                            requestContext.setOutput("Name", colName);
+                            requestContext.setOutput("Relationship", rec.get("relationship"));
+                            requestContext.setOutput("RelatedObject", rec
                                     .get("relatedObject"));
-                            qr.setOutput("BaseCatalogName", BaseCatalogName);
-                            qr.setOutput("BaseSchemaName", BaseSchemaName);
-                            Record newField = qr.createRecord();
-                            newField.putAll(qr.getOutput());
+                            requestContext.setOutput("BaseCatalogName", baseCatalogName);
+                            requestContext.setOutput("BaseSchemaName", baseSchemaName);
+                            Record newField = requestContext.createRecord();
+                            newField.putAll(requestContext.getOutput());
                             newrows.add(newField);
-                            qr.clearOutput();
+                            requestContext.clearOutput();
                         }
                     }
 
@@ -482,11 +479,11 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                                 for (String matchCol : tableKeyColumns.get(fkField.toLowerCase())) {
                                     if (!StringUtils.contains(
                                             matchCol, "GETDELETEKEY", true)) {
-                                        boolean fkDefined = false;
+                                        boolean deleteKey = false;
                                         // Foreign-key columns are marked as delete keys only when
                                         // the owning table is GLBatch.
-                                        if (StringUtils.equalsIgnoreCase(ObjectName, "GLBatch")) {
-                                            fkDefined = true;
+                                        if (StringUtils.equalsIgnoreCase(objectName, "GLBatch")) {
+                                            deleteKey = true;
                                         }
 
                                         // Only the first two comma parts are used. A spec such as
@@ -499,24 +496,24 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                                         // object, is not emitted again.
                                         if (colNames
                                                 .add(this.toCamelCase(fkField + "." + colProps[0]))) {
-                                            qr.setOutput("columnname",
+                                            requestContext.setOutput("columnname",
                                                     this.toCamelCase(fkField + "." + colProps[0]));
-                                            qr.setOutput("tablename", ObjectName);
-                                            qr.setOutput("iskey", "false");
-                                            qr.setOutput("DataTypeName", colProps[1]);
-                                            qr.setOutput("isreadonly", "false");
-                                            qr.setOutput("required", "false");
-                                            qr.setOutput("isnullable", "false");
-                                            qr.setOutput("description", "Foreign key for related object: " + fkField);
-                                            qr.setOutput("other:internalName", fkField + "." + colProps[0].toUpperCase());
-                                            qr.setOutput("other:isDeleteKey", "" + fkDefined);
-                                            qr.setOutput("BaseCatalogName", BaseCatalogName);
-                                            qr.setOutput("BaseSchemaName", BaseSchemaName);
-                                            qr.setOutput("References", this.toCamelCase(fkField + "." + colProps[0]));
-                                            Record newField = qr.createRecord();
-                                            newField.putAll(qr.getOutput());
+                                            requestContext.setOutput("tablename", objectName);
+                                            requestContext.setOutput("iskey", "false");
+                                            requestContext.setOutput("DataTypeName", colProps[1]);
+                                            requestContext.setOutput("isreadonly", "false");
+                                            requestContext.setOutput("required", "false");
+                                            requestContext.setOutput("isnullable", "false");
+                                            requestContext.setOutput("description", "Foreign key for related object: " + fkField);
+                                            requestContext.setOutput("other:internalName", fkField + "." + colProps[0].toUpperCase());
+                                            requestContext.setOutput("other:isDeleteKey", "" + deleteKey);
+                                            requestContext.setOutput("BaseCatalogName", baseCatalogName);
+                                            requestContext.setOutput("BaseSchemaName", baseSchemaName);
+                                            requestContext.setOutput("References", this.toCamelCase(fkField + "." + colProps[0]));
+                                            Record newField = requestContext.createRecord();
+                                            newField.putAll(requestContext.getOutput());
                                             newrows.add(newField);
-                                            qr.clearOutput();
+                                            requestContext.clearOutput();
                                         }
                                     }
                                 }
@@ -528,25 +525,25 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                         // until then it keeps its value across iterations.
                         setAsRelated = false;
                     } else {
-                        boolean keyField = this.isKeyField(ObjectName,
+                        boolean keyField = this.isKeyField(objectName,
                                 colName, keyFields, i == 0,
-                                bRecordNoFound);
-                        boolean bGetByIdkey = this.isRelationKeyField(
-                                ObjectName, colName, i == 0);
+                                recordNoFirst);
+                        boolean isDeleteKey = this.isRelationKeyField(
+                                objectName, colName, i == 0);
                         // A key column on a table whose first field is not RecordNo is always
                         // marked as a delete key, whatever isRelationKeyField returned.
-                        if (keyField && !bRecordNoFound) {
-                            bGetByIdkey = true;
+                        if (keyField && !recordNoFirst) {
+                            isDeleteKey = true;
                         }
 
                         boolean isGetDeletableKey = this
-                                .isGetDeleteKeyField(colName, ObjectName,
+                                .isGetDeleteKeyField(colName, objectName,
                                         keyFields);
                         // RECORD_URL is dropped for every table, on top of the per-table entries
                         // in excludedColumns. Both checks ignore case.
                         if (!colName.equalsIgnoreCase("RECORD_URL") && this
                                 .indexOfName(excludedColumns,
-                                        ObjectName + ":" + colName, false) < 0) {
+                                        objectName + ":" + colName, false) < 0) {
                             String dataType = rec.get("DataType");
                             if (StringUtils.isNullOrEmpty(dataType)) {
                                 dataType = rec.get("DataTypeName");
@@ -554,32 +551,31 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
 
                             // TaskNo on Task is forced to string before mapping, so it is
                             // published as string whatever type the metadata reports.
-                            if (StringUtils.equalsIgnoreCase(ObjectName, "Task") && StringUtils.equalsIgnoreCase(
+                            if (StringUtils.equalsIgnoreCase(objectName, "Task") && StringUtils.equalsIgnoreCase(
                                     colName, "TaskNo")) {
                                 dataType = "string";
                             }
 
-                            StringUtils.toInt(this.context.getParameter("MinimumColumnSize"), -1);
                             String readOnly = rec.get("isReadOnly");
                             // These overrides make the named columns writable only on the listed
                             // table. On any other table the reported isReadOnly value stands.
                             if (colName.equalsIgnoreCase("Docno") || colName
                                     .equalsIgnoreCase("Docid")) {
-                                if (StringUtils.equalsIgnoreCase(ObjectName, "SODOCUMENT")) {
+                                if (StringUtils.equalsIgnoreCase(objectName, "SODOCUMENT")) {
                                     readOnly = "false";
                                 }
                             } else if (colName.equalsIgnoreCase("ITEMID")) {
-                                if (StringUtils.equalsIgnoreCase(ObjectName, "CONTRACTUSAGE")) {
+                                if (StringUtils.equalsIgnoreCase(objectName, "CONTRACTUSAGE")) {
                                     readOnly = "false";
                                 }
                             } else if (colName.equalsIgnoreCase("FORM1099BOX")) {
-                                if (StringUtils.equalsIgnoreCase(ObjectName, "VENDOR")) {
+                                if (StringUtils.equalsIgnoreCase(objectName, "VENDOR")) {
                                     readOnly = "false";
                                 }
                             }
 
                             if (colName.equalsIgnoreCase("Budgeting")) {
-                                if (StringUtils.equalsIgnoreCase(ObjectName, "ReportingPeriod")) {
+                                if (StringUtils.equalsIgnoreCase(objectName, "ReportingPeriod")) {
                                     dataType = "boolean";
                                 }
                             }
@@ -587,19 +583,17 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                             // Unlike buildFieldMetadata, OEPRICESCHEDKEY is forced to string only
                             // on Customer.
                             if (StringUtils.equalsIgnoreCase("OEPRICESCHEDKEY", colName)) {
-                                if (StringUtils.equalsIgnoreCase(ObjectName, "Customer")) {
+                                if (StringUtils.equalsIgnoreCase(objectName, "Customer")) {
                                     dataType = "string";
                                 }
                             }
 
-                            // fkDefined holds the mapped data type that is written to
-                            // DataTypeName.
-                            String fkDefined = this.mapDataType(dataType,
+                            String mappedType = this.mapDataType(dataType,
                                     keyField);
                             // These three GLentry columns are dropped only when they arrive
-                            // through another table. When ObjectName is GLentry itself they are
+                            // through another table. When objectName is GLentry itself they are
                             // kept.
-                            if (!StringUtils.equalsIgnoreCase(ObjectName,
+                            if (!StringUtils.equalsIgnoreCase(objectName,
                                     rec.get("tableName")) && StringUtils.equalsIgnoreCase(
                                     rec.get("tableName"), "GLentry") && (StringUtils.equalsIgnoreCase(
                                     colName, "EMPLOYEENAME") || StringUtils.equalsIgnoreCase(colName,
@@ -613,7 +607,7 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                             // context's other:docparidtable. Example: tableName Customer with
                             // colName NAME gives CUSTOMER.NAME, published as Customer_name with
                             // other:internalName CUSTOMER.NAME.
-                            if (!StringUtils.equalsIgnoreCase(ObjectName,
+                            if (!StringUtils.equalsIgnoreCase(objectName,
                                     rec.get("tableName")) && !StringUtils.equalsIgnoreCase(
                                     this.context.getParameters().get("other:docparidtable"),
                                     rec.get("tableName"))) {
@@ -627,33 +621,33 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                             // RECORDNO and RecordNo both become Recordno, and only the first one
                             // seen is emitted.
                             if (colNames.add(this.toCamelCase(colName))) {
-                                qr.setOutput("columnname",
+                                requestContext.setOutput("columnname",
                                         this.toCamelCase(colName));
-                                qr.setOutput("tablename", ObjectName);
-                                qr.setOutput("iskey", "" + keyField);
-                                qr.setOutput("DataTypeName", fkDefined);
-                                qr.setOutput("isreadonly", readOnly);
-                                qr.setOutput("other:isGetDeleteKey",
+                                requestContext.setOutput("tablename", objectName);
+                                requestContext.setOutput("iskey", "" + keyField);
+                                requestContext.setOutput("DataTypeName", mappedType);
+                                requestContext.setOutput("isreadonly", readOnly);
+                                requestContext.setOutput("other:isGetDeleteKey",
                                         "" + isGetDeletableKey);
                                 // required is written as the key flag and isnullable as its
                                 // negation. Key columns come out required and not nullable; every
                                 // other column comes out not required and nullable.
-                                boolean isNullable = true;
+                                boolean required = true;
                                 if (!keyField) {
-                                    isNullable = false;
+                                    required = false;
                                 }
 
-                                qr.setOutput("required", "" + isNullable);
-                                qr.setOutput("isnullable", "" + !isNullable);
-                                qr.setOutput("description", description);
-                                qr.setOutput("other:internalName", colName);
-                                qr.setOutput("other:isDeleteKey", "" + bGetByIdkey);
-                                qr.setOutput("BaseCatalogName", BaseCatalogName);
-                                qr.setOutput("BaseSchemaName", BaseSchemaName);
-                                row = qr.createRecord();
-                                row.putAll(qr.getOutput());
+                                requestContext.setOutput("required", "" + required);
+                                requestContext.setOutput("isnullable", "" + !required);
+                                requestContext.setOutput("description", description);
+                                requestContext.setOutput("other:internalName", colName);
+                                requestContext.setOutput("other:isDeleteKey", "" + isDeleteKey);
+                                requestContext.setOutput("BaseCatalogName", baseCatalogName);
+                                requestContext.setOutput("BaseSchemaName", baseSchemaName);
+                                row = requestContext.createRecord();
+                                row.putAll(requestContext.getOutput());
                                 newrows.add(row);
-                                qr.clearOutput();
+                                requestContext.clearOutput();
                             }
                         }
                     }
@@ -668,18 +662,18 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
      * Returns true when the field at index 0 matches RecordNo; otherwise it returns the flag
      * passed in. Fields after index 0 never change the result.
      */
-    private boolean hasRecordNoFirst(ArrayList<Record> fields, boolean bRecordNoFound) throws SchemaException     {
+    private boolean hasRecordNoFirst(ArrayList<Record> fields, boolean recordNoFirst) throws SchemaException     {
         for(int i = 0; i < fields.size(); ++i) {
-            Record rec1 = (Record)fields.get(i);
-            if (StringUtils.equalsIgnoreCase("RecordNo", rec1.get("ColumnName")) && i == 0) {
-                bRecordNoFound = true;
+            Record rec = fields.get(i);
+            if (StringUtils.equalsIgnoreCase("RecordNo", rec.get("ColumnName")) && i == 0) {
+                recordNoFirst = true;
             }
         }
 
-        return bRecordNoFound;
+        return recordNoFirst;
     }
 
-    public ArrayList<Record> buildFieldMetadata(RequestContext qr, String ObjectName, ArrayList<Record> fields, boolean bGenerateAggregate) throws SchemaException     {
+    public ArrayList<Record> buildFieldMetadata(RequestContext requestContext, String objectName, ArrayList<Record> fields, boolean generateAggregate) throws SchemaException     {
         ArrayList<Record> newrows = new ArrayList();
         synchronized (tableKeyColumns) {
             if (tableKeyColumns.size() == 0) {
@@ -687,22 +681,22 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
             }
         }
 
-        boolean bRecordNoFound = false;
+        boolean recordNoFirst = false;
         boolean getRelationship = StringUtils.equalsIgnoreCase(this.context.getParameter("Operation"),
                 "intacctGetRelationship");
         if (fields.size() == 0) {
-            throw ExceptionFactory.create("IntacctException", "There was no data in the table ( {0} ).", ObjectName);
+            throw ExceptionFactory.create("IntacctException", "There was no data in the table ( {0} ).", objectName);
         } else {
-            ConnectionInfo cInfo = (ConnectionInfo)this.context.getAttribute("connection");
-            String BaseCatalogName = cInfo.getCatalogName();
-            String BaseSchemaName = cInfo.getSchemaName();
+            ConnectionInfo connection = (ConnectionInfo)this.context.getAttribute("connection");
+            String baseCatalogName = connection.getCatalogName();
+            String baseSchemaName = connection.getSchemaName();
             Record row;
             String colName;
-            if (bGenerateAggregate && !StringUtils.isNullOrEmpty(getEntriesTableName(ObjectName, this.useLegacy))) {
+            if (generateAggregate && !StringUtils.isNullOrEmpty(getEntriesTableName(objectName, this.useLegacy))) {
                 row = this.context.createRecord();
                 row.remove("*");
                 row.put("columnname", "ItemAggregate");
-                row.put("tablename", ObjectName);
+                row.put("tablename", objectName);
                 row.put("iskey", "false");
                 row.put("DataTypeName", mapDataType("string", false));
                 row.put("isreadonly", "false");
@@ -712,16 +706,16 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                 colName = "ItemAggregate";
                 row.put("other:internalName", colName);
                 row.put("other:isDeleteKey", "false");
-                row.put("BaseCatalogName", BaseCatalogName);
-                row.put("BaseSchemaName", BaseSchemaName);
+                row.put("BaseCatalogName", baseCatalogName);
+                row.put("BaseSchemaName", baseSchemaName);
                 fields.add(row);
             }
 
-            if (bGenerateAggregate && !StringUtils.isNullOrEmpty(getSubtotalAggregateName(ObjectName))) {
+            if (generateAggregate && !StringUtils.isNullOrEmpty(getSubtotalAggregateName(objectName))) {
                 row = this.context.createRecord();
                 row.remove("*");
                 row.put("columnname", "SubtotalAggregate");
-                row.put("tablename", ObjectName);
+                row.put("tablename", objectName);
                 row.put("iskey", "false");
                 row.put("DataTypeName", mapDataType("string", false));
                 row.put("isreadonly", "false");
@@ -731,16 +725,16 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                 colName = "SubtotalAggregate";
                 row.put("other:internalName", colName);
                 row.put("other:isDeleteKey", "false");
-                row.put("BaseCatalogName", BaseCatalogName);
-                row.put("BaseSchemaName", BaseSchemaName);
+                row.put("BaseCatalogName", baseCatalogName);
+                row.put("BaseSchemaName", baseSchemaName);
                 fields.add(row);
             }
 
-            if (StringUtils.equalsIgnoreCase(ObjectName, "Employee")) {
+            if (StringUtils.equalsIgnoreCase(objectName, "Employee")) {
                 row = this.context.createRecord();
                 row.remove("*");
                 row.put("columnname", "SSN");
-                row.put("tablename", ObjectName);
+                row.put("tablename", objectName);
                 row.put("iskey", "false");
                 row.put("DataTypeName", mapDataType("string", false));
                 row.put("isreadonly", "false");
@@ -750,16 +744,16 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                 colName = "SSN";
                 row.put("other:internalName", colName);
                 row.put("other:isDeleteKey", "false");
-                row.put("BaseCatalogName", BaseCatalogName);
-                row.put("BaseSchemaName", BaseSchemaName);
+                row.put("BaseCatalogName", baseCatalogName);
+                row.put("BaseSchemaName", baseSchemaName);
                 fields.add(row);
             }
 
-            if (StringUtils.equalsIgnoreCase(ObjectName, "ProjectGroup")) {
+            if (StringUtils.equalsIgnoreCase(objectName, "ProjectGroup")) {
                 row = this.context.createRecord();
                 row.remove("*");
                 row.put("columnname", "MEMBERFILTERS");
-                row.put("tablename", ObjectName);
+                row.put("tablename", objectName);
                 row.put("iskey", "false");
                 row.put("DataTypeName", mapDataType("string", false));
                 row.put("isreadonly", "true");
@@ -769,16 +763,16 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                 colName = "MEMBERFILTERS";
                 row.put("other:internalName", colName);
                 row.put("other:isDeleteKey", "false");
-                row.put("BaseCatalogName", BaseCatalogName);
-                row.put("BaseSchemaName", BaseSchemaName);
+                row.put("BaseCatalogName", baseCatalogName);
+                row.put("BaseSchemaName", baseSchemaName);
                 fields.add(row);
             }
 
-            if (StringUtils.equalsIgnoreCase(ObjectName, "GLResolve")) {
+            if (StringUtils.equalsIgnoreCase(objectName, "GLResolve")) {
                 row = this.context.createRecord();
                 row.remove("*");
                 row.put("columnname", "RECORDNO");
-                row.put("tablename", ObjectName);
+                row.put("tablename", objectName);
                 row.put("iskey", "true");
                 row.put("DataTypeName", mapDataType("integer", false));
                 row.put("isreadonly", "true");
@@ -788,19 +782,19 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                 colName = "RECORDNO";
                 row.put("other:internalName", colName);
                 row.put("other:isDeleteKey", "true");
-                row.put("BaseCatalogName", BaseCatalogName);
-                row.put("BaseSchemaName", BaseSchemaName);
+                row.put("BaseCatalogName", baseCatalogName);
+                row.put("BaseSchemaName", baseSchemaName);
                 // RECORDNO is inserted at index 0 rather than appended, so it becomes the first
                 // field for GLResolve. The i == 0 tests in isKeyField and isRelationKeyField
                 // therefore apply to it.
                 fields.add(0, row);
             }
 
-            if (StringUtils.equalsIgnoreCase(ObjectName, "Glacctgrpmember")) {
+            if (StringUtils.equalsIgnoreCase(objectName, "Glacctgrpmember")) {
                 row = this.context.createRecord();
                 row.remove("*");
                 row.put("columnname", "ChildKey");
-                row.put("tablename", ObjectName);
+                row.put("tablename", objectName);
                 row.put("iskey", "false");
                 row.put("DataTypeName", mapDataType("integer", false));
                 row.put("isreadonly", "false");
@@ -810,17 +804,17 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                 colName = "CHILDKEY";
                 row.put("other:internalName", colName);
                 row.put("other:isDeleteKey", "false");
-                row.put("BaseCatalogName", BaseCatalogName);
-                row.put("BaseSchemaName", BaseSchemaName);
+                row.put("BaseCatalogName", baseCatalogName);
+                row.put("BaseSchemaName", baseSchemaName);
                 fields.add(row);
             }
 
             // WarehouseInfo is added only when readbyname was turned on in configureRequest.
-            if (StringUtils.equalsIgnoreCase(ObjectName, "Item") && this.readByName) {
+            if (StringUtils.equalsIgnoreCase(objectName, "Item") && this.readByName) {
                 row = this.context.createRecord();
                 row.remove("*");
                 row.put("columnname", "WarehouseInfo");
-                row.put("tablename", ObjectName);
+                row.put("tablename", objectName);
                 row.put("iskey", "false");
                 row.put("DataTypeName", mapDataType("string", false));
                 row.put("isreadonly", "false");
@@ -830,21 +824,21 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                 colName = "WAREHOUSEINFO";
                 row.put("other:internalName", colName);
                 row.put("other:isDeleteKey", "false");
-                row.put("BaseCatalogName", BaseCatalogName);
-                row.put("BaseSchemaName", BaseSchemaName);
+                row.put("BaseCatalogName", baseCatalogName);
+                row.put("BaseSchemaName", baseSchemaName);
                 fields.add(row);
             }
 
             // Computed after all synthetic rows are in place, so for GLResolve the check sees the
             // RECORDNO row inserted at index 0.
-            bRecordNoFound = this.hasRecordNoFirst(fields, bRecordNoFound);
-            Hashtable<String, String> keyFields = this.getTableKeyMap(ObjectName);
+            recordNoFirst = this.hasRecordNoFirst(fields, recordNoFirst);
+            Hashtable<String, String> keyFields = this.getTableKeyMap(objectName);
 
             for(int i = 0; i < fields.size(); ++i) {
-                Record rec = (Record)fields.get(i);
+                Record rec = fields.get(i);
                 boolean fieldRelationship = StringUtils.equalsIgnoreCase(rec.get("dataName"),
                         "Pt_FieldRelationship");
-                // Fields without a ColumnName are named by CustomColumn.
+                // Fields without a columnName are named by CustomColumn.
                 colName = StringUtils.isNullOrEmpty(rec.get("ColumnName")) ? rec.get("CustomColumn") : rec.get("ColumnName");
                 // Rows start out included; the checks below only ever clear the flag.
                 boolean setAsRelationship = true;
@@ -864,13 +858,13 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                         .contains(rec.get("relationship"), "to Many", true)) {
                     // only kept when the relationship names the related object
                     if (!StringUtils.isNullOrEmpty(rec.get("relatedObject"))) {
-                        String sTempOne = "One " + rec.get("relatedObject");
-                        String sTempOneSep = StringUtils
-                                .replace(sTempOne, "_", " ");
+                        String oneRelated = "One " + rec.get("relatedObject");
+                        String oneRelatedSpaced = StringUtils
+                                .replace(oneRelated, "_", " ");
                         if (!StringUtils.contains(rec.get("relationship"),
-                                sTempOne, true) && !StringUtils
+                                oneRelated, true) && !StringUtils
                                 .contains(rec.get("relationship"),
-                                        sTempOneSep, true)) {
+                                        oneRelatedSpaced, true)) {
                             setAsRelationship = false;
                         }
                     } else {
@@ -882,32 +876,32 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                 // Pt_FieldRelationship are emitted. Otherwise a row is emitted while
                 // setAsRelationship is still true, which includes every row with no relationship.
                 if (fieldRelationship && getRelationship || !getRelationship && setAsRelationship) {
-                    boolean isKeyField = this.isKeyField(ObjectName,
+                    boolean isKeyField = this.isKeyField(objectName,
                             colName, keyFields, i == 0,
-                            bRecordNoFound);
-                    boolean bGetByIdkey = this.isRelationKeyField(
-                            ObjectName, colName, i == 0);
+                            recordNoFirst);
+                    boolean isDeleteKey = this.isRelationKeyField(
+                            objectName, colName, i == 0);
                     boolean isGetDeletableKey = this
-                            .isGetDeleteKeyField(colName, ObjectName,
+                            .isGetDeleteKeyField(colName, objectName,
                                     keyFields);
-                    // The per-table exclusion is checked ignoring case against ObjectName:colName.
+                    // The per-table exclusion is checked ignoring case against objectName:colName.
                     if (this.indexOfName(excludedColumns,
-                            ObjectName + ":" + colName, false) >= 0) {
+                            objectName + ":" + colName, false) >= 0) {
                         continue;
                     }
 
                     if (getRelationship) {
-                        qr.setOutput("Id", rec.get("id"));
-                        qr.setOutput("Name", colName);
-                        qr.setOutput("Relationship", rec.get("relationship"));
-                        qr.setOutput("RelatedObject", rec.get("relatedObject"));
+                        requestContext.setOutput("Id", rec.get("id"));
+                        requestContext.setOutput("Name", colName);
+                        requestContext.setOutput("Relationship", rec.get("relationship"));
+                        requestContext.setOutput("RelatedObject", rec.get("relatedObject"));
                     } else {
                         String dataType = rec.get("DataType");
                         if (StringUtils.isNullOrEmpty(dataType)) {
                             dataType = rec.get("DataTypeName");
                         }
 
-                        if (StringUtils.equalsIgnoreCase(ObjectName, "Task") && StringUtils
+                        if (StringUtils.equalsIgnoreCase(objectName, "Task") && StringUtils
                                 .equalsIgnoreCase(colName, "TaskNo")) {
                             dataType = "string";
                         }
@@ -920,21 +914,21 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                         String readOnly = rec.get("isReadOnly");
                         if (colName.equalsIgnoreCase("Docno") || colName
                                 .equalsIgnoreCase("Docid")) {
-                            if (StringUtils.equalsIgnoreCase(ObjectName, "SODOCUMENT")) {
+                            if (StringUtils.equalsIgnoreCase(objectName, "SODOCUMENT")) {
                                 readOnly = "false";
                             }
                         } else if (colName.equalsIgnoreCase("ITEMID")) {
-                            if (StringUtils.equalsIgnoreCase(ObjectName, "CONTRACTUSAGE")) {
+                            if (StringUtils.equalsIgnoreCase(objectName, "CONTRACTUSAGE")) {
                                 readOnly = "false";
                             }
                         } else if (colName.equalsIgnoreCase("FORM1099BOX")) {
-                            if (StringUtils.equalsIgnoreCase(ObjectName, "VENDOR")) {
+                            if (StringUtils.equalsIgnoreCase(objectName, "VENDOR")) {
                                 readOnly = "false";
                             }
                         }
 
                         if (colName.equalsIgnoreCase("Budgeting")) {
-                            if (StringUtils.equalsIgnoreCase(ObjectName, "ReportingPeriod")) {
+                            if (StringUtils.equalsIgnoreCase(objectName, "ReportingPeriod")) {
                                 dataType = "boolean";
                             }
                         }
@@ -961,49 +955,49 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
 
                         // Unlike buildColumnMetadata, names are not de-duplicated here, so two
                         // fields with the same camel-case name each produce a row.
-                        qr.setOutput("columnname", this.toCamelCase(colName));
-                        qr.setOutput("tablename", ObjectName);
-                        qr.setOutput("iskey", "" + isKeyField);
-                        qr.setOutput("other:isGetDeleteKey", "" + isGetDeletableKey);
-                        qr.setOutput("DataTypeName", dataType);
-                        qr.setOutput("isreadonly", readOnly);
-                        boolean isNullable = true;
+                        requestContext.setOutput("columnname", this.toCamelCase(colName));
+                        requestContext.setOutput("tablename", objectName);
+                        requestContext.setOutput("iskey", "" + isKeyField);
+                        requestContext.setOutput("other:isGetDeleteKey", "" + isGetDeletableKey);
+                        requestContext.setOutput("DataTypeName", dataType);
+                        requestContext.setOutput("isreadonly", readOnly);
+                        boolean required = true;
                         if (!isKeyField) {
-                            isNullable = false;
+                            required = false;
                         }
 
-                        qr.setOutput("required", "" + isNullable);
-                        qr.setOutput("isnullable", "" + !isNullable);
-                        qr.setOutput("description", description);
+                        requestContext.setOutput("required", "" + required);
+                        requestContext.setOutput("isnullable", "" + !required);
+                        requestContext.setOutput("description", description);
                         if (fieldRelationship) {
-                            qr.setOutput("other:internalName", colName);
+                            requestContext.setOutput("other:internalName", colName);
                         } else {
-                            qr.setOutput("other:internalName", colName);
+                            requestContext.setOutput("other:internalName", colName);
                         }
 
-                        qr.setOutput("other:isDeleteKey", "" + bGetByIdkey);
+                        requestContext.setOutput("other:isDeleteKey", "" + isDeleteKey);
                         // columnsize is written only for string columns with a positive MaxLength,
                         // and takes the larger of MaxLength and MinimumColumnSize. Example:
                         // MaxLength 40 with MinimumColumnSize 255 gives 255; MaxLength 300 gives
                         // 300.
                         if (maxLength > 0 && StringUtils
                                 .equalsIgnoreCase(dataType, "string")) {
-                            qr.setOutput("columnsize", maxLength >= colSize ? "" + maxLength : "" + colSize);
+                            requestContext.setOutput("columnsize", maxLength >= colSize ? "" + maxLength : "" + colSize);
                         }
                     }
 
                     // Tables in approvalTables get other:partialCriteria on every emitted row, in
                     // both modes.
-                    if (StringUtils.inArray(approvalTables, ObjectName, true)) {
-                        qr.setOutput("other:partialCriteria", "TRUE");
+                    if (StringUtils.inArray(approvalTables, objectName, true)) {
+                        requestContext.setOutput("other:partialCriteria", "TRUE");
                     }
 
-                    qr.setOutput("BaseCatalogName", BaseCatalogName);
-                    qr.setOutput("BaseSchemaName", BaseSchemaName);
-                    row = qr.createRecord();
-                    row.putAll(qr.getOutput());
+                    requestContext.setOutput("BaseCatalogName", baseCatalogName);
+                    requestContext.setOutput("BaseSchemaName", baseSchemaName);
+                    row = requestContext.createRecord();
+                    row.putAll(requestContext.getOutput());
                     newrows.add(row);
-                    qr.clearOutput();
+                    requestContext.clearOutput();
                 }
             }
 
@@ -1012,23 +1006,23 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
     }
 
     /**
-     * True when ObjectName:colName passes the keyColumnSpecs lookup. Otherwise only the first
+     * True when objectName:colName passes the keyColumnSpecs lookup. Otherwise only the first
      * field counts, and only on tables that have no entry in keyColumnSpecs.
      */
-    private boolean isRelationKeyField(String ObjectName, String colName, boolean bRecordno) throws SchemaException     {
+    private boolean isRelationKeyField(String objectName, String colName, boolean isFirstField) throws SchemaException     {
         return StringUtils.inArray(keyColumnSpecs,
-                ObjectName + ":" + colName, true) ? true : bRecordno && !isRateTable(
-                ObjectName);
+                objectName + ":" + colName, true) || isFirstField && !isRateTable(
+                objectName);
     }
 
     /**
      * keyFields comes from getTableKeyMap and holds at most the GETDELETEKEY column, stored
      * lower-cased. colName is lower-cased before the comparison.
      */
-    private boolean isGetDeleteKeyField(String colName, String ObjectName, Hashtable<String, String> keyFields) {
+    private boolean isGetDeleteKeyField(String colName, String objectName, Hashtable<String, String> keyFields) {
         return keyFields
-                .containsKey(ObjectName.toLowerCase()) ? StringUtils
-                .equalsIgnoreCase(keyFields.get(ObjectName
+                .containsKey(objectName.toLowerCase()) ? StringUtils
+                .equalsIgnoreCase(keyFields.get(objectName
                         .toLowerCase()), colName
                         .toLowerCase()) : false;
     }
@@ -1040,34 +1034,34 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
      * foreignKeyColumns. Group objects get no key. Otherwise id is the key when the first field is
      * not RecordNo.
      */
-    private boolean isKeyField(String ObjectName, String colName, Hashtable<String, String> keyFields, boolean bRecordNo, boolean bHasRecordNo) throws SchemaException     {
-        boolean bForeignKey = isForeignKeyTable(ObjectName);
-        boolean bGroupObject = this.isGroupObject(ObjectName);
+    private boolean isKeyField(String objectName, String colName, Hashtable<String, String> keyFields, boolean isFirstField, boolean recordNoFirst) throws SchemaException     {
+        boolean foreignKeyTable = isForeignKeyTable(objectName);
+        boolean groupObject = this.isGroupObject(objectName);
         boolean isKeyField = false;
-        if (StringUtils.equalsIgnoreCase("Glaccountbalance", ObjectName) && StringUtils
+        if (StringUtils.equalsIgnoreCase("Glaccountbalance", objectName) && StringUtils
                 .equalsIgnoreCase(colName, "period")) {
             isKeyField = true;
-        } else if (bRecordNo && colName.equalsIgnoreCase("Recordno") && !ObjectName
-                .equalsIgnoreCase("Contractusage") && !ObjectName
+        } else if (isFirstField && colName.equalsIgnoreCase("Recordno") && !objectName
+                .equalsIgnoreCase("Contractusage") && !objectName
                 .equalsIgnoreCase("Contractallocationforbundle")) {
             isKeyField = true;
-        } else if (keyFields.containsKey(ObjectName.toLowerCase())) {
-            if (StringUtils.equalsIgnoreCase(keyFields.get(ObjectName
+        } else if (keyFields.containsKey(objectName.toLowerCase())) {
+            if (StringUtils.equalsIgnoreCase(keyFields.get(objectName
                     .toLowerCase()), colName)) {
                 isKeyField = true;
             }
         } else {
-            if (bForeignKey) {
-                return isForeignKeyColumn(ObjectName, colName);
+            if (foreignKeyTable) {
+                return isForeignKeyColumn(objectName, colName);
             }
 
-            if (bGroupObject) {
+            if (groupObject) {
                 return false;
             }
 
-            if (bRecordNo && colName.equalsIgnoreCase("name") && bHasRecordNo) {
+            if (isFirstField && colName.equalsIgnoreCase("name") && recordNoFirst) {
                 isKeyField = true;
-            } else if (!bHasRecordNo && colName.equalsIgnoreCase("id")) {
+            } else if (!recordNoFirst && colName.equalsIgnoreCase("id")) {
                 isKeyField = true;
             }
         }
@@ -1079,16 +1073,16 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
      * useLegacy selects groupObjects; otherwise detailObjects is used. Names are compared ignoring
      * case.
      */
-    public boolean isGroupObject(String ObjectName) throws SchemaException     {
+    public boolean isGroupObject(String objectName) throws SchemaException     {
         if (!this.useLegacy) {
             for (String objName : detailObjects) {
-                if (ObjectName.equalsIgnoreCase(objName)) {
+                if (objectName.equalsIgnoreCase(objName)) {
                     return true;
                 }
             }
         } else {
             for (String objName : groupObjects) {
-                if (ObjectName.equalsIgnoreCase(objName)) {
+                if (objectName.equalsIgnoreCase(objName)) {
                     return true;
                 }
             }
@@ -1101,9 +1095,9 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
      * Every foreignKeyColumns entry must contain ":". An entry without one makes substring(0, -1)
      * throw StringIndexOutOfBoundsException. The table part is compared ignoring case.
      */
-    public static boolean isForeignKeyTable(String ObjectName) throws SchemaException     {
+    public static boolean isForeignKeyTable(String objectName) throws SchemaException     {
         for (String objColumn : foreignKeyColumns) {
-            if (ObjectName.equalsIgnoreCase(objColumn
+            if (objectName.equalsIgnoreCase(objColumn
                     .substring(0, objColumn.indexOf(":")))) {
                 return true;
             }
@@ -1116,10 +1110,10 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
      * Checks the table part of keyColumnSpecs, not rateTables, and relies on the same ":" rule as
      * isForeignKeyTable.
      */
-    public static boolean isRateTable(String ObjectName) throws SchemaException     {
-        for (String sColumn : keyColumnSpecs) {
-            if (StringUtils.equalsIgnoreCase(ObjectName, sColumn
-                    .substring(0, sColumn.indexOf(":")))) {
+    public static boolean isRateTable(String objectName) throws SchemaException     {
+        for (String spec : keyColumnSpecs) {
+            if (StringUtils.equalsIgnoreCase(objectName, spec
+                    .substring(0, spec.indexOf(":")))) {
                 return true;
             }
         }
@@ -1127,9 +1121,9 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
         return false;
     }
 
-    public static boolean isForeignKeyColumn(String ObjectName, String ColumnName) {
+    public static boolean isForeignKeyColumn(String objectName, String columnName) {
         return StringUtils
-                .inArray(foreignKeyColumns, ObjectName + ":" + ColumnName, true) ? true : false;
+                .inArray(foreignKeyColumns, objectName + ":" + columnName, true);
     }
 
     /**
@@ -1159,13 +1153,7 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
      * earlier chunks again together with new ones.
      */
     public void parseBuffered() throws SchemaException     {
-        String sResponse = this.responseBuffer.toString();
-
-        try {
-            this.handleResponse(sResponse, this.context);
-        } catch (SchemaException ex) {
-            throw ex;
-        }
+        this.handleResponse(this.responseBuffer.toString(), this.context);
     }
 
     /**
@@ -1234,13 +1222,13 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
     }
 
     /**
-     * Only a call with bytesRead equal to 1 feeds the decoder, and it always passes the whole
+     * Only a call with event equal to 1 feeds the decoder, and it always passes the whole
      * buffer. A failure is kept in pendingException with only its message and is raised later by
      * handleResponse.
      */
     @Override
-    public void a(int bytesRead, long total, int recordID, byte[] buffer) {
-        if (bytesRead == 1) {
+    public void onBytes(int event, long total, int index, byte[] buffer) {
+        if (event == 1) {
             try {
                 this.decoder.decode(buffer, 0, buffer.length);
             } catch (Exception ex) {
@@ -1257,7 +1245,7 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
      * the chunk has already been buffered.
      */
     @Override
-    public void a(char[] buffer, int start, int length) throws Exception {
+    public void onCharacters(char[] buffer, int start, int length) throws Exception {
         this.responseBuffer.append(buffer, start, length);
         if (this.useAltWriter) {
             this.altXmlWriter.write(buffer, start, length);
@@ -1481,11 +1469,11 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
     }
 
     // Maps the table to the column whose spec carries a "_" suffix (the _GETDELETEKEY column).
-    protected Hashtable<String,String> getTableKeyMap(String ObjectName) throws SchemaException     {
+    protected Hashtable<String,String> getTableKeyMap(String objectName) throws SchemaException     {
         // The result has at most one entry, keyed by the lower-cased table name. When several
         // specs are marked, the last one wins. A table with no specs gets an empty map.
         Hashtable<String, String> keyFields = new Hashtable();
-        String[] cols = tableKeyColumns.get(ObjectName.toLowerCase());
+        String[] cols = tableKeyColumns.get(objectName.toLowerCase());
         if (cols == null) {
             return keyFields;
         } else {
@@ -1495,7 +1483,7 @@ public class IntacctMetadataClient implements XmlParseListener, RequestItem {
                     String[] parts = StringUtils.split(token[0], "_");
                     // Example: for customer, the spec CustomerId_GETDELETEKEY,VARCHAR gives
                     // customer mapped to customerid.
-                    keyFields.put(ObjectName.toLowerCase(), parts[0].toLowerCase());
+                    keyFields.put(objectName.toLowerCase(), parts[0].toLowerCase());
                 }
             }
 

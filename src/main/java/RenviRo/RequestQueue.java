@@ -21,7 +21,7 @@ class RequestQueue {
     public void send() throws SchemaException {
         for (int i = 0; i < items.size(); i++) {
             byte[] response = request.post();
-            items.get(i).a(1, response.length, i, response);
+            items.get(i).onBytes(1, response.length, i, response);
         }
         items.clear();
     }

@@ -54,7 +54,7 @@ class ResponseDecoder {
         if (out.hasRemaining()) {
             char[] chars = new char[out.remaining()];
             out.get(chars);
-            listener.a(chars, 0, chars.length);
+            listener.onCharacters(chars, 0, chars.length);
         }
     }
 }

@@ -1,9 +1,8 @@
 package RenviRo;
 
 /**
- * Receives the events of a response as it is read: the characters decoded from its bytes
- * (a(char[], int, int)) and the parser's notices. The one-letter names are the callbacks'
- * own.
+ * Receives the events of a response as it is read: its bytes (onBytes), the characters decoded
+ * from them (onCharacters) and the parser's notices, which keep their one-letter names.
  */
 interface XmlParseListener {
     void a(int code, String text);
@@ -32,7 +31,7 @@ interface XmlParseListener {
 
     void a(int code);
 
-    void a(int bytesRead, long total, int recordID, byte[] buffer);
+    void onBytes(int event, long total, int index, byte[] buffer);
 
-    void a(char[] buffer, int start, int length) throws Exception;
+    void onCharacters(char[] buffer, int start, int length) throws Exception;
 }
