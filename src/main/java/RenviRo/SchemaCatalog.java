@@ -744,16 +744,16 @@ private SchemaCatalog() {
  * the extension: "SYS_TABLES" alone matches nothing.
  */
 public String getSchema(String schemaName) {
-    String tableName = null;
+    String key = null;
     // A null or empty name skips the lookup. Upper-casing an empty string would only search for
     // the key "", which no entry uses.
     if (schemaName != null && schemaName.length() > 0) {
-        tableName = schemaName.toUpperCase();
-        return schemas.containsKey(tableName) ? (String)schemas.get(tableName) : null;
+        key = schemaName.toUpperCase();
+        return schemas.containsKey(key) ? schemas.get(key) : null;
     }
-    // Only reached when the name was null or empty, so tableName is still null here and the method
+    // Only reached when the name was null or empty, so key is still null here and the method
     // returns null.
-    return tableName;
+    return key;
 } 
 
 /**
@@ -769,12 +769,12 @@ public boolean hasSchema(String schemaName) {
  * for an unknown connection gives an empty array.
  */
 public String[] getSchemaNames() {
-    Enumeration<String> sNames = schemas.keys();
+    Enumeration<String> names = schemas.keys();
     String[] out = new String[schemas.size()];
     // The array was sized from size() before enumerating. The loop fills exactly that many slots
     // only if the table does not change between the two calls.
-    for (int ii = 0; sNames.hasMoreElements(); ++ii) {
-      out[ii] = sNames.nextElement();
+    for (int i = 0; names.hasMoreElements(); ++i) {
+      out[i] = names.nextElement();
     }
     return out;
 }
