@@ -1199,23 +1199,23 @@ public class IntacctRequestBuilder {
      */
     public String buildItemList(String recno, String tableName) throws SchemaException {
 
-        Record params1 = context.createRecord();
-        StringUtils.copyValues(this.requestParams, params1, false);
+        Record params = context.createRecord();
+        StringUtils.copyValues(this.requestParams, params, false);
         String itemName = "";
         String itemTableName = this.getItemTableName(tableName);
         this.loadColumnMap(tableName, this.getItemTableName(tableName));
         String columnList = StringUtils.join(",", StringUtils.toArray(this.columnMap));
         columnList = columnList.toUpperCase();
         String returnXml = "";
-        params1.put("data",
+        params.put("data",
                     this.buildOperationRequest("READ", tableName.toLowerCase(), "", 1000, "", recno, ""));
-        params1.put("tablename",
+        params.put("tablename",
                     tableName.toLowerCase() + "/" + IntacctMetadataClient.getEntriesTableName(tableName, this.useLegacy) +
                     "/" + itemTableName.toLowerCase());
-        params1.put("pushedrows", "0");
-        params1.put("limit", "-1");
+        params.put("pushedrows", "0");
+        params.put("limit", "-1");
         this.context.setAttribute("columnsMap", this.columnMap);
-        Record[] records = this.context.execute(new RecordMapper(), params1);
+        Record[] records = this.context.execute(new RecordMapper(), params);
         itemName = this.getItemTableName(tableName);
         returnXml = "<" + itemName + "_ItemList>\r\n";
         for (Record rec : records) {
@@ -1264,19 +1264,19 @@ public class IntacctRequestBuilder {
             return "";
         StringBuilder xmlBuilder = new StringBuilder();
         xmlBuilder.append("<").append(memberType).append("_ItemList>\r\n");
-        Record params1 = context.createRecord();
-        StringUtils.copyValues(requestParams, params1, false);
+        Record params = context.createRecord();
+        StringUtils.copyValues(requestParams, params, false);
         String queryString = buildParentKeyCondition(tableName, recno);
         loadColumnMap(memberType, getMemberTableName(tableName, rec.get("MEMBERTYPE")));
         String columnList = StringUtils.join(",", StringUtils.toArray(columnMap));
         String data = buildOperationRequest("SELECT", memberType, "", 1000, "",
                                             queryString, columnList);
-        params1.put("data", data);
-        params1.put("tablename", memberType);
-        params1.put("pushedrows", "0");
-        params1.put("limit", "-1");
+        params.put("data", data);
+        params.put("tablename", memberType);
+        params.put("pushedrows", "0");
+        params.put("limit", "-1");
         context.setAttribute("columnsMap", columnMap);
-        Record[] records = context.execute(new RecordMapper(), params1);
+        Record[] records = context.execute(new RecordMapper(), params);
         for (Record memberRecord : records) {
             xmlBuilder.append("  <").append(memberType).append(">");
             String[] cols = StringUtils.splitList(columnList, true);
@@ -1305,19 +1305,19 @@ public class IntacctRequestBuilder {
 
         String itemName = this.getItemTableName(tableName);
         String returnXml = "<" + itemName + "_ItemList>\r\n";
-        Record params1 = context.createRecord();
-        StringUtils.copyValues(this.requestParams, params1, false);
+        Record params = context.createRecord();
+        StringUtils.copyValues(this.requestParams, params, false);
         String queryString = buildParentKeyCondition(tableName, recno);
         loadColumnMap(tableName, getItemTableName(tableName));
         String columnList = StringUtils.join(",", StringUtils.toArray(columnMap));
         String data = this.buildOperationRequest("SELECT", this.getItemTableName(tableName), "", 1000, "", queryString,
                                                  columnList);
-        params1.put("data", data);
-        params1.put("tablename", this.getItemTableName(tableName));
-        params1.put("pushedrows", "0");
-        params1.put("limit", "-1");
+        params.put("data", data);
+        params.put("tablename", this.getItemTableName(tableName));
+        params.put("pushedrows", "0");
+        params.put("limit", "-1");
         this.context.setAttribute("columnsMap", this.columnMap);
-        Record[] records = this.context.execute(new RecordMapper(), params1);
+        Record[] records = this.context.execute(new RecordMapper(), params);
         for (Record rec : records) {
             String lineXml = "  <" + itemName + ">";
             String[] cols = StringUtils.splitList(columnList, true);
@@ -1346,19 +1346,19 @@ public class IntacctRequestBuilder {
     public String buildSubtotalItemList(String recno, String tableName) throws SchemaException {
         String itemName = "Sodocumentsubtotals";
         String returnXml = "<" + itemName + "_ItemList>\r\n";
-        Record params1 = context.createRecord();
-        StringUtils.copyValues(this.requestParams, params1, false);
+        Record params = context.createRecord();
+        StringUtils.copyValues(this.requestParams, params, false);
         String queryString = buildParentKeyCondition(tableName, recno);
         loadSubtotalColumnMap();
         String columnList = StringUtils.join(",", StringUtils.toArray(subtotalColumnMap));
         columnList = columnList.toUpperCase();
         String data = this.buildOperationRequest("SELECT", itemName, "", 1000, "", queryString, columnList);
-        params1.put("data", data);
-        params1.put("tablename", itemName);
-        params1.put("pushedrows", "0");
-        params1.put("limit", "-1");
+        params.put("data", data);
+        params.put("tablename", itemName);
+        params.put("pushedrows", "0");
+        params.put("limit", "-1");
         context.setAttribute("columnsMap", subtotalColumnMap);
-        Record[] records = context.execute(new RecordMapper(), params1);
+        Record[] records = context.execute(new RecordMapper(), params);
         for (Record rec : records) {
             String lineXml = "  <" + itemName + ">";
             String[] cols = StringUtils.splitList(columnList, true);
@@ -1379,12 +1379,12 @@ public class IntacctRequestBuilder {
 
     private void loadSubtotalColumnMap() throws SchemaException {
         if (this.subtotalColumnMap.size() == 0) {
-            Record params1 = context.createRecord();
-            StringUtils.copyValues(this.requestParams, params1, false);
-            params1.put("tablename", "Sodocumentsubtotals");
+            Record params = context.createRecord();
+            StringUtils.copyValues(this.requestParams, params, false);
+            params.put("tablename", "Sodocumentsubtotals");
             String cols = this.buildRequest("LIST_COLUMNS", "Sodocumentsubtotals");
-            params1.put("data", cols);
-            Record[] records = context.execute(new ColumnMapper(), params1);
+            params.put("data", cols);
+            Record[] records = context.execute(new ColumnMapper(), params);
             for (Record rec : records) {
                 this.subtotalColumnMap.put(rec.get("other:internalname"), rec.get("columnname").toLowerCase());
             }
@@ -1508,12 +1508,12 @@ public class IntacctRequestBuilder {
 
     public void loadColumnMap(String tableName, String itemTableName) throws SchemaException {
         if (this.columnMap.size() == 0) {
-            Record params1 = context.createRecord();
-            StringUtils.copyValues(this.requestParams, params1, false);
-            params1.put("tablename", itemTableName);
+            Record params = context.createRecord();
+            StringUtils.copyValues(this.requestParams, params, false);
+            params.put("tablename", itemTableName);
             String cols = this.buildRequest("LIST_COLUMNS", itemTableName);
-            params1.put("data", cols);
-            Record[] records = context.execute(new ColumnMapper(), params1);
+            params.put("data", cols);
+            Record[] records = context.execute(new ColumnMapper(), params);
             for (Record rec : records) {
                 this.columnMap.put(rec.get("other:internalname"), rec.get("columnname").toLowerCase());
             }
@@ -1533,7 +1533,7 @@ public class IntacctRequestBuilder {
         if (operation != Operation.UNKNOWN && !StringUtils.isNullOrEmpty(targetTable)) {
             String operationName = this.getOperationName();
             String tableName = this.objectName;
-            StringBuffer outbf = new StringBuffer();
+            StringBuffer deleteXml = new StringBuffer();
             Vector batchOperations = new Vector();
             executed = true;
             getKeyName(columns);
@@ -1567,12 +1567,12 @@ public class IntacctRequestBuilder {
                         }
                     } else {
                         while (resultSet.next()) {
-                            if (outbf.length() == 0) {
-                                outbf.append("<").append(operationName).append(">");
-                                outbf.append("<object>").append(tableName).append("</object>");
-                                outbf.append("<keys>");
+                            if (deleteXml.length() == 0) {
+                                deleteXml.append("<").append(operationName).append(">");
+                                deleteXml.append("<object>").append(tableName).append("</object>");
+                                deleteXml.append("<keys>");
                             } else {
-                                outbf.append(",");
+                                deleteXml.append(",");
                             }
                             for (int currentCol = 0; currentCol < helper.columnNames.length; currentCol++) {
                                 String alias = helper.columnNames[currentCol];
@@ -1580,23 +1580,23 @@ public class IntacctRequestBuilder {
                                 String keyvalue = resultSet.getString(resultSet.findColumn(alias));
                                 if (StringUtils.toBoolean(RecordUtils.findColumn(srcName, this.columns)
                                                                      .getProperty("other:isDeleteKey"), false)) {
-                                    outbf.append(keyvalue);
+                                    deleteXml.append(keyvalue);
                                     break;
                                 }
                             }
                             //flush the keys every MAX_BATCH_OBJECTS rows.
                             if (++count == MAX_BATCH_OBJECTS) {
-                                outbf.append("</keys>");
-                                outbf.append("</").append(operationName).append(">");
-                                batchOperations.add(outbf.toString());
-                                outbf.setLength(0);
+                                deleteXml.append("</keys>");
+                                deleteXml.append("</").append(operationName).append(">");
+                                batchOperations.add(deleteXml.toString());
+                                deleteXml.setLength(0);
                                 count = 0;
                             }
                         }
-                        if (!outbf.toString().equals("<" + operationName + ">") && outbf.length() != 0) {
-                            outbf.append("</keys>");
-                            outbf.append("</" + operationName + ">");
-                            batchOperations.add(outbf.toString());
+                        if (!deleteXml.toString().equals("<" + operationName + ">") && deleteXml.length() != 0) {
+                            deleteXml.append("</keys>");
+                            deleteXml.append("</" + operationName + ">");
+                            batchOperations.add(deleteXml.toString());
                         }
                     }
                 } else {
@@ -2245,25 +2245,25 @@ public class IntacctRequestBuilder {
     }
 
     protected Record[] collectRecordValues() throws SchemaException {
-        Record params1 = context.createRecord();
+        Record record = context.createRecord();
         for (Field field : query.getStatement().getFields()) {
             if (field.getValue().getLiteral().getDataType() == DataType.NULL) {
-                params1.put(field.getName(), "");
+                record.put(field.getName(), "");
             } else {
                 String value = field.getValue().getLiteral().asString("");
                 if (field.getValue().getLiteral().getSqlType() == Types.TIME) {
                     value = IntacctDate.valueOf(value).format("");
-                    params1.put(field.getName(), value);
+                    record.put(field.getName(), value);
                 } else {
                     if (this.useLegacy) {
-                        params1.put(mapFieldName(field.getName(), this.objectName), value);
+                        record.put(mapFieldName(field.getName(), this.objectName), value);
                     } else {
-                        params1.put(field.getName(), value);
+                        record.put(field.getName(), value);
                     }
                 }
             }
         }
-        return new Record[] { params1 };
+        return new Record[] { record };
     }
 
     public static int getTableKind(String objectName) {
