@@ -25,7 +25,7 @@ class IntacctConnectionProperties implements ConnectionPropertyProvider {
    */
   @Override
   public String[] getProperties() {
-    // The OS lookups and the array literal below run only on the first call for this instance.
+    // The OS lookup and the array literal below run only on the first call for this instance.
     // Every later call returns here with the same array, so values worked out below keep the
     // result of that first call.
     if(properties != null) return properties;
@@ -34,9 +34,6 @@ class IntacctConnectionProperties implements ConnectionPropertyProvider {
     // read on the first call only, so the chosen default stays fixed for this instance from then
     // on.
     boolean isUnix = StringUtils.contains("Unix", StringUtils.getOsName());
-    // This is tested only when isUnix is false, and both of its outcomes give "True" for the
-    // ProxyAutoDetect default.
-    boolean isMac = StringUtils.contains("Mac", StringUtils.getOsName());
     properties = new String[] {"AuthScheme", "Auth Scheme", "String", "Auto", "Auto,BasicReadOnly,Basic,OKTA" 
             , "The authorization scheme to be used when server authorization is to be performed." 
             , "false", "Authentication", "true", "", "1", "1", ""
@@ -290,7 +287,7 @@ class IntacctConnectionProperties implements ConnectionPropertyProvider {
             , "", "", "ProxyAuthScheme"
             , "", "", ""
             
-            , "ProxyAutoDetect", "Proxy Auto Detect", "boolean", isUnix ?  "False" : isMac ? "True" : "True", ""
+            , "ProxyAutoDetect", "Proxy Auto Detect", "boolean", isUnix ? "False" : "True", ""
             , "This indicates whether to use the system proxy settings or not. This takes precedence over other proxy settings, so you'll need to set ProxyAutoDetect to FALSE in order use custom proxy settings."
             , "false", "Proxy", "true", "", "1", "26", ""
             , "", "", "ProxyAutoDetect"
