@@ -114,13 +114,13 @@ class GroupingAggregateRewriter extends BaseRewriter
 					boolean included = false;
 					boolean starIncluded = false;
 					Field field = (Field) expression;
-					for (Field list : (FieldList<Field>) innerSelectList)
+					for (Field selected : (FieldList<Field>) innerSelectList)
 					{
-						if (!included && Names.matches(list.getAlias(), field.getName()))
+						if (!included && Names.matches(selected.getAlias(), field.getName()))
 						{
 							included = true;
 						}
-						if (!starIncluded && Names.matches(list.getName(), "*"))
+						if (!starIncluded && Names.matches(selected.getName(), "*"))
 						{
 							starIncluded = true;
 						}
@@ -129,7 +129,7 @@ class GroupingAggregateRewriter extends BaseRewriter
 					{
 						if (!starIncluded)
 						{
-							innerSelectList.add((Field) field.clone());
+							innerSelectList.add(field.clone());
 						}
 						outer.add(new ColumnExpression(field.getAlias()));
 					}
@@ -190,8 +190,8 @@ class GroupingAggregateRewriter extends BaseRewriter
 			return null;
 
 		// check if there are any explicit groupings in the request
-		List groupingCount = context.getClauses(ClauseType.Grouping);
-		if (groupingCount == null || groupingCount.size() == 0)
+		List groupingClauses = context.getClauses(ClauseType.Grouping);
+		if (groupingClauses == null || groupingClauses.size() == 0)
 		{
 			// use base heuristics to grouping determination
 			return super.rewrite(context, options);
@@ -199,7 +199,7 @@ class GroupingAggregateRewriter extends BaseRewriter
 		else
 		{
 			boolean generatedOnly = true;
-			Iterator groupings = groupingCount.iterator();
+			Iterator groupings = groupingClauses.iterator();
 			while (groupings.hasNext())
 			{
 				// check if there are any real groupings present

@@ -20,7 +20,7 @@ public class MllpV2Receiver extends BaseReceiver
 	private long bytesReceived = -1;
 	private int state = 0;
 	private String sourceName = "";
-	private java.io.InputStream inputStream = null;
+	private InputStream inputStream = null;
 	private byte[] blockMarker = DEFAULT_BLOCK;
 	private boolean positiveAck = false;
 	private boolean negativeAck = false;
@@ -81,9 +81,9 @@ public class MllpV2Receiver extends BaseReceiver
 					int startIndex = indexOfByte(data, this.context.getStartChar(), i);
 					if (startIndex != i)
 					{
-						byte[] bytesReceived = ByteUtils.slice(data, i, ((startIndex < 0) ? data.length : startIndex) - i);
-						this.context.logWarning(this.getSessionId(), 671, "Data received prior to receiving a start block character; ignoring... (HexEncoded Data: " + ByteUtils.toHex(bytesReceived) + ").");
-						this.context.logInfo(this.getSessionId(), "Data received prior to receiving a start block character; ignoring... (HexEncoded Data: " + ByteUtils.toHex(bytesReceived) + ").");
+						byte[] ignoredBytes = ByteUtils.slice(data, i, ((startIndex < 0) ? data.length : startIndex) - i);
+						this.context.logWarning(this.getSessionId(), 671, "Data received prior to receiving a start block character; ignoring... (HexEncoded Data: " + ByteUtils.toHex(ignoredBytes) + ").");
+						this.context.logInfo(this.getSessionId(), "Data received prior to receiving a start block character; ignoring... (HexEncoded Data: " + ByteUtils.toHex(ignoredBytes) + ").");
 
 						// if no further data to process, skip to next chunk
 						// - either we have a start block
@@ -144,7 +144,7 @@ public class MllpV2Receiver extends BaseReceiver
 					this.context.onStartOfData(this.getSessionId());
 
 					if (this.getOutputFilePath().length() > 0)
-						this.fileStream = new java.io.FileOutputStream(this.getOutputFilePath());
+						this.fileStream = new FileOutputStream(this.getOutputFilePath());
 					i++; // skip the start byte
 					this.state = 2;
 					break;
